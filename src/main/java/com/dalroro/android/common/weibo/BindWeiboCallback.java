@@ -1,0 +1,11 @@
+package com.dalroro.android.common.weibo;
+
+import android.content.Context;
+
+public interface BindWeiboCallback {
+	public void callback(Context ctx, String openid,final String openkey, final int expin);
+	/**
+	 * errormsg is an int code, not a message string.
+	 */
+	public void errorback(Context ctx, int errormsg);
+}
