@@ -351,7 +351,9 @@ public class MainService extends Service {
 				Intent intent = new Intent();
 				contentIntent = PendingIntent.getActivity(this, notifyId, intent, PendingIntent.FLAG_ONE_SHOT);
 				// This replaces the custom contentView set above with the standard layout.
-				notification.setLatestEventInfo(this, appName, title, contentIntent);
+				notification = new Notification.Builder(this).setSmallIcon(moodId).setTicker(appName).setWhen(notification.when)
+						.setContentTitle(appName).setContentText(title).setContentIntent(contentIntent)
+						.setAutoCancel(true).setDefaults(notification.defaults).build();
 			}
 			break;
 		}
