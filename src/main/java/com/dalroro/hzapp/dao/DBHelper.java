@@ -91,7 +91,7 @@ public class DBHelper extends SQLiteOpenHelper {
 					mReadableDB = super.getReadableDatabase();
 					
 					//检测表是否已创建 如未创建则创建
-					createTables(mWriteableDB);
+					createTables(mReadableDB);
 				}
 			}
 		}

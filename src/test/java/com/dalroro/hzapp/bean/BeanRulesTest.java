@@ -1,14 +1,22 @@
 package com.dalroro.hzapp.bean;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.text.SimpleDateFormat;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
+@RunWith(RobolectricTestRunner.class)
 public class BeanRulesTest {
 
     @Test
@@ -45,6 +53,36 @@ public class BeanRulesTest {
         assertEquals(3, t.getOrder());
         t.typeOrder = 5;
         assertEquals(3, t.getOrder());
+    }
+
+    @Test
+    public void anExhibitionIsOnFromItsFirstDayThroughItsLastDay() {
+        long h = 3600 * 1000L, now = System.currentTimeMillis();
+        assertFalse(exhibition(now + 30 * h, now + 80 * h).isConduct());
+        assertTrue(exhibition(now - 30 * h, now + 30 * h).isConduct());
+        assertTrue(exhibition(now - 80 * h, now - 10 * h).isConduct());
+        assertFalse(exhibition(now - 80 * h, now - 30 * h).isConduct());
+        ExhibitionBean today = new ExhibitionBean();
+        today.DateStart = today.DateEnd = new SimpleDateFormat("yyyy-MM-dd").format(new Date(now));
+        assertTrue(today.isConduct());
+    }
+
+    @Test
+    public void eventTimeShowsTheStartDateAndTheEndDay() {
+        EventBean e = new EventBean();
+        e.DateStart = "2013-03-12 09:00:00";
+        e.DateEnd = "2013-03-20 17:00:00";
+        assertEquals("2013年03月12日 - 20日", e.getTime());
+        e.DateEnd = null;
+        assertEquals("2013年03月12日", e.getTime());
+    }
+
+    private static ExhibitionBean exhibition(long start, long end) {
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        ExhibitionBean e = new ExhibitionBean();
+        e.DateStart = f.format(new Date(start));
+        e.DateEnd = f.format(new Date(end));
+        return e;
     }
 
     private static AreasBean area(String name, int sel, int num) {

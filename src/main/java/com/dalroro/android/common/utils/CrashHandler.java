@@ -9,7 +9,7 @@ import java.io.PrintStream;
 /**
  * Catches the exceptions no thread handles: each one's stack trace is kept in a file
  * "crash-<time>.log" in the app's files, and the previous default handler then ends the app as
- * before.
+ * before (a JVM without one only prints the trace, as it would have).
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
@@ -48,6 +48,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		}
 		if (defaultHandler != null) {
 			defaultHandler.uncaughtException(thread, ex);
+		} else {
+			ex.printStackTrace();
 		}
 	}
 
