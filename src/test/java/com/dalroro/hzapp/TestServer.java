@@ -1,0 +1,48 @@
+package com.dalroro.hzapp;
+
+import com.dalroro.stub.StubServer;
+
+import java.net.ServerSocket;
+
+/**
+ * The stand-in server (stubs/server) for tests. Call {@code TestServer.start()} in {@code @Before}:
+ * the first call starts the server on a free port, and every call resets its data (users,
+ * sessions, favourites, joins, feedback) and points the JVM's HTTP proxy at it, so the app's
+ * own URLs (http://app.example/..., http://sign.example:8080/...) reach it with their hosts.
+ * {@code TestServer.unreachable()} points the proxy at a closed port, so every request fails as
+ * with no network, until the next {@code start()}. The returned server gives {@code feedback()}.
+ */
+public final class TestServer {
+	private static StubServer server;
+	private static int closedPort;
+
+	private TestServer() {
+	}
+
+	public static synchronized StubServer start() {
+		try {
+			if (server == null) {
+				server = new StubServer(0);
+				ServerSocket s = new ServerSocket(0);
+				closedPort = s.getLocalPort();
+				s.close();
+			}
+			server.reset();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		proxy(server.port());
+		return server;
+	}
+
+	public static synchronized void unreachable() {
+		start();
+		proxy(closedPort);
+	}
+
+	private static void proxy(int port) {
+		System.clearProperty("http.nonProxyHosts");
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(port));
+	}
+}
