@@ -459,7 +459,7 @@ public class StubServer {
 		} else if (path.equals("/2/users/show.json") && weiboTokens.containsKey(opt(p, "access_token"))) {
 			reply(ex, weiboTokens.get(p.get("access_token")));
 		} else {
-			JSONObject err = new JSONObject().put("error", "invalid_access_token").put("error_code", 21332).put("request", path);
+			JSONObject err = new JSONObject().put("error", "21332:invalid_access_token").put("error_code", 21332).put("request", path);
 			send(ex, 400, "application/json; charset=utf-8", err.toString().getBytes(StandardCharsets.UTF_8));
 		}
 	}

@@ -81,23 +81,24 @@ public class HttpClientTest {
 		assertEquals(1, r.getCode());
 
 		TestServer.unreachable();
-		assertEquals(-100, http.startApp(new AppInfoBean(null)).getCode());
-		assertEquals(-100, http.initApp(new AppInfoBean(null)).getCode());
+		assertEquals(-100, http.startApp(new AppInfoBean(ctx)).getCode());
+		assertEquals(-100, http.initApp(new AppInfoBean(ctx)).getCode());
 	}
 
 	@Test
 	public void startSignsAndChecksForUpdates() {
-		Result<AppInfoBean> start = http.startApp(new AppInfoBean(null));
+		Result<AppInfoBean> start = http.startApp(new AppInfoBean(ctx));
 		assertEquals(1, start.getCode());
 		String appid = start.getRecord().getAppid();
 		assertTrue(appid.length() > 0 && !appid.equals("*"));
-		assertEquals(1, http.initApp(new AppInfoBean(null)).getCode());
+		assertEquals(1, http.initApp(new AppInfoBean(ctx)).getCode());
 		assertTrue(SessionData.getInstance(ctx).getDalroroAppid().length() > 0);
 
-		Result<JSONObject> update = http.checkUpdate(appid, "x", "0.5");
+		AppInfoBean app = new AppInfoBean(ctx);
+		Result<JSONObject> update = http.checkUpdate(appid, app.getSoftwareName(), app.getSoftwareVersion());
 		assertEquals(1, update.getRecord().optInt("code"));
 		assertTrue(update.getRecord().optString("url").startsWith("http://"));
-		assertEquals(0, http.checkUpdate(appid, "x", "2.0").getRecord().optInt("code"));
+		assertEquals(0, http.checkUpdate(appid, app.getSoftwareName(), "2.0").getRecord().optInt("code"));
 	}
 
 	@Test
