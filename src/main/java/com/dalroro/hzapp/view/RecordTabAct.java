@@ -49,7 +49,7 @@ public class RecordTabAct extends TabActivity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tabhost_view);
 		ctx = this;
-		sp = getSharedPreferences("hyt", SharedPreferences.MODE_PRIVATE);
+		sp = getSharedPreferences("hyt", Context.MODE_PRIVATE);
 		inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		Bundle b = getIntent().getExtras();
 		// With no extras, type stays 0, so no counts are loaded and the title is left unset.
