@@ -7,7 +7,7 @@ import java.net.ServerSocket;
 /**
  * The stand-in server (stubs/server) for tests. Call {@code TestServer.start()} in {@code @Before}:
  * the first call starts the server on a free port, and every call resets its data (users,
- * sessions, favourites, joins, feedback) and points the JVM's HTTP proxy at it, so the app's
+ * sessions, favourites, joins, feedback) and the app's SessionData singleton, and points the JVM's HTTP proxy at it, so the app's
  * own URLs (http://app.example/..., http://sign.example:8080/...) reach it with their hosts.
  * {@code TestServer.unreachable()} points the proxy at a closed port, so every request fails as
  * with no network, until the next {@code start()}. The returned server gives {@code feedback()}.
@@ -32,7 +32,19 @@ public final class TestServer {
 			throw new RuntimeException(e);
 		}
 		proxy(server.port());
+		forgetSession();
 		return server;
+	}
+
+	/** Drops the SessionData singleton, which would otherwise keep the last test's user and sid. */
+	private static void forgetSession() {
+		try {
+			java.lang.reflect.Field f = com.dalroro.hzapp.utils.SessionData.class.getDeclaredField("sessionData");
+			f.setAccessible(true);
+			f.set(null, null);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	public static synchronized void unreachable() {

@@ -6,6 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.function.BooleanSupplier;
 
 import android.os.Looper;
+import android.widget.EditText;
+
+import org.robolectric.Robolectric;
+
+import com.dalroro.hzapp.view.UserLoginAct;
 
 /**
  * For screen tests: the app's AsyncTasks run on real background threads, so a test idles the
@@ -33,5 +38,14 @@ public final class TestUi {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** Logs the seed user in through the login screen, as the app does. */
+	public static void login() {
+		UserLoginAct act = Robolectric.buildActivity(UserLoginAct.class).setup().get();
+		((EditText) act.findViewById(R.id.userNameEdit)).setText("demo@example.com");
+		((EditText) act.findViewById(R.id.password)).setText("demo123");
+		act.findViewById(R.id.loginBtn).performClick();
+		await(act::isFinishing);
 	}
 }
