@@ -1,0 +1,75 @@
+package com.dalroro.hzapp.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.webkit.WebView;
+
+import com.dalroro.hzapp.R;
+import com.dalroro.hzapp.TestServer;
+import com.dalroro.hzapp.TestUi;
+import com.dalroro.hzapp.weibo.WeiboBindView;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Binding a Weibo account from the profile screen; the test acts for the browser only. */
+@RunWith(RobolectricTestRunner.class)
+public class WeiboBindTest {
+	private WeiboBindView bind;
+	private WebView web;
+
+	@Before
+	public void setUp() {
+		TestServer.start();
+		TestUi.login();
+		ProfileAct profile = Robolectric.buildActivity(ProfileAct.class).setup().get();
+		profile.findViewById(R.id.bandingWeibo).performClick();
+		Intent next = shadowOf(profile).getNextStartedActivity();
+		bind = Robolectric.buildActivity(WeiboBindView.class, next).setup().get();
+		web = bind.findViewById(R.id.webView);
+		TestUi.await(() -> shadowOf(web).getLastLoadedUrl() != null);
+	}
+
+	/** Hands the client a URL the page navigates to, as the browser would. */
+	private void browse(String url) {
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+		TestUi.await(bind::isFinishing);
+	}
+
+	@Test
+	public void bindStoresTokenAndWeiboUser() throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+		c.setInstanceFollowRedirects(false);
+		assertEquals(302, c.getResponseCode());
+		String callback = c.getHeaderField("Location");
+		browse(callback);
+		assertEquals("新浪微博授权成功", ShadowToast.getTextOfLatestToast());
+		SharedPreferences sp = bind.getSharedPreferences("hyt", 0);
+		assertTrue(callback.contains("#access_token=" + sp.getString("oauth_token", null) + "&"));
+		assertTrue(sp.getLong("expiresIn", 0) > System.currentTimeMillis() + 86000 * 1000L);
+		assertEquals("1900000001", sp.getString("suid", null));
+		assertEquals("展会迷", sp.getString("screen_name", null));
+		TestUi.await(() -> "展会迷".equals(sp.getString("user_name", null)));
+	}
+
+	@Test
+	public void refusalIsCancelled() throws Exception {
+		String redirect = Uri.parse(shadowOf(web).getLastLoadedUrl()).getQueryParameter("redirect_uri");
+		browse(redirect + "?error=access_denied");
+		assertEquals("您取消了新浪微博的授权操作!", ShadowToast.getTextOfLatestToast());
+		assertNull(bind.getSharedPreferences("hyt", 0).getString("oauth_token", null));
+	}
+}
