@@ -1,0 +1,235 @@
+package com.dalroro.hzapp.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.Adapter;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dalroro.hzapp.R;
+import com.dalroro.hzapp.TestServer;
+import com.dalroro.hzapp.TestUi;
+import com.dalroro.hzapp.bean.TypesBean;
+import com.dalroro.hzapp.net.HttpClient;
+import com.dalroro.hzapp.utils.LocalFinalValues;
+
+import java.io.File;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class TradeTest {
+
+	@Before
+	public void setUp() {
+		TestServer.start();
+		File[] cached = new File(LocalFinalValues.OBJECTDATAPATH).listFiles();
+		for (int i = 0; cached != null && i < cached.length; i++) {
+			cached[i].delete();
+		}
+	}
+
+	@Test
+	public void tradeActListsCategoriesAndASubTradeOpensItsExhibitions() {
+		TradeAct act = tradeAct();
+		ExpandableListView list = act.findViewById(R.id.expandableList);
+		assertEquals("消费品", text(list.getChildAt(0), R.id.tradName));
+		assertEquals("机械设备\\电子元器件\\纺织机械", text(list.getChildAt(1), R.id.tradeChildName));
+		GridView grid = expand(list, 1);
+		assertEquals(Arrays.asList("机械设备 1", "电子元器件 1", "纺织机械 21", "化工原料 0"), cells(grid, R.id.itemImage, R.id.itemText));
+		tap(expand(list, 0), 1);
+		assertTrue(list.isGroupExpanded(0) && !list.isGroupExpanded(1));
+		Intent next = shadowOf(act).getNextStartedActivity();
+		assertEquals(ExhiSearchView.class.getName(), next.getComponent().getClassName());
+		assertEquals("食品饮料", next.getStringExtra("title"));
+		assertEquals("12", next.getStringExtra("id"));
+	}
+
+	@Test
+	public void followedTradesAreSetSentAndListed() {
+		TestUi.login();
+		ActivityController<TradeAct> trade = Robolectric.buildActivity(TradeAct.class).setup();
+		TradeAct act = trade.get();
+		TestUi.await(() -> act.findViewById(R.id.setBtn).getVisibility() == View.VISIBLE);
+		act.findViewById(R.id.setBtn).performClick();
+		trade.pause().stop();
+		ActivityController<TradeConTabView> set = Robolectric.buildActivity(TradeConTabView.class,
+				shadowOf(act).getNextStartedActivity()).setup();
+		GridView grid = set.get().findViewById(R.id.gridView);
+		TestUi.await(() -> grid.getChildCount() == 2);
+		assertEquals(Arrays.asList("家居用品", "食品饮料"), cells(grid, R.id.itemText));
+		tap(grid, 1);
+		assertEquals(R.drawable.trade_set_gz_red_item_sel,
+				shadowOf(grid.getChildAt(1).findViewById(R.id.itemText).getBackground()).getCreatedFromResId());
+		((ViewGroup) set.get().findViewById(R.id.tabView)).getChildAt(1).performClick();
+		TestUi.await(() -> cells(grid, R.id.itemText).equals(Arrays.asList("机械设备", "电子元器件", "纺织机械", "化工原料")));
+		tap(grid, 0);
+		tap(grid, 1);
+		tap(grid, 1); // 电子元器件 followed, then dropped
+		set.pause();
+		trade.restart().resume();
+		set.stop().destroy();
+
+		GridView followed = act.findViewById(R.id.attGridView);
+		TestUi.await(() -> followed.getChildCount() == 2);
+		assertEquals(View.GONE, act.findViewById(R.id.setBtn).getVisibility());
+		assertEquals(Arrays.asList("食品饮料", "机械设备"), cells(followed, R.id.itemText));
+		List<String> sent = new ArrayList<String>();
+		for (TypesBean t : new HttpClient(act).queryFavor(TypesBean.class, 5, 1, 100).getRecords()) {
+			sent.add(t.getName());
+		}
+		assertEquals(Arrays.asList("食品饮料", "机械设备"), sent);
+		tap(followed, 1);
+		assertEquals("21", shadowOf(act).getNextStartedActivity().getStringExtra("id"));
+	}
+
+	@Test
+	public void aTradesExhibitionsPageAndFilterByCityAndTime() {
+		ExhiSearchView act = Robolectric.buildActivity(ExhiSearchView.class, tapSubTrade(tradeAct(), 1, 2)).setup().get();
+		ListView expos = act.findViewById(R.id.exhiList);
+		TestUi.await(() -> rows(expos) == 20);
+		View more = act.findViewById(R.id.moreLoadLayout);
+		more.performClick();
+		TestUi.await(() -> rows(expos) == 21);
+		assertEquals(View.GONE, more.getVisibility());
+
+		ViewGroup tabs = act.findViewById(R.id.tabbarLayout);
+		tabs.getChildAt(1).performClick();
+		ListView cities = act.findViewById(R.id.cityList);
+		TestUi.await(() -> cities.getAdapter() != null && rows(cities) == 2);
+		assertEquals("广州 (2)", cities.getAdapter().getItem(2).toString());
+		tap(cities, 2);
+		TestUi.await(() -> rows(expos) == 2);
+		assertEquals("广州", ((TextView) tabs.getChildAt(1)).getText().toString());
+
+		tabs.getChildAt(2).performClick();
+		ListView times = act.findViewById(R.id.timeList);
+		TestUi.await(() -> times.getAdapter() != null && rows(times) == 2);
+		tap(times, 2);
+		TestUi.await(() -> rows(expos) == 1);
+		assertEquals(month(200), ((TextView) tabs.getChildAt(2)).getText().toString());
+		assertEquals("纺织机械周 21", text(row(expos, 1), R.id.nameTxt));
+		tap(expos, 1);
+		Intent next = shadowOf(act).getNextStartedActivity();
+		assertEquals(ExhibitionInforView.class.getName(), next.getComponent().getClassName());
+		assertEquals("821", next.getStringExtra("id"));
+	}
+
+	@Test
+	public void typeListViewListsCitiesByCountAndTimeSlotsOfATrade() {
+		assertEquals(Arrays.asList("全部 (23)", "上海 (20)", "广州 (3)"), typeList(TypeListView.CITY_TYPE));
+		assertEquals(Arrays.asList(month(9) + " (1)", month(62) + " (1)", month(150) + " (20)", month(200) + " (1)"),
+				typeList(TypeListView.TIME_TYPE));
+	}
+
+	@Test
+	public void aTradeWithNoExhibitionsShowsTheEmptyMessage() {
+		ExhiSearchView act = Robolectric.buildActivity(ExhiSearchView.class, tapSubTrade(tradeAct(), 1, 3)).setup().get();
+		TextView tips = act.findViewById(R.id.progressTips);
+		TestUi.await(() -> act.findViewById(R.id.progressRetryBtn).getVisibility() == View.VISIBLE);
+		assertEquals("暂时没有展会信息!", tips.getText().toString());
+		assertEquals(View.GONE, act.findViewById(R.id.exhiList).getVisibility());
+	}
+
+	@Test
+	public void theSetButtonAsksForLoginWhenLoggedOut() {
+		TradeAct act = tradeAct();
+		act.findViewById(R.id.setBtn).performClick();
+		TestUi.await(() -> ShadowDialog.getLatestDialog() != null);
+		assertEquals(act.getString(R.string.noLoginTip), text(ShadowDialog.getLatestDialog().findViewById(R.id.message), 0));
+		ShadowDialog.getLatestDialog().findViewById(R.id.positiveBtn).performClick();
+		assertEquals(UserLoginAct.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	private static TradeAct tradeAct() {
+		TradeAct act = Robolectric.buildActivity(TradeAct.class).setup().get();
+		ExpandableListView list = act.findViewById(R.id.expandableList);
+		TestUi.await(() -> list.getChildCount() == 2);
+		return act;
+	}
+
+	/** Taps a category of TradeAct and returns its grid of sub trades. */
+	private static GridView expand(ExpandableListView list, int group) {
+		list.performItemClick(row(list, group), group, group);
+		GridView grid = row(list, group + 1).findViewById(R.id.gridViewItem);
+		row(grid, 0);
+		return grid;
+	}
+
+	/** Taps a sub trade in TradeAct and returns the screen it starts. */
+	private static Intent tapSubTrade(TradeAct act, int group, int child) {
+		tap(expand(act.findViewById(R.id.expandableList), group), child);
+		return shadowOf(act).getNextStartedActivity();
+	}
+
+	private static List<String> typeList(int type) {
+		Intent in = new Intent().putExtra(TypeListView.DATA_TYPE_KEY, type).putExtra(TypeListView.DATA_ID_KEY, "2");
+		ListView list = Robolectric.buildActivity(TypeListView.class, in).setup().get().findViewById(R.id.pullListView);
+		TestUi.await(() -> rows(list) > 0);
+		List<String> items = new ArrayList<String>();
+		for (int i = 1; i <= rows(list); i++) {
+			items.add(text(row(list, i), R.id.txtitem));
+		}
+		return items;
+	}
+
+	/** "yyyy年MM月" of the day that many days from today, as the server names time slots. */
+	private static String month(int days) {
+		LocalDate d = LocalDate.now().plusDays(days);
+		return String.format("%d年%02d月", d.getYear(), d.getMonthValue());
+	}
+
+	private static void tap(AbsListView list, int position) {
+		list.performItemClick(row(list, position), position, position);
+		TestUi.await(() -> true);
+	}
+
+	/** The view of a list's row once the list is laid out. */
+	private static View row(AbsListView list, int position) {
+		TestUi.await(() -> !list.isLayoutRequested() && list.getChildCount() > position - list.getFirstVisiblePosition());
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	/** Data rows of a list, without its header and footer rows. */
+	private static int rows(ListView list) {
+		Adapter a = list.getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter().getCount() : a.getCount();
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) (id == 0 ? row : row.findViewById(id))).getText().toString();
+	}
+
+	/** The texts of each cell of a grid, joined by a space when there are two. */
+	private static List<String> cells(GridView grid, int... ids) {
+		row(grid, 0);
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			String s = "";
+			for (int id : ids) {
+				s += (s.isEmpty() ? "" : " ") + text(grid.getChildAt(i), id);
+			}
+			texts.add(s);
+		}
+		return texts;
+	}
+}
