@@ -70,11 +70,10 @@ public class NoteExhibitorListView extends BaseActivity{
 
 			@Override
 			public void onRefresh() {
-				// The pull header is closed at once. doInBackground acts only on 161, so action
-				// 162 sends no message and the list is not reloaded.
+				// The pull header is closed at once, and the list is reloaded with action 161.
 				listView.onRefreshDefaultComplete();
 				//this is for list to know data refresh is complete.
-				asyTask().execute(162);
+				asyTask().execute(161);
 			}
 		});
 		

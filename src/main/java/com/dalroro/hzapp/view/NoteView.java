@@ -92,8 +92,8 @@ public class NoteView extends BaseActivity implements View.OnClickListener{
 			NotepadDao dao = new NotepadDao(topActivity);
 			String uid = SessionData.getInstance(topActivity).getUid();
 			boolean flag=false;
-			// The first save inserts a new bean and reloads the list. Later saves on this screen
-			// update that same bean in place.
+			// Each save inserts a new bean and reloads the list; the bean is kept only after a
+			// failed insert, and updateNote then inserts it.
 			if(noteBean==null){
 				noteBean=new NotepadBean();
 				noteBean.type=type;
@@ -117,6 +117,7 @@ public class NoteView extends BaseActivity implements View.OnClickListener{
 			}
 			if(flag){
 				showToast(topActivity, "保存备注成功");
+				noteBean=null;
 				// The input is cleared only on success, so the text stays for another try after a
 				// failure.
 				noteEditText.setText(null);

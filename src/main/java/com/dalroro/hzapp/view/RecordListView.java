@@ -109,7 +109,7 @@ public class RecordListView extends BaseActivity {
 		listView.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 			public void onRefresh() {
 				listView.onRefreshDefaultComplete();
-				asyTask().execute(162);
+				asyTask().execute(161);
 			}
 		});
 
