@@ -261,7 +261,7 @@ public class ZxingReusltView extends BaseActivity  implements  View.OnClickListe
 			else if (resultData instanceof  EventBean ){
 				EventBean evb = (EventBean) resultData;
 				//显示活动
-				IntentHelper.showEvent(this, "", evb.ID, "", 0, null);
+				IntentHelper.showEventInfor(this, "", evb.ID, "");
 			}
 			else if (resultData instanceof  ExhibitorsInforBean ){
 				ExhibitorsInforBean evb = (ExhibitorsInforBean) resultData;
