@@ -486,7 +486,7 @@ public class EventInforAct extends BaseActivity implements OnClickListener {
                     KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             break;
 
-        case R.id.addressTxt:
+        case R.id.hAddressTxt:
             IntentHelper.showMap(context, ebean.getActivityAddress(), "");
             break;
 

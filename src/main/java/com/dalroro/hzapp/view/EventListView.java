@@ -147,6 +147,12 @@ public class EventListView extends BaseActivity {
 	}
 
 	@Override
+	public void onLoadingMore(View v) {
+		super.onLoadingMore(v);
+		asyTask().execute(163);
+	}
+
+	@Override
 	public AsyncTask<Object, Integer, Object> asyTask() {
 		AsyncTask<Object, Integer, Object> asyncTash = new AsyncTask<Object, Integer, Object>() {
 			@Override
