@@ -146,9 +146,9 @@ public class ApplyAct extends BaseActivity {
 		SharedPreferences sp = getSPF(context);
 		String uid = sp.getString("uid", "");
 		Editor editor = sp.edit();
-		// For uid "u1" and sid "88" this stores u1_exhibition_88 = 1; an empty uid gives
-		// "_exhibition_88".
-		editor.putInt(uid + "_exhibition_" + sid, 1);
+		// For uid "u1" and sid "88" this stores u1_exhibition_88 = 1 (u1_event_88 for an event,
+		// the key the event screen reads); an empty uid gives "_exhibition_88".
+		editor.putInt(uid + (dataType == 2 ? "_event_" : "_exhibition_") + sid, 1);
 		editor.commit();
 		finish();
 	}

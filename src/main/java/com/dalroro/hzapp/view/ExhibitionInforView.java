@@ -100,14 +100,14 @@ public class ExhibitionInforView extends BaseActivity implements OnClickListener
 		btn.setOnClickListener(this);
 		
 		guanzhuBtn = createRightBtn(R.drawable.btn_index_selector,"关注",0, 0);
-		guanzhuBtn.setClickable(false);
 		guanzhuBtn.setOnClickListener(this);
+		guanzhuBtn.setClickable(false);
 		
 		baomingBtn = (Button) findViewById(R.id.rightBtn2);
 		baomingBtn.setVisibility(View.GONE);
 		baomingBtn.setBackgroundResource(R.drawable.btn_index_selector);
-		baomingBtn.setClickable(false);
 		baomingBtn.setOnClickListener(this);
+		baomingBtn.setClickable(false);
 
 		initBottom();
 		
@@ -484,8 +484,10 @@ public class ExhibitionInforView extends BaseActivity implements OnClickListener
 			break;
 			
 		case R.id.leftBtn:
-			// The back button reuses the back-key path so that browsing history is saved.
+			// The back button reuses the back-key path so that browsing history is saved, then
+			// closes the page, which a key-down alone does not.
 			onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(0, KeyEvent.KEYCODE_BACK));
+			finish();
 			break;
 			
 		case R.id.hAddressTxt:

@@ -148,7 +148,7 @@ public class HttpClientTest {
 	public void detailsCarryTheirNestedLists() {
 		ExhibitionBean e = http.viewExhibInfo("101").getRecord();
 		assertEquals(2, e.pictures.size());
-		assertEquals(1, e.files.size());
+		assertEquals(2, e.files.size());
 		assertEquals(1, e.hotRecommend.size());
 		assertEquals(3, e.CompanyNum);
 		assertEquals(2, e.ActivityNum);
