@@ -77,7 +77,7 @@ public class IntentHelper {
 	}
 
 	public static void showEvent(Context c, String title, String id, String id2, int dataType, Serializable extra) {
-		start(c, to(c, EventListView.class).putExtra("id", id).putExtra("dataType", dataType));
+		start(c, to(c, EventListView.class).putExtra("id", id).putExtra("id2", id2).putExtra("dataType", dataType));
 	}
 
 	public static void showEventTab(Context c, String exhId, String unused, int position) {

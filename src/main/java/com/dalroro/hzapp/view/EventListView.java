@@ -36,6 +36,7 @@ public class EventListView extends BaseActivity {
 	private int curPage; // 当前查询的页码
 	private String exhid;
 	private int dataType;
+	private String eventId;
 
 	private String cacheFileName;
 
@@ -58,6 +59,7 @@ public class EventListView extends BaseActivity {
 		} else {
 			inLoading();
 			exhid = bundle.getString("id");
+			eventId = bundle.getString("id2");
 			dataType = bundle.getInt("dataType", 0);
 			listView = (PullToRefreshListView) findViewById(R.id.pullListView);
 
@@ -178,7 +180,7 @@ public class EventListView extends BaseActivity {
 						}
 						HttpClient http = new HttpClient(ctx);
 						// dataType 1 maps to type 0 and 2 maps to 1. Every other dataType,
-						// including 0 and 4, leaves the type null.
+						// including 0, leaves the type null; 4 lists the event's earlier editions.
 						Integer type = null;
 						if(dataType == 1){
 							type = 0;
@@ -186,7 +188,8 @@ public class EventListView extends BaseActivity {
 							type = 1;
 						}
 						// Pages hold 20 records each.
-						PageResult<EventBean> result = http.queryEventsByExhiId(exhid,type, curPage, 20);
+						PageResult<EventBean> result = dataType == 4 ? http.queryHistoryEvents(eventId, curPage, 20)
+								: http.queryEventsByExhiId(exhid,type, curPage, 20);
 						msg.obj = result;
 						handler.sendMessage(msg);
 					}

@@ -109,6 +109,11 @@ public class EventTest {
 		assertEquals(GalleryPhoto.class.getName(), pictures.getComponent().getClassName());
 		assertEquals("201/3", pictures.getStringExtra(GalleryPhoto.PARENT_ID_KEY) + "/"
 				+ pictures.getIntExtra(GalleryPhoto.TYPE_KEY, 0));
+		EventListView previous = Robolectric.buildActivity(EventListView.class,
+				tap(act, tiles, R.string.event_Previous_Activities)).setup().get();
+		ListView earlier = previous.findViewById(R.id.pullListView);
+		TestUi.await(() -> rows(earlier) == 1);
+		assertEquals("203", ((com.dalroro.hzapp.bean.EventBean) earlier.getItemAtPosition(1)).ID);
 		Intent news = tap(act, tiles, R.string.event_Information);
 		assertEquals(MessageView.class.getName(), news.getComponent().getClassName());
 		assertEquals("101/201", news.getStringExtra("id") + "/" + news.getStringExtra("id2"));
