@@ -211,7 +211,7 @@ public class EPExhibitorView extends BaseActivity {
                             else
                                 setFooterView(View.VISIBLE);
 
-                            eadapter.setListHeader(listHeader + "(" + list.size() + ")");
+                            eadapter.setListHeader(listHeader + "(" + rdata.getTotalrecord() + ")");
                             eadapter.clearItems();
                             eadapter.addItems(list);
 
@@ -263,7 +263,7 @@ public class EPExhibitorView extends BaseActivity {
                                 setFooterView(View.GONE);
                             else
                                 setFooterView(View.VISIBLE);
-                            eadapter.setListHeader(listHeader + "(" + more_list.size() + ")");
+                            eadapter.setListHeader(listHeader + "(" + moredata.getTotalrecord() + ")");
                             eadapter.addItems(more_list);
                             loadingDone(true, null);
                         } else {
