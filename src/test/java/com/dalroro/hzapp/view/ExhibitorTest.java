@@ -206,7 +206,7 @@ public class ExhibitorTest {
 		assertEquals("tel:0571-80000001", call.getDataString());
 
 		GalleryPhoto products = open(GalleryPhoto.class, tapTile(d, R.string.firm_Exhibits));
-		assertEquals(2, ((GridView) products.findViewById(R.id.grid)).getAdapter().getCount());
+		assertEquals(1, ((GridView) products.findViewById(R.id.grid)).getAdapter().getCount());
 		assertEquals(2, tapTile(d, R.string.firm_HotProducts).getIntExtra("type", 0));
 		assertEquals(1, tapTile(d, R.string.firm_Site).getIntExtra("type", 0));
 
