@@ -71,8 +71,8 @@ public class SearchTest {
 		ListView newsList = (ListView) news.findViewById(R.id.pullListView);
 		TestUi.await(() -> newsList.getAdapter() != null);
 		assertEquals("资讯列表", ((TextView) news.findViewById(R.id.titleTxt)).getText().toString());
-		assertEquals(2 + 1, newsList.getAdapter().getCount()); // 402, 401
-		shadowOf(newsList).performItemClick(2);
+		assertEquals(3 + 1, newsList.getAdapter().getCount()); // 1431, 402, 401
+		shadowOf(newsList).performItemClick(3);
 		open = next(news);
 		assertEquals(MessageInfor.class.getName(), open.getComponent().getClassName());
 		assertEquals("401", ((MessageBean) open.getSerializableExtra("serial_data")).ID);
