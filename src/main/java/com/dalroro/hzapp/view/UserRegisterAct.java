@@ -160,10 +160,10 @@ public class UserRegisterAct extends  BaseActivity  implements View.OnClickListe
 						UserBean userbean = result.getRecord();
 						SharedPreferences sp = getSPF( context);
 						SharedPreferences.Editor edit =  sp.edit();
-						edit.putString("uid", userBean.ID);
+						edit.putString("uid", userbean.ID);
 						edit.putString("user_name", userBean.Email);
 						
-						edit.putString("user_check_qr", userBean.qr);
+						edit.putString("user_check_qr", userbean.qr);
 						edit.commit();
 						
 						UserDao dao = new UserDao(context);
