@@ -120,9 +120,9 @@ public class ExhibitorListView extends BaseActivity{
 			
 			//是否显示标题栏
 			isTitle=bundle.getBoolean("isHideTitle",true);
-			// One cache file per typeKey/dataType pair. For example, typeKey 5 and dataType 7 give
-			// OBJECTDATAPATH + "/_5_7.sre".
-			cacheFileName=LocalFinalValues.OBJECTDATAPATH+"/"+"_"+typeKey+"_"+dataType+".sre";
+			// One cache file per typeKey/dataType pair and serial data. For example, typeKey 5,
+			// dataType 7 and exhibition 101 give OBJECTDATAPATH + "/_5_7_101.sre".
+			cacheFileName=LocalFinalValues.OBJECTDATAPATH+"/"+"_"+typeKey+"_"+dataType+"_"+bundle.getString("serial_data")+".sre";
 			
 			if(isTitle){
 				showHeader(title);
@@ -135,7 +135,7 @@ public class ExhibitorListView extends BaseActivity{
 			inLoading();				//未加载成功时的显示
 			footerView=getFooterView();
 			listView=(PullToRefreshListView)findViewById(R.id.pullListView);
-			listView.addFooterView(footerView);
+			listView.addFooterView(footerView, null, false);
 			setFooterView(View.VISIBLE);
 			
 			// Starts empty. Rows come from the cache or the first response.
@@ -284,12 +284,14 @@ public class ExhibitorListView extends BaseActivity{
 						 }else{
 							 currPage=1;
 						 }
-						 // Types 5 and 6 take no page argument. Only the search call pages, at 20
-						 // records per request.
+						 // Types 5 and 6 take no page argument and bring the whole list as one page.
+						 // Only the search call pages, at 20 records per request.
 						 if(typeKey==5){
 							 result=httpClient.queryOldExhibitions(oldExhID);
+							 result.setTotalpage(1);
 						 }else if(typeKey==6){
 							 result=httpClient.queryHotExhibition();
+							 result.setTotalpage(1);
 						 }else{
 							 result=httpClient.searchExpos(tradeId, cityId, date, "", currPage, 20);
 						 }
