@@ -194,7 +194,7 @@ public class HomeTest {
 		assertEquals(Arrays.asList("杭州国际家居用品博览会 2025", "杭州国际家居用品博览会 2024"), names(again));
 		ExhibitorListView other = Robolectric.buildActivity(ExhibitorListView.class, new Intent(it).putExtra("serial_data", "102")).setup().get();
 		TestUi.await(() -> other.findViewById(R.id.progressRetryBtn).getVisibility() == View.VISIBLE);
-		assertEquals(2, ((ListView) other.findViewById(R.id.pullListView)).getAdapter().getCount());
+		assertEquals(2, ((ListView) other.findViewById(R.id.pullListView)).getAdapter().getCount()); // no rows, only the pull header and the footer
 	}
 
 	/** Opens the home tab as MainView does and waits for its carousel. */
