@@ -176,7 +176,7 @@ public class ExhiSearchView extends BaseActivity implements OnClickListener,
 	private void initUI() {
 		// 展会列表
 		footerView = getFooterView();
-		exhListView.addFooterView(footerView);
+		exhListView.addFooterView(footerView, null, false);
 		setFooterView(View.VISIBLE);
 		// Starts with no items; the handler fills it when the first load returns.
 		eAdapter = new ExhibitionAdapter(null, topActivity, 1);
