@@ -1,14 +1,16 @@
 package com.dalroro.hzapp;
 
+import com.dalroro.hzapp.utils.LocalFinalValues;
 import com.dalroro.stub.StubServer;
 
+import java.io.File;
 import java.net.ServerSocket;
 
 /**
  * The stand-in server (stubs/server) for tests. Call {@code TestServer.start()} in {@code @Before}:
  * the first call starts the server on a free port, and every call resets its data (users,
- * sessions, favourites, joins, feedback) and the app's SessionData singleton, and points the JVM's HTTP proxy at it, so the app's
- * own URLs (http://app.example/..., http://sign.example:8080/...) reach it with their hosts.
+ * sessions, favourites, joins, feedback), the app's SessionData singleton and its list caches,
+ * and points the JVM's HTTP proxy at it, so the app's own URLs (http://app.example/..., http://sign.example:8080/...) reach it with their hosts.
  * {@code TestServer.unreachable()} points the proxy at a closed port, so every request fails as
  * with no network, until the next {@code start()}. The returned server gives {@code feedback()}.
  */
@@ -33,6 +35,10 @@ public final class TestServer {
 		}
 		proxy(server.port());
 		forgetSession();
+		File[] cached = new File(LocalFinalValues.OBJECTDATAPATH).listFiles();
+		for (int i = 0; cached != null && i < cached.length; i++) {
+			cached[i].delete();
+		}
 		return server;
 	}
 
@@ -48,7 +54,9 @@ public final class TestServer {
 	}
 
 	public static synchronized void unreachable() {
-		start();
+		if (server == null) {
+			start();
+		}
 		proxy(closedPort);
 	}
 

@@ -21,9 +21,7 @@ import com.dalroro.hzapp.TestUi;
 import com.dalroro.hzapp.bean.ExhibitorRecordsBean;
 import com.dalroro.hzapp.bean.ExhibitorsInforBean;
 import com.dalroro.hzapp.utils.IntentHelper;
-import com.dalroro.hzapp.utils.LocalFinalValues;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -41,10 +39,6 @@ public class ExhibitorTest {
 	@Before
 	public void setUp() {
 		TestServer.start();
-		File[] cached = new File(LocalFinalValues.OBJECTDATAPATH).listFiles();
-		for (int i = 0; cached != null && i < cached.length; i++) {
-			cached[i].delete();
-		}
 	}
 
 	private static <T extends Activity> T open(Class<T> cls, Intent it) {

@@ -22,9 +22,8 @@ import com.dalroro.hzapp.TestServer;
 import com.dalroro.hzapp.TestUi;
 import com.dalroro.hzapp.bean.ExhibitionBean;
 import com.dalroro.hzapp.bean.TypesBean;
-import com.dalroro.hzapp.utils.LocalFinalValues;
+import com.dalroro.hzapp.dao.impl.TradeFavorDao;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,8 +44,6 @@ public class HomeTest {
 	@Before
 	public void setUp() {
 		TestServer.start();
-		File[] cached = new File(LocalFinalValues.OBJECTDATAPATH).listFiles();
-		for (int i = 0; cached != null && i < cached.length; i++) cached[i].delete();
 	}
 
 	@Test
@@ -101,7 +98,8 @@ public class HomeTest {
 		GridView grid = set.get().findViewById(R.id.gridView);
 		TestUi.await(() -> grid.getChildCount() == 2);
 		grid.performItemClick(grid.getChildAt(1), 1, 1); // 食品饮料
-		TestUi.await(() -> true);
+		TradeFavorDao favors = new TradeFavorDao(index);
+		TestUi.await(() -> favors.queryFavorTrades("501").size() == 1 && favors.queryNoAsyncTrades("501").isEmpty()); // sent
 		set.pause();
 		home.resume();
 		TestUi.await(() -> names(menu).equals(Arrays.asList("热门展会推荐", "食品饮料")));

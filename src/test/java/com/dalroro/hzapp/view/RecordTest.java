@@ -23,10 +23,8 @@ import com.dalroro.hzapp.dao.impl.HistoryDao;
 import com.dalroro.hzapp.dao.impl.NotepadDao;
 import com.dalroro.hzapp.net.HttpClient;
 import com.dalroro.hzapp.utils.IntentHelper;
-import com.dalroro.hzapp.utils.LocalFinalValues;
 import com.dalroro.hzapp.utils.SessionData;
 
-import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -49,8 +47,6 @@ public class RecordTest {
 	public void setUp() {
 		TestServer.start();
 		new DBHelper(RuntimeEnvironment.getApplication()).close();
-		File[] cached = new File(LocalFinalValues.OBJECTDATAPATH).listFiles();
-		for (int i = 0; cached != null && i < cached.length; i++) cached[i].delete();
 	}
 
 	@Test

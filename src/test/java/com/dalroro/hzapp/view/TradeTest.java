@@ -20,9 +20,7 @@ import com.dalroro.hzapp.TestServer;
 import com.dalroro.hzapp.TestUi;
 import com.dalroro.hzapp.bean.TypesBean;
 import com.dalroro.hzapp.net.HttpClient;
-import com.dalroro.hzapp.utils.LocalFinalValues;
 
-import java.io.File;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,10 +40,6 @@ public class TradeTest {
 	@Before
 	public void setUp() {
 		TestServer.start();
-		File[] cached = new File(LocalFinalValues.OBJECTDATAPATH).listFiles();
-		for (int i = 0; cached != null && i < cached.length; i++) {
-			cached[i].delete();
-		}
 	}
 
 	@Test
