@@ -119,9 +119,8 @@ public class GalleryBigPhoto extends Activity implements OnClickListener {
 			statusText = (TextView) findViewById(R.id.statusText);
 			coverFlow = (CoverFlow) findViewById(R.id.coverflow);
 			coverFlow.setAdapter(imageAdapter);
-			coverFlow.setSelection(position, true);
-
 			setupListeners(coverFlow);
+			coverFlow.setSelection(position, true);
 
 			// Until a selection arrives, share and save act on the first image.
 			Object obj = coverFlow.getAdapter().getItem(0);

@@ -240,6 +240,7 @@ public class GalleryPhoto extends Activity implements View.OnClickListener {
 			// Going through onKeyDown makes the back button also save the history record for type
 			// 5.
 			onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN,KeyEvent.KEYCODE_BACK));
+			finish();
 			System.gc();// 这里就强行要求内存回收吧
 			break;
 		case R.id.rightBtn:

@@ -78,6 +78,7 @@ public class MessageView extends BaseActivity {
 		if (bundle != null) {
 			exhId = bundle.getString("id");
 			qiyeId = bundle.getString("id2");
+			if (!TextUtils.isEmpty(qiyeId)) exhId = qiyeId; // an exhibitor's or event's own news
 			String title = bundle.getString("title");
 			if (!TextUtils.isEmpty(title)) {
 				setTitleTxt(title);

@@ -110,7 +110,7 @@ public class StartAndTabsTest {
 
 		MessageView news = (MessageView) choose(main, 1);
 		ListView list = (ListView) news.findViewById(R.id.pullListView);
-		TestUi.await(() -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 6);
+		TestUi.await(() -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 20); // the first page
 
 		ZxingReusltView scan = (ZxingReusltView) choose(main, 2);
 		assertEquals(View.VISIBLE, scan.findViewById(R.id.TipTxt).getVisibility());

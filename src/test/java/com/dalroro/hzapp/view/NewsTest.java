@@ -1,0 +1,280 @@
+package com.dalroro.hzapp.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.dalroro.android.common.dao.ImagesDao;
+import com.dalroro.android.common.imageloader.AsyncImageLoader;
+import com.dalroro.android.common.utils.FeaturesUtils;
+import com.dalroro.android.common.utils.SerialData;
+import com.dalroro.hzapp.R;
+import com.dalroro.hzapp.TestServer;
+import com.dalroro.hzapp.TestUi;
+import com.dalroro.hzapp.bean.MessageBean;
+import com.dalroro.hzapp.utils.LocalFinalValues;
+import com.dalroro.hzapp.widget.CoverFlow;
+
+import java.io.Serializable;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+/** News (MessageView, MessageInfor) and pictures (GalleryPhoto, GalleryBigPhoto). */
+@RunWith(RobolectricTestRunner.class)
+public class NewsTest {
+
+	@Before
+	public void setUp() {
+		TestServer.start(); // also clears the list caches
+		AsyncImageLoader.getInstance(RuntimeEnvironment.getApplication()).shutdown();
+	}
+
+	/** The news tab lists all news 20 at a time: "更多" adds the last item, a pull reloads the first page. */
+	@Test
+	public void theNewsTabPagesAndRefreshes() {
+		MainView main = Robolectric.buildActivity(MainView.class).setup().get();
+		TabHost host = main.getTabHost();
+		ActivityController<MessageView> c = Robolectric.buildActivity(MessageView.class,
+				shadowOf(shadowOf(host).getSpecByTag("tab2")).getContentAsIntent());
+		shadowOf(c.get()).setParent(main);
+		MessageView news = c.setup().get();
+		ListView list = news.findViewById(R.id.pullListView);
+		View more = news.findViewById(R.id.moreLoadLayout);
+		TestUi.await(() -> rows(list) == 20 && more.getVisibility() == View.VISIBLE);
+		assertEquals("资讯", text(news, R.id.titleTxt));
+		assertEquals("家居用品博览会现场图集", title(list, 1));
+
+		more.performClick();
+		TestUi.await(() -> rows(list) == 21);
+		assertEquals("行业动态 15", title(list, 21));
+		assertEquals(View.GONE, more.getVisibility());
+
+		pull(list);
+		TestUi.await(() -> rows(list) == 20 && more.getVisibility() == View.VISIBLE);
+	}
+
+	/** An exhibition's news opens an article in the WebView, to follow and to share. */
+	@Test
+	public void anArticleShowsInItsPageAndIsFollowedAndShared() {
+		TestUi.login();
+		MessageView news = open(MessageView.class, tile(exhibition("101"), R.string.exexhibition_infor_ExhiInfor));
+		ListView list = news.findViewById(R.id.pullListView);
+		TestUi.await(() -> rows(list) == 2);
+		assertEquals("展会资讯", text(news, R.id.titleTxt));
+		assertEquals("家居用品博览会今日开幕", title(list, 2));
+		shadowOf(list).performItemClick(2);
+		MessageInfor page = open(MessageInfor.class, next(news, MessageInfor.class));
+
+		assertEquals("家居用品博览会今日开幕", text(page, R.id.headerTitle));
+		assertTrue(text(page, R.id.timeTxt).endsWith(" 10:00"));
+		WebView web = page.findViewById(R.id.WebView);
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.startsWith("<p>博览会今日开幕"));
+
+		TextView follow = page.findViewById(R.id.rightBtn);
+		assertEquals("关注", follow.getText().toString());
+		follow.performClick();
+		TestUi.await(() -> follow.getText().toString().equals("已关注"));
+		assertEquals(1, page.getSharedPreferences("hyt", 0).getInt("favor_zixun_501", 0));
+
+		page.findViewById(R.id.rightBtn2).performClick();
+		Intent share = shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals("家居用品博览会今日开幕 http://app.expo.example/api/getNewsByID/401 (来自杭州国际家居用品博览会 2026)",
+				share.getStringExtra(Intent.EXTRA_TEXT));
+		page.findViewById(R.id.leftBtn).performClick();
+		assertTrue(page.isFinishing());
+	}
+
+	/** Picture news open their pictures, which are followed and shared as the news. */
+	@Test
+	public void pictureNewsOpenTheirPictures() {
+		TestUi.login();
+		MessageView news = open(MessageView.class, tile(exhibition("101"), R.string.exexhibition_infor_ExhiInfor));
+		ListView list = news.findViewById(R.id.pullListView);
+		TestUi.await(() -> rows(list) == 2);
+		shadowOf(list).performItemClick(1);
+		GalleryPhoto photos = open(GalleryPhoto.class, next(news, GalleryPhoto.class));
+		GridView grid = photos.findViewById(R.id.grid);
+		TestUi.await(() -> grid.getAdapter().getCount() == 2);
+		assertEquals("资讯图片", text(photos, R.id.titleTxt));
+
+		TextView follow = photos.findViewById(R.id.rightBtn);
+		follow.performClick();
+		TestUi.await(() -> follow.getText().toString().equals("已关注"));
+		photos.findViewById(R.id.rightBtn2).performClick();
+		Intent share = shadowOf(photos).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("资讯图片 http://app.expo.example/api/getNewsByID/402 (来自杭州国际家居用品博览会 2026)",
+				share.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	/** An exhibitor's and an event's news list their own news, not their exhibition's. */
+	@Test
+	public void anExhibitorsAndAnEventsNewsAreTheirOwn() {
+		Activity exhibitor = open(EPExhibitorsInforView.class, new Intent().putExtra("id", "101").putExtra("id2", "301"));
+		MessageView news = open(MessageView.class, tile(exhibitor, R.string.firm_Message));
+		ListView list = news.findViewById(R.id.pullListView);
+		TestUi.await(() -> rows(list) == 1);
+		assertEquals("木艺家具发布新品餐桌", title(list, 1));
+
+		Activity event = open(EventInforAct.class, new Intent().putExtra("id", "101").putExtra("id2", "201"));
+		news = open(MessageView.class, tile(event, R.string.event_Information));
+		ListView list2 = news.findViewById(R.id.pullListView);
+		TestUi.await(() -> rows(list2) == 1);
+		assertEquals("家居设计高峰论坛嘉宾公布", title(list2, 1));
+	}
+
+	/** A listed news item the server no longer knows says it has no content and opens nothing. */
+	@Test
+	public void aNewsItemTheServerDoesNotKnowOpensNothing() {
+		MessageBean gone = new MessageBean();
+		gone.ID = "499";
+		gone.Title = "已撤下的资讯";
+		SerialData cache = new SerialData();
+		cache.dataList = new ArrayList<Serializable>();
+		cache.dataList.add(gone);
+		FeaturesUtils.saveSerializable(LocalFinalValues.OBJECTDATAPATH + "message_105.ser", cache);
+
+		MessageView news = open(MessageView.class, new Intent().putExtra("id", "105"));
+		ListView list = news.findViewById(R.id.pullListView);
+		assertEquals("已撤下的资讯", title(list, 1)); // the cached list, which the server's empty one leaves
+		shadowOf(list).performItemClick(1);
+		TestUi.await(() -> "该资讯信息没有详细的内容!".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(news).getNextStartedActivity());
+	}
+
+	/**
+	 * An exhibition's pictures: the grid (pulled to refresh), a picture opens big, the cover flow and the thumbnail
+	 * panel move to the previous and next one, and a big picture is downloaded once.
+	 */
+	@Test
+	public void picturesShowInAGridAndBigInACoverFlow() {
+		GalleryPhoto photos = open(GalleryPhoto.class, tile(exhibition("101"), R.string.exexhibition_infor_ExhiSite));
+		GridView grid = photos.findViewById(R.id.grid);
+		TestUi.await(() -> grid.getAdapter().getCount() == 2);
+		assertEquals("展会现场", text(photos, R.id.titleTxt));
+		assertEquals("刷新", text(photos, R.id.rightBtn));
+		pull(grid);
+		TestUi.await(() -> text(photos, com.dalroro.android.common.R.id.head_lastUpdatedTextView).startsWith("最近更新"));
+
+		shadowOf(grid).performItemClick(1);
+		Intent big = next(photos, GalleryBigPhoto.class);
+		GalleryBigPhoto viewer = open(GalleryBigPhoto.class, big);
+		CoverFlow flow = viewer.findViewById(R.id.coverflow);
+		assertEquals("2/2 展馆一角", text(viewer, R.id.titleTxt) + " " + text(viewer, R.id.statusText));
+		String url = "http://app.example/files/photo2.png";
+		ImagesDao images = new ImagesDao(viewer);
+		TestUi.await(() -> images.getImage(url).isSuccess()); // downloaded and recorded
+
+		swipe(flow, -1);
+		assertEquals("1/2 开幕式", text(viewer, R.id.titleTxt) + " " + text(viewer, R.id.statusText));
+		swipe(flow, 1);
+		assertEquals("2/2 展馆一角", text(viewer, R.id.titleTxt) + " " + text(viewer, R.id.statusText));
+		viewer.findViewById(R.id.panelHandle).performClick();
+		assertEquals(View.GONE, viewer.findViewById(R.id.topLayout2).getVisibility());
+		shadowOf((GridView) viewer.findViewById(R.id.panelContent)).performItemClick(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("1/2 开幕式", text(viewer, R.id.titleTxt) + " " + text(viewer, R.id.statusText));
+
+		AsyncImageLoader.getInstance(viewer).clearCacheImage(); // forgets the pictures held in memory
+		GalleryBigPhoto again = open(GalleryBigPhoto.class, big);
+		ImageView shown = ((CoverFlow) again.findViewById(R.id.coverflow)).getSelectedView().findViewById(R.id.coverFlowImage);
+		// shown at once, decoded from the file ImagesDao recorded, so not fetched again
+		assertTrue(shadowOf(((BitmapDrawable) shown.getDrawable()).getBitmap()).getDescription()
+				.startsWith("Bitmap for file:" + images.getImage(url).getRecord().getPath()));
+
+		photos.findViewById(R.id.leftBtn).performClick();
+		assertTrue(photos.isFinishing());
+	}
+
+	private static <T extends Activity> T open(Class<T> cls, Intent it) {
+		return Robolectric.buildActivity(cls, it).setup().get();
+	}
+
+	private static Activity exhibition(String id) {
+		return open(ExhibitionInforView.class, new Intent().putExtra("id", id));
+	}
+
+	/** Taps the tile named by the string id on a detail screen and returns what it started. */
+	private static Intent tile(Activity a, int name) {
+		GridView grid = a.findViewById(R.id.gridViewItem);
+		TestUi.await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			if (grid.getAdapter().getItem(i).equals(name)) {
+				grid.performItemClick(null, i, i);
+			}
+		}
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/** The screen the last tap started (after its request), checked to be of the class given. */
+	private static Intent next(Activity from, Class<? extends Activity> cls) {
+		TestUi.await(() -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent it = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), it.getComponent().getClassName());
+		return it;
+	}
+
+	private static int rows(ListView list) {
+		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	private static String title(ListView list, int position) {
+		return ((MessageBean) list.getItemAtPosition(position)).Title;
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Drags the list down by the screen's height and lets go. */
+	private static void pull(View list) {
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (int i = 1; i <= 3; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(0, i * 50, MotionEvent.ACTION_MOVE, 10, i * 500, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 200, MotionEvent.ACTION_UP, 10, 1500, 0));
+	}
+
+	/**
+	 * Swipes the cover flow a third of its width (dir 1: to the next picture, -1: to the previous one) and lets it
+	 * settle: its fling posts itself once a frame, so the clock moves on a frame per step.
+	 */
+	private static void swipe(View flow, int dir) {
+		long t = SystemClock.uptimeMillis();
+		float x = flow.getWidth() / 2f, y = flow.getHeight() / 2f, dx = dir * flow.getWidth() / 3f;
+		flow.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 3; i++) {
+			flow.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - dx * i / 3, y, 0));
+		}
+		flow.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x - dx, y, 0));
+		for (int n = 0; n < 500 && !shadowOf(Looper.getMainLooper()).isIdle(); n++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+			ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+		}
+	}
+}
