@@ -51,7 +51,9 @@ public class NewsTest {
 	@Before
 	public void setUp() {
 		TestServer.start(); // also clears the list caches
-		AsyncImageLoader.getInstance(RuntimeEnvironment.getApplication()).shutdown();
+		// Forgets the pictures held in memory. (Not shutdown(): a download still running from an earlier test may
+		// then lay out its grid again, whose adapter keeps the stopped loader.)
+		AsyncImageLoader.getInstance(RuntimeEnvironment.getApplication()).clearCacheImage();
 	}
 
 	/** The news tab lists all news 20 at a time: "更多" adds the last item, a pull reloads the first page. */
