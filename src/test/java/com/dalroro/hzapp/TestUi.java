@@ -3,8 +3,10 @@ package com.dalroro.hzapp;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -38,6 +40,14 @@ public final class TestUi {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** Waits until the AsyncTasks started so far have run, and delivers what they posted. */
+	public static void settle() {
+		AtomicBoolean ran = new AtomicBoolean();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> ran.set(true));
+		await(ran::get);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Logs the seed user in through the login screen, as the app does. */

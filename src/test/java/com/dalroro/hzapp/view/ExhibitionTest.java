@@ -55,7 +55,7 @@ public class ExhibitionTest {
 	public void setUp() {
 		TestServer.start();
 		app = RuntimeEnvironment.getApplication();
-		AsyncImageLoader.getInstance(app).shutdown();
+		AsyncImageLoader.getInstance(app).clearCacheImage();
 		new DBHelper(app).close();
 	}
 
@@ -130,7 +130,7 @@ public class ExhibitionTest {
 		assertTrue(new ImagesDao(app).getImage("http://app.example/files/floor.png").isSuccess());
 
 		TestServer.unreachable();
-		AsyncImageLoader.getInstance(app).shutdown();
+		AsyncImageLoader.getInstance(app).clearCacheImage();
 		BoothPlanView again = Robolectric.buildActivity(BoothPlanView.class, it).setup().get();
 		assertTrue(loaded(again));
 		assertNotNull(((ImageView) again.findViewById(R.id.imageView)).getDrawable());

@@ -205,6 +205,7 @@ public class HomeTest {
 		IndexView index = c.setup().get();
 		shadowOf(main).setCurrentActivity(index);
 		TestUi.await(() -> index.findViewById(R.id.viewpager).getVisibility() == View.VISIBLE);
+		TestUi.settle(); // the list is fetched again on the first resume
 		return index;
 	}
 
