@@ -99,6 +99,12 @@ public class TradeConTabView extends BaseActivity implements AdapterView.OnItemC
 		inLoading();// 加载中...
 		asyTask().execute(ACTION_INIT_DATA); 	// 初始化行业数据
 	};
+
+	@Override
+	public void onRetryClick(View view) {
+		inLoading();
+		asyTask().execute(ACTION_INIT_DATA);
+	}
 	
 	@Override
 	protected void onPause() {

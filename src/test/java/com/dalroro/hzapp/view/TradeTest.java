@@ -186,6 +186,18 @@ public class TradeTest {
 		return items;
 	}
 
+	@Test
+	public void followTradesAfterANetworkErrorRetryReloads() {
+		TestServer.unreachable();
+		TradeConTabView set = Robolectric.buildActivity(TradeConTabView.class).setup().get();
+		TestUi.await(() -> set.findViewById(R.id.progressRetryBtn).getVisibility() == View.VISIBLE);
+		TestServer.start();
+		set.findViewById(R.id.progressRetryBtn).performClick();
+		GridView grid = set.findViewById(R.id.gridView);
+		TestUi.await(() -> grid.getChildCount() == 2);
+		assertEquals(View.GONE, set.findViewById(R.id.tipsLayout).getVisibility());
+	}
+
 	/** "yyyy年MM月" of the day that many days from today, as the server names time slots. */
 	private static String month(int days) {
 		LocalDate d = LocalDate.now().plusDays(days);
