@@ -420,6 +420,12 @@ public class BoothPlanView extends BaseActivity {
                 length > 1024 * 1024 * 3 && length <= 1024 * 1024 * 5 ? 3 : 5;
     }
 
+    @Override
+    public void onRetryClick(View view) {
+        inLoading();
+        setImages(boothURL);
+    }
+
     /**
      * Cache first, network second. An empty value shows the "no plan" message and makes no
      * request.

@@ -122,10 +122,15 @@ public class ExhibitionTest {
 	}
 
 	@Test
-	public void floorPlanIsDownloadedThenReadFromTheCache() {
+	public void floorPlanIsDownloadedOnRetryThenReadFromTheCache() {
 		Intent it = tap(open("101"), R.string.exexhibition_infor_FloorPlan);
+		TestServer.unreachable();
 		BoothPlanView p = Robolectric.buildActivity(BoothPlanView.class, it).setup().get();
 		TestUi.await(() -> loaded(p));
+		assertEquals("加载会场分布图失败!", text(p, R.id.progressTips));
+		TestServer.start();
+		p.findViewById(R.id.progressRetryBtn).performClick();
+		TestUi.await(() -> p.findViewById(R.id.tipsLayout).getVisibility() == View.GONE);
 		assertNotNull(((ImageView) p.findViewById(R.id.imageView)).getDrawable());
 		assertTrue(new ImagesDao(app).getImage("http://app.example/files/floor.png").isSuccess());
 
