@@ -6,11 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
+import android.app.Activity;
+import android.app.TabActivity;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import com.dalroro.hzapp.view.UserLoginAct;
 
@@ -48,6 +52,19 @@ public final class TestUi {
 		AsyncTask.SERIAL_EXECUTOR.execute(() -> ran.set(true));
 		await(ran::get);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Starts the screen of the host's tab (tag "tab1"...) inside the host, as a device's TabHost
+	 * does: Robolectric's starts none.
+	 */
+	public static <T extends Activity> T tab(TabActivity host, String tag, Class<T> cls) {
+		Intent it = shadowOf(shadowOf(host.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
+		ActivityController<T> c = Robolectric.buildActivity(cls, it);
+		shadowOf(c.get()).setParent(host);
+		T act = c.setup().get();
+		shadowOf(host).setCurrentActivity(act);
+		return act;
 	}
 
 	/** Logs the seed user in through the login screen, as the app does. */

@@ -13,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.dalroro.android.common.viewpager.ViewFlow;
@@ -198,12 +197,7 @@ public class HomeTest {
 	/** Opens the home tab as MainView does and waits for its carousel. */
 	private static IndexView home() {
 		MainView main = Robolectric.buildActivity(MainView.class).setup().get();
-		TabHost host = main.getTabHost();
-		ActivityController<IndexView> c = Robolectric.buildActivity(IndexView.class,
-				shadowOf(shadowOf(host).getSpecByTag("tab1")).getContentAsIntent());
-		shadowOf(c.get()).setParent(main);
-		IndexView index = c.setup().get();
-		shadowOf(main).setCurrentActivity(index);
+		IndexView index = TestUi.tab(main, "tab1", IndexView.class);
 		TestUi.await(() -> index.findViewById(R.id.viewpager).getVisibility() == View.VISIBLE);
 		TestUi.settle(); // the list is fetched again on the first resume
 		return index;

@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -121,11 +120,7 @@ public class MoreTest {
 		((JSONObject) f.get(server)).getJSONObject("app").put("version", "1.0");
 		MainView main = startApp();
 		main.getTabHost().setCurrentTab(4);
-		// Robolectric's TabHost starts no tab content: build the more tab from its intent, in MainView.
-		ActivityController<MroeView> tab = Robolectric.buildActivity(MroeView.class,
-				shadowOf(shadowOf(main.getTabHost()).getCurrentTabSpec()).getContentAsIntent());
-		shadowOf(tab.get()).setParent(main);
-		MroeView more = tab.setup().get();
+		MroeView more = TestUi.tab(main, "tab5", MroeView.class);
 		more.findViewById(R.id.checkAppUpdate).performClick();
 		Dialog wait = ShadowDialog.getLatestDialog();
 		assertEquals("正在检查，请稍候...", text(wait, com.dalroro.android.common.R.id.message));

@@ -16,7 +16,6 @@ import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.dalroro.android.common.dao.ImagesDao;
@@ -40,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,11 +58,7 @@ public class NewsTest {
 	@Test
 	public void theNewsTabPagesAndRefreshes() {
 		MainView main = Robolectric.buildActivity(MainView.class).setup().get();
-		TabHost host = main.getTabHost();
-		ActivityController<MessageView> c = Robolectric.buildActivity(MessageView.class,
-				shadowOf(shadowOf(host).getSpecByTag("tab2")).getContentAsIntent());
-		shadowOf(c.get()).setParent(main);
-		MessageView news = c.setup().get();
+		MessageView news = TestUi.tab(main, "tab2", MessageView.class);
 		ListView list = news.findViewById(R.id.pullListView);
 		View more = news.findViewById(R.id.moreLoadLayout);
 		TestUi.await(() -> rows(list) == 20 && more.getVisibility() == View.VISIBLE);

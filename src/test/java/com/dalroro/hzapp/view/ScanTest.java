@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -47,12 +46,7 @@ public class ScanTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MainView main = Robolectric.buildActivity(MainView.class).setup().get();
 		tabs = main.getTabHost();
-		// Robolectric's TabHost hosts no activity: the scan tab's child is built as its content.
-		Intent content = shadowOf(shadowOf(tabs).getSpecByTag("tab3")).getContentAsIntent();
-		ActivityController<ZxingReusltView> tab = Robolectric.buildActivity(ZxingReusltView.class, content);
-		shadowOf(tab.get()).setParent(main);
-		scanTab = tab.setup().get();
-		shadowOf(main).setCurrentActivity(scanTab);
+		scanTab = TestUi.tab(main, "tab3", ZxingReusltView.class);
 	}
 
 	/** Chooses the scan tab, shows the camera a QR code of text and returns to the tab's result. */

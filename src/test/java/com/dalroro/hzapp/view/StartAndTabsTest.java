@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.dalroro.hzapp.AppStartAct;
@@ -144,18 +143,9 @@ public class StartAndTabsTest {
 
 	/** Chooses tab i as the TabHost does on a device: starts its screen inside MainView, then selects it. */
 	private static Activity choose(MainView main, int i) {
-		TabHost host = main.getTabHost();
-		Intent it = shadowOf(shadowOf(host).getSpecByTag("tab" + (i + 1))).getContentAsIntent();
-		ActivityController<? extends Activity> c;
-		try {
-			c = Robolectric.buildActivity(Class.forName(it.getComponent().getClassName()).asSubclass(Activity.class), it);
-		} catch (ClassNotFoundException e) {
-			throw new RuntimeException(e);
-		}
-		shadowOf(c.get()).setParent(main);
-		Activity act = c.setup().get();
-		shadowOf(main).setCurrentActivity(act);
-		host.setCurrentTab(i);
+		Class<?>[] screens = { IndexView.class, MessageView.class, ZxingReusltView.class, ProfileAct.class, MroeView.class };
+		Activity act = TestUi.tab(main, "tab" + (i + 1), screens[i].asSubclass(Activity.class));
+		main.getTabHost().setCurrentTab(i);
 		return act;
 	}
 
