@@ -183,9 +183,7 @@ public class StubServer {
 		case "login": {
 			JSONObject u = userByEmail(p.get("Email"));
 			if (u == null || !u.getString("Pass").equals(p.get("Pass"))) return "failure";
-			String sid = "S" + (++serial) + "-" + Long.toHexString(System.nanoTime());
-			sessions.put(sid, u.getString("ID"));
-			ex.getResponseHeaders().set("x-sid", sid);
+			signIn(ex, u.getString("ID"));
 			return user(u);
 		}
 		case "getUser": {
@@ -203,6 +201,7 @@ public class StubServer {
 					.put("CompanyName", opt(p, "CompanyName")).put("CompanyTitle", opt(p, "CompanyTitle")).put("MP", "")
 					.put("photo", "http://app.example/files/person.png").put("qr", "http://app.example/files/qr.png?uid=" + id);
 			users.put(id, u);
+			signIn(ex, id); // the app counts a new user as logged in
 			return user(u);
 		}
 		case "getIndexRecommend":
@@ -672,6 +671,13 @@ public class StubServer {
 			if (d != 0) return d > 0;
 		}
 		return false;
+	}
+
+	/** Opens a session for uid and hands its id to the client in the x-sid header. */
+	private void signIn(HttpExchange ex, String uid) {
+		String sid = "S" + (++serial) + "-" + Long.toHexString(System.nanoTime());
+		sessions.put(sid, uid);
+		ex.getResponseHeaders().set("x-sid", sid);
 	}
 
 	private JSONObject userByEmail(String email) throws Exception {
