@@ -1,6 +1,7 @@
 package com.dalroro.hzapp.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -110,13 +111,14 @@ public class HttpClientTest {
 		Result<UserBean> reg = http.register(u);
 		assertEquals(1, reg.getCode());
 		assertEquals("李四", reg.getRecord().Name);
+		String registered = SessionData.getInstance(ctx).getSid();
+		assertTrue(registered.length() > 0); // the new user is signed in
 		assertEquals(-500, http.register(u).getCode()); // e-mail taken
 		assertEquals(-500, http.login("li@example.com", "wrong").getCode());
-		assertEquals("", SessionData.getInstance(ctx).getSid());
 
 		Result<UserBean> login = http.login("li@example.com", "pw");
 		assertEquals(reg.getRecord().ID, login.getRecord().ID);
-		assertTrue(SessionData.getInstance(ctx).getSid().length() > 0);
+		assertFalse(registered.equals(SessionData.getInstance(ctx).getSid()));
 		assertEquals("李四", http.viewUserInfo(login.getRecord().ID).getRecord().Name);
 	}
 
