@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.dalroro.android.common.dao.ImagesDao;
+import com.dalroro.android.common.utils.DateFormatUtils;
 import com.dalroro.android.common.utils.LogCat;
 import com.dalroro.android.common.utils.Result;
 
@@ -20,7 +21,6 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -199,8 +199,7 @@ public class AsyncImageLoader {
 				} finally {
 					fos.close();
 				}
-				new ImagesDao(context).saveImage(imageUrl, file.getPath(),
-						new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+				new ImagesDao(context).saveImage(imageUrl, file.getPath(), DateFormatUtils.formatDate(new Date()));
 			}
 		} catch (Exception e) {
 			LogCat.e("AsyncImageLoader", "download " + imageUrl, e);

@@ -10,9 +10,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.dalroro.android.common.R;
+import com.dalroro.android.common.utils.DateFormatUtils;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 /**
  * The pull-to-refresh header of PullToRefreshListView and PullToRefreshGridView. It follows a
@@ -87,7 +86,7 @@ class RefreshHeader {
 	void done(boolean stamp) {
 		if (stamp) {
 			updated.setText(view.getContext().getString(R.string.pull_to_refresh_update)
-					+ new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+					+ DateFormatUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd HH:mm"));
 		}
 		setState(DONE);
 	}
