@@ -383,8 +383,10 @@ public class TradeAct extends BaseActivity implements OnClickListener,
 		@Override
 		public void handleMessage(Message msg) {
 			int p = msg.what;
-			// Runs for every message, including 164, so the loading state always ends.
-			loadingDone(true, ""); //http请求数据后关闭
+			// Runs for every message but the followed trades' (including 164), so the trade list's
+			// error and retry stay until the trades load.
+			if (p != INIT_ATTENTION_TRADE)
+				loadingDone(true, ""); //http请求数据后关闭
 			if (p == INIT_ATTENTION_TRADE) {// 获得用户关注行业成功
 				int res = msg.arg1;
 				if (res == 1) {

@@ -40,7 +40,7 @@ public class TradeConTabView extends BaseActivity implements AdapterView.OnItemC
 	 */
 	private static int ACTION_INIT_DATA 		= 1001;
 	private static int ACTION_FAVOR_OPT 		= 1002; 	// 关注/取消关注操作
-	private static int ACTION_UPLOAD_NOSAYNC 	= 1002; 	// 上传：没有支援同步的行业类型
+	private static int ACTION_UPLOAD_NOSAYNC 	= 1004; 	// 上传：没有支援同步的行业类型
 	private static int ASYNC_SYNCHRONOUS 		= 1003; 	// 同步远程行业数据
 	
 	private Context context;
@@ -357,7 +357,7 @@ public class TradeConTabView extends BaseActivity implements AdapterView.OnItemC
 						// 查询未同步的关注行业
 						List<TypesBean> favorTypes = favorDao.queryNoAsyncTrades(uid);
 						if (favorTypes != null && favorTypes.size() > 0){
-							for(TypesBean type_ : types){
+							for(TypesBean type_ : favorTypes){
 								String tradeId = type_.ID;
 								int opt = (type_.hasFollow == 1 ? 1 : -1);
 								int res = httpClient.uploadFavor(tradeId, 5, opt);

@@ -19,6 +19,7 @@ import com.dalroro.hzapp.R;
 import com.dalroro.hzapp.TestServer;
 import com.dalroro.hzapp.TestUi;
 import com.dalroro.hzapp.bean.TypesBean;
+import com.dalroro.hzapp.dao.DBHelper;
 import com.dalroro.hzapp.net.HttpClient;
 
 import java.time.LocalDate;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -40,6 +42,7 @@ public class TradeTest {
 	@Before
 	public void setUp() {
 		TestServer.start();
+		new DBHelper(RuntimeEnvironment.getApplication()).close();
 	}
 
 	@Test
@@ -196,6 +199,44 @@ public class TradeTest {
 		GridView grid = set.findViewById(R.id.gridView);
 		TestUi.await(() -> grid.getChildCount() == 2);
 		assertEquals(View.GONE, set.findViewById(R.id.tipsLayout).getVisibility());
+	}
+
+	@Test
+	public void anOfflineFirstOpenKeepsTheErrorUntilRetryListsTheTrades() {
+		TestServer.unreachable();
+		TradeAct act = Robolectric.buildActivity(TradeAct.class).setup().get();
+		TestUi.settle();
+		TestUi.settle();
+		assertEquals(View.VISIBLE, act.findViewById(R.id.tipsLayout).getVisibility());
+		assertEquals(View.VISIBLE, act.findViewById(R.id.progressRetryBtn).getVisibility());
+		assertEquals(BaseActivity.DATA_LOAD_ERROR, text(act.findViewById(R.id.progressTips), 0));
+		TestServer.start();
+		act.findViewById(R.id.progressRetryBtn).performClick();
+		ExpandableListView list = act.findViewById(R.id.expandableList);
+		TestUi.await(() -> list.getChildCount() == 2);
+		assertEquals(View.GONE, act.findViewById(R.id.tipsLayout).getVisibility());
+	}
+
+	@Test
+	public void aFollowMadeOfflineIsSentWhenTheSettingsNextLoadOnline() {
+		TestUi.login();
+		Robolectric.buildActivity(TradeConTabView.class).setup().pause().stop().destroy(); // caches the trades
+		TestUi.settle();
+		TestServer.unreachable();
+		ActivityController<TradeConTabView> set = Robolectric.buildActivity(TradeConTabView.class).setup();
+		GridView grid = set.get().findViewById(R.id.gridView);
+		TestUi.await(() -> grid.getChildCount() == 2);
+		tap(grid, 1);
+		TestUi.settle();
+		set.pause().stop().destroy();
+		TestServer.start();
+		TestUi.login();
+		Robolectric.buildActivity(TradeConTabView.class).setup();
+		TestUi.settle();
+		TestUi.settle();
+		List<TypesBean> sent = new HttpClient(set.get()).queryFavor(TypesBean.class, 5, 1, 100).getRecords();
+		assertEquals(1, sent.size());
+		assertEquals("食品饮料", sent.get(0).getName());
 	}
 
 	/** "yyyy年MM月" of the day that many days from today, as the server names time slots. */
