@@ -80,7 +80,7 @@ public class IntentHelper {
 		start(c, to(c, EventListView.class).putExtra("id", id).putExtra("id2", id2).putExtra("dataType", dataType));
 	}
 
-	public static void showEventTab(Context c, String exhId, String unused, int position) {
+	public static void showEventTab(Context c, String exhId, String title, int position) {
 		start(c, to(c, EventMainTab.class).putExtra("id", exhId).putExtra("position", position));
 	}
 
@@ -194,7 +194,7 @@ public class IntentHelper {
 	}
 
 	/** dataType 1 favourites, 2 browse history; position the first tab. */
-	public static void showRcord(Context c, String unused, int dataType, int position) {
+	public static void showRcord(Context c, String title, int dataType, int position) {
 		start(c, to(c, RecordTabAct.class).putExtra("dataType", dataType).putExtra("position", position));
 	}
 
@@ -222,7 +222,7 @@ public class IntentHelper {
 		start(c, Intent.createChooser(it, title));
 	}
 
-	public static void showMap(Context c, String address, String unused) {
+	public static void showMap(Context c, String address, String title) {
 		start(c, new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + Uri.encode(address))));
 	}
 }

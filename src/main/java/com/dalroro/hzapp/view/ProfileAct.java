@@ -222,8 +222,8 @@ public class ProfileAct extends BaseActivity implements View.OnClickListener{
 		@Override
 		public void finish() {
 			closeDialog();
-			// Logout clears email and uid in preferences and in the session first. onResume then
-			// redraws the logged-out state, and the other screens are told afterwards.
+			// Logout clears email, uid and the session id in preferences and in the session first.
+			// onResume then redraws the logged-out state, and the other screens are told afterwards.
 			if(dialogOpt==2){
 				SharedPreferences sp =getSPF(context);
 				SharedPreferences.Editor edit = sp.edit();
@@ -231,6 +231,7 @@ public class ProfileAct extends BaseActivity implements View.OnClickListener{
 				edit.putString("uid","");
 				edit.commit();
 				SessionData.getInstance(context).setUid("");
+				SessionData.getInstance(context).setSid("");
 				showToast(context, "已成功退出!");
 				onResume();
 				IndexView.notifyLoginOut();

@@ -542,7 +542,7 @@ public class RecordListView extends BaseActivity {
 						IntentHelper.showEventInfor(ctx, "", history.srcId, "");
 					} else if (type == 3) {
 						IntentHelper.showEnterInfor(ctx, history.name,
-								history.srcId, history.srcId);
+								history.srcId, history.exhId);
 					} else if (type == 4) {
 						mDialogMsg = "请稍等..";
 						showDialog(1);

@@ -21,6 +21,7 @@ import com.dalroro.hzapp.dao.DBHelper;
 import com.dalroro.hzapp.dao.impl.HistoryDao;
 import com.dalroro.hzapp.dao.impl.NotepadDao;
 import com.dalroro.hzapp.dao.impl.UserDao;
+import com.dalroro.hzapp.net.HttpClient;
 import com.dalroro.hzapp.utils.SessionData;
 
 import org.junit.Before;
@@ -96,6 +97,7 @@ public class AccountTest {
 		assertEquals(UserLoginAct.class.getName(), next(out).getComponent().getClassName());
 
 		TestUi.login();
+		new HttpClient(out).uploadFavor("101", 1, 1);
 		sp.edit().putInt("favor_zhanlan_501", 2).putInt("favor_zixun_501", 1).putInt("apply_huodong_501", 2).commit();
 		HistoryDao history = new HistoryDao(out);
 		history.save(visit("301"));
@@ -124,6 +126,9 @@ public class AccountTest {
 		assertEquals("", sp.getString("uid", null));
 		assertEquals("登 录", text(mine, R.id.rightBtn));
 		assertEquals("我的关注(0)", text(mine, R.id.attendTxt));
+		ExhibitionInforView expo = Robolectric.buildActivity(ExhibitionInforView.class, new Intent().putExtra("id", "101")).setup().get();
+		TestUi.settle();
+		assertEquals("关注", text(expo, R.id.rightBtn));
 	}
 
 	@Test

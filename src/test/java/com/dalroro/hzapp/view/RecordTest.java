@@ -86,7 +86,10 @@ public class RecordTest {
 		ListView rows = (ListView) list.findViewById(R.id.pullListView);
 		TestUi.await(() -> rows.getAdapter().getCount() == 3);
 		rows.performItemClick(null, 2, 0);
-		assertEquals("302", shadowOf(list).getNextStartedActivity().getStringExtra("id2"));
+		Intent next = shadowOf(list).getNextStartedActivity();
+		assertEquals("302", next.getStringExtra("id2"));
+		TextView booth = (TextView) Robolectric.buildActivity(EPExhibitorsInforView.class, next).setup().get().findViewById(R.id.hTimeTxt);
+		TestUi.await(() -> booth.getText().toString().equals("展位号:A102"));
 	}
 
 	@Test
