@@ -597,13 +597,17 @@ public class SinaWeiboUtils {
 		
 		try {
 			Log.v(tag, "uid=" + uid);
-			// Makes a network request on the caller's thread. If it fails, only screen_name is
-			// left unset.
+			// Makes a network request on the caller's thread. If it fails, only the screen names
+			// and the binding time are left unset.
 			Result<User> userRes = viewUserInfo(context, uid, "");
 			if (userRes.getCode() == 1) {
 				User user = userRes.getRecord();
 				String screenName = user.getScreen_name();
 				edit.putString("screen_name", screenName);
+				// The bound account's name and its binding time, in minutes since the epoch, as
+				// ProfileAct reads them.
+				edit.putString("screen_name_" + uid, screenName);
+				edit.putLong("weibo_shouquan_time", System.currentTimeMillis() / (1000 * 60));
 				edit.commit();
 			}
 		} catch (Exception e) {

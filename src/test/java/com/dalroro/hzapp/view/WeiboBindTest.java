@@ -5,10 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.dalroro.hzapp.R;
 import com.dalroro.hzapp.TestServer;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Binding a Weibo account from the profile screen; the test acts for the browser only. */
@@ -63,6 +66,19 @@ public class WeiboBindTest {
 		assertEquals("1900000001", sp.getString("suid", null));
 		assertEquals("展会迷", sp.getString("screen_name", null));
 		TestUi.await(() -> "展会迷".equals(sp.getString("user_name", null)));
+
+		ProfileAct profile = Robolectric.buildActivity(ProfileAct.class).setup().get();
+		profile.findViewById(R.id.bandingWeibo).performClick();
+		assertEquals("你已经绑定了《展会迷》，不能马上切换，请在15分钟之后操作", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(profile).getNextStartedActivity());
+		// The app reads the real clock (System.currentTimeMillis), which Robolectric's doesn't move:
+		// the binding is put 16 minutes back instead.
+		sp.edit().putLong("weibo_shouquan_time", sp.getLong("weibo_shouquan_time", 0) - 16).commit();
+		profile.findViewById(R.id.bandingWeibo).performClick();
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertEquals("你之前已经绑定了新浪微博账号 \"展会迷\",是否要切换微博?", ((TextView) ask.findViewById(R.id.message)).getText().toString());
+		ask.findViewById(R.id.positiveBtn).performClick();
+		assertEquals(WeiboBindView.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
