@@ -383,10 +383,7 @@ public class StubServer {
 		}
 		case "getCompany": {
 			JSONObject c = find("companies", p.get("compid"));
-			if (c == null) return new JSONArray();
-			JSONObject part = null;
-			for (JSONObject j : parts("_company", c.getString("ID"))) if (j.getString("_expo").equals(p.get("exhid"))) part = j;
-			return company(c, part, uid, true);
+			return c == null ? new JSONArray() : company(c, part(c.getString("ID"), p.get("exhid")), uid, true);
 		}
 		case "getHistoryCompany": {
 			JSONArray a = new JSONArray();
@@ -411,11 +408,7 @@ public class StubServer {
 			JSONObject r;
 			if (t.equals("e")) r = expo(find("expos", q.getString("id")), uid, true);
 			else if (t.equals("a")) r = event(find("events", q.getString("id")), uid, true);
-			else {
-				JSONObject part = null;
-				for (JSONObject j : parts("_company", q.getString("id"))) if (j.getString("_expo").equals(q.getString("exhid"))) part = j;
-				r = company(find("companies", q.getString("id")), part, uid, true);
-			}
+			else r = company(find("companies", q.getString("id")), part(q.getString("id"), q.getString("exhid")), uid, true);
 			return r.put("ResponseType", t);
 		}
 		case "feedback":
@@ -608,6 +601,13 @@ public class StubServer {
 		return l;
 	}
 
+	/** The participation of a company in an exhibition, or null. */
+	private JSONObject part(String company, String expo) throws Exception {
+		JSONObject part = null;
+		for (JSONObject j : parts("_company", company)) if (j.getString("_expo").equals(expo)) part = j;
+		return part;
+	}
+
 	/** Earlier editions: same _series, earlier start, latest first. */
 	private List<JSONObject> earlier(String name, JSONObject x) throws Exception {
 		List<JSONObject> l = new ArrayList<JSONObject>();
@@ -686,13 +686,11 @@ public class StubServer {
 	}
 
 	private Set<String> favorsOf(String uid) {
-		if (!favors.containsKey(uid)) favors.put(uid, new LinkedHashSet<String>());
-		return favors.get(uid);
+		return favors.computeIfAbsent(uid, k -> new LinkedHashSet<String>());
 	}
 
 	private Set<String> joinsOf(String uid) {
-		if (!joins.containsKey(uid)) joins.put(uid, new LinkedHashSet<String>());
-		return joins.get(uid);
+		return joins.computeIfAbsent(uid, k -> new LinkedHashSet<String>());
 	}
 
 	private int favored(String uid, String type, String id) {
