@@ -11,6 +11,8 @@ import android.app.TabActivity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import org.robolectric.Robolectric;
@@ -65,6 +67,15 @@ public final class TestUi {
 		T act = c.setup().get();
 		shadowOf(host).setCurrentActivity(act);
 		return act;
+	}
+
+	/** Drags a pull-to-refresh list or grid down by the screen's height, in steps, and lets go. */
+	public static void pull(View list) {
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (int i = 1; i <= 3; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(0, i * 50, MotionEvent.ACTION_MOVE, 10, i * 500, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 200, MotionEvent.ACTION_UP, 10, 1500, 0));
 	}
 
 	/** Logs the seed user in through the login screen, as the app does. */

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -74,7 +73,7 @@ public class EventTest {
 		TestUi.await(() -> rows(lv) == 21);
 		assertEquals(View.GONE, more.getVisibility());
 
-		pullDown(lv);
+		TestUi.pull(lv);
 		TestUi.await(() -> rows(lv) == 20);
 		assertEquals(View.VISIBLE, more.getVisibility());
 	}
@@ -179,16 +178,6 @@ public class EventTest {
 		ListView lv = act.findViewById(R.id.pullListView);
 		TestUi.await(() -> act.findViewById(R.id.progressBar1).getVisibility() == View.GONE);
 		return lv;
-	}
-
-	/** Drags the list down from its top edge, as a finger pulls it, and lets go. */
-	private static void pullDown(ListView lv) {
-		long t = System.currentTimeMillis();
-		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		for (int y = 110; y <= 2010; y += 100) {
-			lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
-		}
-		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 2010, 0));
 	}
 
 	/** Taps the tile labelled resId and returns the intent it started. */

@@ -116,7 +116,7 @@ public class HomeTest {
 		assertEquals("热门展会", text(list.findViewById(R.id.titleTxt), 0));
 		assertEquals(View.GONE, list.findViewById(R.id.moreLoadLayout).getVisibility());
 		TextView updated = list.findViewById(R.id.head_lastUpdatedTextView);
-		pull(rows);
+		TestUi.pull(rows);
 		TestUi.await(() -> updated.getText().toString().startsWith(list.getString(R.string.pull_to_refresh_update)));
 		assertEquals(5, rows.getAdapter().getCount());
 		rows.performItemClick(null, 3, 0);
@@ -208,11 +208,6 @@ public class HomeTest {
 		Intent it = shadowOf(from).getNextStartedActivity();
 		assertEquals(cls.getName(), it.getComponent().getClassName());
 		return it;
-	}
-
-	/** Drags the list down from its top and lets go. */
-	private static void pull(ListView list) {
-		drag(list, 10, 1500);
 	}
 
 	private static void drag(ListView list, int fromY, int toY) {

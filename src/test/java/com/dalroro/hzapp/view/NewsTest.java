@@ -70,7 +70,7 @@ public class NewsTest {
 		assertEquals("行业动态 15", title(list, 21));
 		assertEquals(View.GONE, more.getVisibility());
 
-		pull(list);
+		TestUi.pull(list);
 		TestUi.await(() -> rows(list) == 20 && more.getVisibility() == View.VISIBLE);
 	}
 
@@ -174,7 +174,7 @@ public class NewsTest {
 		TestUi.await(() -> grid.getAdapter().getCount() == 2);
 		assertEquals("展会现场", text(photos, R.id.titleTxt));
 		assertEquals("刷新", text(photos, R.id.rightBtn));
-		pull(grid);
+		TestUi.pull(grid);
 		TestUi.await(() -> text(photos, com.dalroro.android.common.R.id.head_lastUpdatedTextView).startsWith("最近更新"));
 
 		shadowOf(grid).performItemClick(1);
@@ -245,15 +245,6 @@ public class NewsTest {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** Drags the list down by the screen's height and lets go. */
-	private static void pull(View list) {
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		for (int i = 1; i <= 3; i++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(0, i * 50, MotionEvent.ACTION_MOVE, 10, i * 500, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 200, MotionEvent.ACTION_UP, 10, 1500, 0));
 	}
 
 	/**

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -64,7 +63,7 @@ public class RecordTest {
 		assertEquals("展会(2)", ((TextView) tabs.findViewById(R.string.tab_exhibition)).getText().toString());
 
 		http.uploadFavor("106", 1, 1);
-		pull(rows);
+		TestUi.pull(rows);
 		TestUi.await(() -> rows.getAdapter().getCount() == 4);
 		assertEquals("展会(3)", ((TextView) tabs.findViewById(R.string.tab_exhibition)).getText().toString());
 		rows.performItemClick(null, 1, 0);
@@ -156,13 +155,6 @@ public class RecordTest {
 		host.setCurrentTabByTag(tag);
 		Intent content = shadowOf(shadowOf(host).getSpecByTag(tag)).getContentAsIntent();
 		return Robolectric.buildActivity(RecordListView.class, content).setup().get();
-	}
-
-	/** Drags the list down from its top and lets go. */
-	private static void pull(ListView list) {
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 10, 1500, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 10, 1500, 0));
 	}
 
 	private static EPExhibitorsInforView exhibitor(String company) {

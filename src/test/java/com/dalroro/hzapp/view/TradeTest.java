@@ -206,7 +206,6 @@ public class TradeTest {
 		TestServer.unreachable();
 		TradeAct act = Robolectric.buildActivity(TradeAct.class).setup().get();
 		TestUi.settle();
-		TestUi.settle();
 		assertEquals(View.VISIBLE, act.findViewById(R.id.tipsLayout).getVisibility());
 		assertEquals(View.VISIBLE, act.findViewById(R.id.progressRetryBtn).getVisibility());
 		assertEquals(BaseActivity.DATA_LOAD_ERROR, text(act.findViewById(R.id.progressTips), 0));
@@ -233,7 +232,7 @@ public class TradeTest {
 		TestUi.login();
 		Robolectric.buildActivity(TradeConTabView.class).setup();
 		TestUi.settle();
-		TestUi.settle();
+		TestUi.settle(); // the load queues the upload of pending follows
 		List<TypesBean> sent = new HttpClient(set.get()).queryFavor(TypesBean.class, 5, 1, 100).getRecords();
 		assertEquals(1, sent.size());
 		assertEquals("食品饮料", sent.get(0).getName());
