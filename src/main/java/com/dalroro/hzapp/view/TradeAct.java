@@ -383,8 +383,8 @@ public class TradeAct extends BaseActivity implements OnClickListener,
 		@Override
 		public void handleMessage(Message msg) {
 			int p = msg.what;
-			// Runs for every message but the followed trades' (including 164), so the trade list's
-			// error and retry stay until the trades load.
+			// Every message but the followed trades' reply (164 included) ends the loading state.
+			// That reply comes after the trade list's and would hide its error and retry.
 			if (p != INIT_ATTENTION_TRADE)
 				loadingDone(true, ""); //http请求数据后关闭
 			if (p == INIT_ATTENTION_TRADE) {// 获得用户关注行业成功
