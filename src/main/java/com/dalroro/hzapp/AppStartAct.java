@@ -50,7 +50,8 @@ public class AppStartAct extends Activity
     private MessageHandler mh;
     private String mMessage = "";
     /**
-     * Set once forward has finished its wait; a dialog's quit() only forwards after this is true.
+     * Set once forward has run, 2 s after the start's reply; a dialog's quit() only forwards after
+     * this is true.
      */
     private boolean isRunFinish = false;
     /**
@@ -99,13 +100,6 @@ public class AppStartAct extends Activity
 	{
 	    MainService.onScreenChanged(true);
 	}
-	try
-	{
-	    Thread.sleep(2000);
-	}
-	catch (InterruptedException e)
-	{
-	}
 	isRunFinish = true;
 
 	// If a dialog is open, leaving is held back; closing it through quit() calls forward again.
@@ -148,7 +142,7 @@ public class AppStartAct extends Activity
 	{
 	    session.setAppid(appinfo.getAppid());
 	    msg.what = FORWARD;
-	    mh.sendMessage(msg);
+	    mh.sendMessageDelayed(msg, 2000);
 
 	}
 	else
@@ -175,8 +169,8 @@ public class AppStartAct extends Activity
 	@Override
 	public void handleMessage(Message msg)
 	{
-	    // What 4 shows mMessage as a toast and then forwards. Codes other than 4 and FORWARD open
-	    // the dialog with that id; a null obj keeps the previous mMessage.
+	    // What 4 shows mMessage as a toast and forwards 2 s later. Codes other than 4 and FORWARD
+	    // open the dialog with that id; a null obj keeps the previous mMessage.
 	    if (msg.what == 4)
 	    {
 		if (msg.obj != null)
@@ -184,7 +178,7 @@ public class AppStartAct extends Activity
 		    mMessage = msg.obj.toString();
 		}
 		Toast.makeText(context, mMessage, Toast.LENGTH_LONG).show();
-		forward();
+		mh.sendEmptyMessageDelayed(FORWARD, 2000);
 	    } else if (msg.what == FORWARD) {
 		forward();
 	    } else {
@@ -205,7 +199,8 @@ public class AppStartAct extends Activity
 	    @Override
 	    protected String doInBackground(Integer... params)
 	    {
-		// An empty call does nothing; any action other than the two init codes posts FORWARD.
+		// An empty call does nothing; any action other than the two init codes posts FORWARD, to be
+		// handled 2 s later.
 		if (params != null && params.length >= 1)
 		{
 		    int action = params[0];
@@ -219,7 +214,7 @@ public class AppStartAct extends Activity
 		    } else {
 			Message msg = Message.obtain();
 			msg.what = FORWARD;
-			mh.sendMessage(msg);
+			mh.sendMessageDelayed(msg, 2000);
 		    }
 		}
 		return null;

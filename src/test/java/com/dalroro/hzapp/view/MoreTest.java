@@ -25,6 +25,7 @@ import com.dalroro.stub.StubServer;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.Scanner;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** The more tab: about, feedback, the update check (also daily at start), and the settings screen. */
@@ -48,7 +50,8 @@ public class MoreTest {
 	/** Starts the app as the launcher does: the splash screen gets an app id and opens MainView. */
 	private MainView startApp() {
 		AppStartAct start = Robolectric.buildActivity(AppStartAct.class).setup().get();
-		TestUi.await(start::isFinishing);
+		TestUi.settle();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // the splash's wait
 		return Robolectric.buildActivity(MainView.class, shadowOf(start).getNextStartedActivity()).setup().get();
 	}
 

@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -29,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import com.dalroro.hzapp.AppStartAct;
 import com.dalroro.hzapp.R;
@@ -82,7 +82,7 @@ public class StartAndTabsTest {
 		slow.countDown();
 		SharedPreferences hyt = start.getSharedPreferences("hyt", 0);
 		TestUi.await(() -> hyt.getString("dalroro_appid", "").length() > 0); // asked after the start's reply
-		shadowOf(Looper.getMainLooper()).idle();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		assertTrue(d.isShowing());
 		assertNull(shadowOf(start).getNextStartedActivity());
 		d.findViewById(R.id.negativeBtn).performClick();
@@ -134,10 +134,13 @@ public class StartAndTabsTest {
 		assertFalse(d.isShowing() || main.isFinishing());
 	}
 
-	/** Runs the launcher until it leaves, and gives the screen it started. */
+	/** Runs the launcher until it leaves, 2 s after its requests, and gives the screen it started. */
 	private static Intent launch() {
 		AppStartAct start = Robolectric.buildActivity(AppStartAct.class).setup().get();
-		TestUi.await(start::isFinishing);
+		TestUi.settle();
+		assertFalse(start.isFinishing()); // the splash waits without holding the main thread
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertTrue(start.isFinishing());
 		return shadowOf(start).getNextStartedActivity();
 	}
 
