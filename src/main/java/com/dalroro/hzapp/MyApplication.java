@@ -14,9 +14,8 @@ public class MyApplication extends Application
     public void onCreate()
     {
 	super.onCreate();
-	// Holds the path of the installed package file, not the package name; getPackage returns this
-	// once onCreate has run.
-	PACKAGENAME = getPackageResourcePath();
+	application = this;
+	PACKAGENAME = getPackageName();
 	// 处理未捕获的异常
 	CrashHandler crashHandler = CrashHandler.getInstance();
 	// 注册crashHandler
@@ -27,7 +26,7 @@ public class MyApplication extends Application
 
     public static String getPackage()
     {
-	// The Java package name of this class is used only when onCreate has not run yet.
+	// Before onCreate has run, the Java package name of this class stands in.
 	if (PACKAGENAME == null)
 	{
 	    PACKAGENAME = MyApplication.class.getPackage().getName();

@@ -1,5 +1,6 @@
 package com.dalroro.hzapp;
 
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -22,7 +23,7 @@ public class MyApplicationTest {
     @Test
     public void theStartedAppKeepsAReportOfAnUncaughtException() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        assertTrue(app instanceof MyApplication);
+        assertSame(app, MyApplication.getInstance());
         Thread.UncaughtExceptionHandler h = Thread.getDefaultUncaughtExceptionHandler();
         assertTrue(h instanceof CrashHandler);
         PrintStream err = System.err;

@@ -209,7 +209,8 @@ public class AppInfoBean{
 		int screenWidth = dm.widthPixels;
 		mobileResolution = screenHeight + "*" + screenWidth;
 	    }
-	    mobileResolution = this.getResource(R.string.mobileResolution,"320*240");
+	    else
+		mobileResolution = this.getResource(R.string.mobileResolution,"320*240");
 	}
 	return mobileResolution;
     }

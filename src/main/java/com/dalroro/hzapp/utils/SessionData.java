@@ -190,9 +190,13 @@ public class SessionData {
 	}
 
 	public void setConfId(long confId) {
-		// Only memory changes, so any later loadData call replaces this with the stored confid (0
-		// if never stored).
 		this.confId = confId;
+		if (sp == null) {
+			if (CONTEXT == null)
+				return;
+			sp = CONTEXT.getSharedPreferences("hyt", Context.MODE_PRIVATE);
+		}
+		sp.edit().putLong("confid", confId).commit();
 	}
 
 	public String getDefaultWeibo() {

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.util.DisplayMetrics;
+
 import java.text.SimpleDateFormat;
 
 import java.util.ArrayList;
@@ -14,6 +17,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +31,13 @@ public class BeanRulesTest {
         assertEquals("B", list.get(0).CityName);
         Collections.sort(list, new AreasComparator(2));
         assertEquals(Arrays.asList(c, a, b), list);
+    }
+
+    @Test
+    public void anActivityReportsItsScreenSize() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        DisplayMetrics dm = a.getResources().getDisplayMetrics();
+        assertEquals(dm.heightPixels + "*" + dm.widthPixels, new AppInfoBean(a).getMobileResolution());
     }
 
     @Test

@@ -105,6 +105,13 @@ public class DaoTest {
         dao.asyncTradeTypes(new ArrayList<TypesBean>(Arrays.asList(trade("t3", "机械"))), "u1");
         assertEquals(Arrays.asList("t3"), ids(dao.queryFavorTrades("u1")));
         assertTrue(dao.queryFavorTrades("u2").isEmpty());
+
+        // An unfollow not yet sent outlasts a server list that still has the trade.
+        dao.updateAsyncState("u1", "t3");
+        dao.cancelTradeFavor("t3", "u1");
+        dao.asyncTradeTypes(new ArrayList<TypesBean>(Arrays.asList(trade("t3", "机械"))), "u1");
+        assertTrue(dao.queryFavorTrades("u1").isEmpty());
+        assertEquals(Arrays.asList("t3"), ids(dao.queryNoAsyncTrades("u1")));
     }
 
     @Test

@@ -34,6 +34,7 @@ public class SessionDataTest {
         s.setSid("sid-9");
         s.setLastTime("2013-03-01 10:00:00");
         s.setLastTime("");
+        s.setConfId(7);
         restart();
         SessionData r = SessionData.getInstance(ctx);
         assertNotSame(s, r);
@@ -42,6 +43,7 @@ public class SessionDataTest {
         assertEquals("42", r.getUid());
         assertEquals("sid-9", r.getSid());
         assertEquals("2013-03-01 10:00:00", r.getLastTime());
+        assertEquals(7, r.getConfId());
         System.clearProperty("x-sid");
     }
 }

@@ -80,8 +80,8 @@ public class TradeFavorDao extends BaseDao {
 
     /**
      * First removes the user's rows already marked as synced, then writes each given trade as
-     * followed. Rows with has_async 0 survive, so local changes not yet sent are kept. Returns the
-     * number of trades written.
+     * followed, except one with an unfollow not yet sent. Rows with has_async 0 survive, so local
+     * changes not yet sent are kept. Returns the number of trades written.
      */
     public int asyncTradeTypes(List<TypesBean> trades,String uid){
         int result=0;
@@ -101,6 +101,14 @@ public class TradeFavorDao extends BaseDao {
             return result;
         }
         for(TypesBean trade:trades){
+            // An unfollow not yet sent keeps its row.
+            try {
+                if(queryForObject(TypesBean.class,"type_id=? and uid=? and is_favor=0 and has_async=0",new String[]{trade.ID,uid},cols,null)!=null){
+                    continue;
+                }
+            } catch (DaoException e) {
+                LogCat.e(TAG, "asyncTradeTypes", e);
+            }
             // hasFollow is set on the caller's own objects.
             trade.hasFollow=1;
             boolean afect=addTradeType(trade,uid);
