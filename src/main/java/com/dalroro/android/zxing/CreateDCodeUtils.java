@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.util.Log;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
@@ -14,6 +15,7 @@ import com.google.zxing.common.BitMatrix;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.util.Hashtable;
 
 /**
  * 生成二维码
@@ -29,8 +31,10 @@ public class CreateDCodeUtils {
 		Bitmap bitmap = null;
 		try {
 			MultiFormatWriter writer = new MultiFormatWriter();
+			Hashtable<EncodeHintType, String> hints = new Hashtable<EncodeHintType, String>();
+			hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
 			BitMatrix result = writer.encode(dcodeMsg, BarcodeFormat.QR_CODE,
-			        																500, 500);
+			        																500, 500, hints);
 			// Use the matrix's own size, not the requested 500, for the pixel buffer.
 			int w = result.getWidth();
 			int h = result.getHeight();

@@ -1671,7 +1671,7 @@ public class HttpClient {
 		String url = "http://app.example/api/getNotifi";
 		if (lastTime != null && !lastTime.equals("")) {
 			try {
-				url += "/" + URLEncoder.encode(lastTime, "UTF-8");
+				url += "/" + URLEncoder.encode(lastTime, "UTF-8").replace("+", "%20");
 			} catch (Exception e) {
 				url += "/" + lastTime;
 			}
@@ -1702,6 +1702,7 @@ public class HttpClient {
 							result.setCode(1);
 						} catch (Exception e) {
 							LogCat.e("HttpClient", "checkNotify error", e);
+							result.setCode(-500);
 						}
 					}else{
 						result.setCode(0);
@@ -1839,6 +1840,10 @@ public class HttpClient {
 					}
 				} catch (Exception ex) {
 					LogCat.e("HttpClient", "Unzip", ex);
+					try {
+						if(dest!=null) dest.close();
+					} catch (Exception e) {}
+					return false;
 				}
 			}
 			result = true;		
@@ -1898,6 +1903,9 @@ public class HttpClient {
 					}
 				} catch (Exception ex) {
 					LogCat.e("HttpClient", "Unzip", ex);
+					try {
+						if(dest!=null) dest.close();
+					} catch (Exception e) {}
 					return false;
 				}
 			}

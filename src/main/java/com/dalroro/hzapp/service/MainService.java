@@ -78,8 +78,8 @@ public class MainService extends Service {
 	public void onCreate() {
 		appName = this.getResources().getString(R.string.app_name);
 		mNM = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		// Created closed and opened nowhere in this class, so each block(ms) works as a timed
-		// sleep that returns false when it times out.
+		// Created closed and opened only by onDestroy, so each block(ms) works as a timed sleep
+		// that returns false when it times out.
 		mCondition = new ConditionVariable(false);
 		httpClient = new HttpClient(this);
 		// 每小时检测一次
@@ -98,7 +98,8 @@ public class MainService extends Service {
 
 	/**
 	 * Mobile is checked first; the wifi flag is set only when mobile is not connected. Without a
-	 * context, the method returns and leaves both flags as they are.
+	 * context, the method returns and leaves both flags as they are; otherwise both are found
+	 * again.
 	 */
 	private void updateNetState() {
 		if (connectivityManager == null) {
@@ -110,6 +111,8 @@ public class MainService extends Service {
 		NetworkInfo mobNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		NetworkInfo wifiNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		// 没有移动网络或WiFi的设备上对应的NetworkInfo为空
+		this.isGprsConnect = false;
+		this.isWifiConnect = false;
 		if (mobNetInfo != null && mobNetInfo.isConnected()) {
 			this.isGprsConnect = true;
 		} else if (wifiNetInfo != null && wifiNetInfo.isConnected()) {
@@ -146,6 +149,9 @@ public class MainService extends Service {
 			DBHelper db = new DBHelper(mcontext);
 			db.close();
 			shutdown = true;
+			// Wakes the worker from its waits, so it sees shutdown and ends.
+			mCondition.open();
+			onNetChanged();
 		} catch (Exception e) {
 			LogCat.e("MainService", "onDestroy", e);
 		}

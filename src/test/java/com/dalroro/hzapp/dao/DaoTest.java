@@ -115,6 +115,14 @@ public class DaoTest {
     }
 
     @Test
+    public void clearingATableEmptiesIt() throws Exception {
+        TradeFavorDao dao = new TradeFavorDao(ctx);
+        dao.addTradeType(trade("t1", "鞋业"), "u1");
+        assertEquals(1, dao.delectAll("TB_TRADE_FAVOR"));
+        assertTrue(dao.queryFavorTrades("u1").isEmpty());
+    }
+
+    @Test
     public void aUserIsSavedOncePerIdAndReadBack() {
         UserDao dao = new UserDao(ctx);
         UserBean u = new UserBean();

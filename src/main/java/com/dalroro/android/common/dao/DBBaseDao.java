@@ -565,7 +565,7 @@ public abstract class DBBaseDao {
 			// Deletes every row of the named table, independent of TBL_NAME.
 			String delete="delete from "+tableName;
 			db.execSQL(delete);
-			db.execSQL("select * from sqlite_sequence");
+			db.rawQuery("select * from sqlite_sequence", null).close();
 			// AUTOINCREMENT keys continue from seq in sqlite_sequence, so setting it to 0 makes
 			// the next inserted key 1.
 			String sq="update sqlite_sequence set seq=0 where name=?";
@@ -574,7 +574,7 @@ public abstract class DBBaseDao {
 			// leaves 0.
 			delCount = 1;
 		} catch(Exception ex){
-			new Throwable(ex);
+			LogCat.e("BaseDao delectAll", "delectAll", ex);
 		}
 		return delCount;
 	}
