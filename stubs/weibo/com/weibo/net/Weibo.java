@@ -20,7 +20,7 @@ public class Weibo {
 
 	public static final String SERVER = "http://api.weibo.com/2/";
 	public static final String URL_OAUTH2_ACCESS_AUTHORIZE = "http://api.weibo.com/oauth2/authorize";
-	public static final String URL_AUTHORIZE = "http://api.weibo.com/oauth2/access_token";
+	public static final String URL_OAUTH2_ACCESS_TOKEN = "http://api.weibo.com/oauth2/access_token";
 
 	private static Weibo instance;
 	private static String appKey;
@@ -38,6 +38,10 @@ public class Weibo {
 
 	public static String getAppKey() {
 		return appKey;
+	}
+
+	public static String getAppSecret() {
+		return appSecret;
 	}
 
 	public void setupConsumerConfig(String key, String secret) {

@@ -49,18 +49,15 @@ public class SinaWeiboUtils {
 			result.setCode(-2);
 			return result;
 		}
-		SharedPreferences sp = context.getSharedPreferences("hyt", Context.MODE_PRIVATE);
-		String access_token = sp.getString("oauth_token", "");
-		String access_token_secret = sp.getString("oauth_token_secret", null);
 		WeiboParameters bundle=new WeiboParameters(); 
-		bundle.add("client_id", access_token); 
-		bundle.add("client_secret", access_token_secret); 
+		bundle.add("client_id", Weibo.getAppKey()); 
+		bundle.add("client_secret", Weibo.getAppSecret()); 
 		bundle.add("grant_type", "authorization_code"); 
 		bundle.add("redirect_uri", CALLBACK_URL); 
 		bundle.add("code", code); 
 		try {
-			String url=Weibo.URL_AUTHORIZE;
-			String rlt=request(context,url,bundle,"GET");
+			String url=Weibo.URL_OAUTH2_ACCESS_TOKEN;
+			String rlt=request(context,url,bundle,"POST");
 			JSONObject jObj=JSONOpUtils.getJSONObject(rlt);
 			ALDAccessToken token=new ALDAccessToken(jObj);
 			// Code 1 and success are set only after the token object is built. Other exceptions

@@ -197,7 +197,7 @@ public class WeiboBindView extends Activity {
 	
 	private void loadUrl(final WebView view, final String url){
 		Log.v("BindWeiboVIew", "loadUrl:"+url);
-		new Thread(){
+		handler.post(new Runnable(){
 			@Override
 			public void run() {
 				handler.sendEmptyMessage(PROGRESS_KEY);
@@ -212,7 +212,7 @@ public class WeiboBindView extends Activity {
 					Log.e("BindWeiboVIew", "loadUrl:"+url,ex);
 				}
 			}
-		}.start();
+		});
 	}
 
 	/**
@@ -273,6 +273,7 @@ public class WeiboBindView extends Activity {
 									accessToken.setToken(token);
 									Weibo mWeibo = Weibo.getInstance();
 									mWeibo.setAccessToken(accessToken);
+									authToken = token;
 									authTokenSecret = accessToken.getSecret();
 									SinaWeiboUtils.saveWeiboAccess(topActivity,token,authTokenSecret,uid,
 											accessToken.getExpiresIn());

@@ -6,16 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.dalroro.android.common.weibo.BindWeiboCallback;
 import com.dalroro.hzapp.R;
 import com.dalroro.hzapp.TestServer;
 import com.dalroro.hzapp.TestUi;
 import com.dalroro.hzapp.weibo.WeiboBindView;
+import com.dalroro.hzapp.weibo.WeiboUtils;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -58,10 +61,20 @@ public class WeiboBindTest {
 		c.setInstanceFollowRedirects(false);
 		assertEquals(302, c.getResponseCode());
 		String callback = c.getHeaderField("Location");
+		String[] told = new String[1];
+		WeiboUtils.setCallback(new BindWeiboCallback() {
+			public void callback(Context ctx, String openid, String openkey, int expin) {
+				told[0] = openid;
+			}
+
+			public void errorback(Context ctx, int errormsg) {
+			}
+		});
 		browse(callback);
 		assertEquals("新浪微博授权成功", ShadowToast.getTextOfLatestToast());
 		SharedPreferences sp = bind.getSharedPreferences("hyt", 0);
 		assertTrue(callback.contains("#access_token=" + sp.getString("oauth_token", null) + "&"));
+		assertEquals(sp.getString("oauth_token", null), told[0]); // the caller is told the token
 		assertTrue(sp.getLong("expiresIn", 0) > System.currentTimeMillis() + 86000 * 1000L);
 		assertEquals("1900000001", sp.getString("suid", null));
 		assertEquals("展会迷", sp.getString("screen_name", null));
