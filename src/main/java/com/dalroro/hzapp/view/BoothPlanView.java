@@ -148,17 +148,18 @@ public class BoothPlanView extends BaseActivity {
                             zoom.setIsZoomInEnabled(false);
                         }
 
-                        // Scaled pixel count over the cap: nothing is built and zoom-in is turned
-                        // off. For example, 2000x1500 at 1.5 gives 3000*2250 = 6,750,000 pixels,
-                        // which exceeds 3,145,728.
+                        // Scaled pixel count over the cap: nothing is built, the index steps back
+                        // to the scale shown and zoom-in is turned off. For example, 2000x1500 at
+                        // 1.5 gives 3000*2250 = 6,750,000 pixels, which exceeds 3,145,728.
                         if (size > MAXBITMAPSIZE) {
+                            curScaleIdx--;
                             zoom.setIsZoomInEnabled(false);
                             zoom.setIsZoomOutEnabled(true);
                         } else {
                             // The previous scaled copy is recycled before a new one is allocated,
                             // so two scaled copies never coexist. The original bitmap is never
-                            // touched here.
-                            if (preBitmap != null && !preBitmap.isRecycled()) {
+                            // recycled here, though at scale 1 the shown copy is the original itself.
+                            if (preBitmap != null && preBitmap != bitmap && !preBitmap.isRecycled()) {
                                 preBitmap.recycle();
                                 preBitmap = null;
                             }
@@ -201,7 +202,7 @@ public class BoothPlanView extends BaseActivity {
                             zoom.setIsZoomOutEnabled(false);
                             zoom.setIsZoomInEnabled(true);
                         } else {
-                            if (preBitmap != null && !preBitmap.isRecycled()) {
+                            if (preBitmap != null && preBitmap != bitmap && !preBitmap.isRecycled()) {
                                 preBitmap.recycle();
                                 preBitmap = null;
                             }

@@ -151,6 +151,8 @@ public class EPExhibitorView extends BaseActivity {
 
     @Override
     public void onLoadingMore(View v) {
+        if (v.findViewById(R.id.footerLoadingLayout).getVisibility() == View.VISIBLE)
+            return; // a page is already loading
         super.onLoadingMore(v);
         asyTask().execute(163);
     }
@@ -274,6 +276,7 @@ public class EPExhibitorView extends BaseActivity {
                         setNotMore();
                         showToast(ctx, "已经没有更多的数据!");
                     } else {
+                        currPage--; // the next load-more asks for the failed page again
                         showToast(ctx, "加载更多数据失败!");
                         setFooterView(View.VISIBLE);
                     }
@@ -309,7 +312,7 @@ public class EPExhibitorView extends BaseActivity {
                             || type == 163) {
                         // Codes 161 and 162 reset paging to page 1, and 163 moves to the next
                         // page. currPage is written here on the background thread and read by the
-                        // handler when the reply arrives.
+                        // handler when the reply arrives; a failed 163 steps it back there.
                         if (type != 163)
                             currPage = 1;
                         else

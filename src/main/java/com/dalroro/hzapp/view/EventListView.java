@@ -150,6 +150,8 @@ public class EventListView extends BaseActivity {
 
 	@Override
 	public void onLoadingMore(View v) {
+		if (v.findViewById(R.id.footerLoadingLayout).getVisibility() == View.VISIBLE)
+			return; // a page is already loading
 		super.onLoadingMore(v);
 		asyTask().execute(163);
 	}
@@ -266,6 +268,7 @@ public class EventListView extends BaseActivity {
 					showToast(ctx, "没有更多数据!");
 					isFooter(View.GONE);
 				} else {
+					curPage--; // the next load-more asks for the failed page again
 					showToast(ctx, "加载更多数据失败!");
 					isFooter(View.VISIBLE);
 				}

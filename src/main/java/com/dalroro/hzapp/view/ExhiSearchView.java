@@ -191,7 +191,8 @@ public class ExhiSearchView extends BaseActivity implements OnClickListener,
 					// Paging runs only when scrolling settles with the footer as the last visible
 					// row; at or past totalPage the footer is switched to its finished state
 					// instead of asking for more.
-					if (view.getPositionForView(footerView) == view
+					if (scrollState == OnScrollListener.SCROLL_STATE_IDLE
+							&& view.getPositionForView(footerView) == view
 							.getLastVisiblePosition()) {// 在底部
 						if (currPage >= totalPage) {
 							setNotMore(); // 已加载到拉到
@@ -271,6 +272,11 @@ public class ExhiSearchView extends BaseActivity implements OnClickListener,
 	public void setFooterView(int tag) {
 		if (footerLayout != null) {
 			footerLayout.setVisibility(tag);
+			// Shown again for more pages, it takes taps and says "更多" again after setNotMore.
+			if (tag == View.VISIBLE) {
+				footerLayout.setClickable(true);
+				footerItemTxt.setText(R.string.loadMoreStr);
+			}
 		}
 	}
 
@@ -288,6 +294,9 @@ public class ExhiSearchView extends BaseActivity implements OnClickListener,
 		@Override
 		public void onClick(View footerView) {
 			LogCat.v(TAG, "getFooterView onClick");
+			// While a page loads, another tap or scroll asks for none.
+			if (footerLoading.getVisibility() == View.VISIBLE)
+				return;
 			// The spinner replaces the footer text until loadMoreFinish runs in the handler.
 			footerLoading.setVisibility(View.VISIBLE);
 			footerItemTxt.setVisibility(View.GONE);
@@ -299,7 +308,17 @@ public class ExhiSearchView extends BaseActivity implements OnClickListener,
 	public void onRetryClick(View v) {
 		LogCat.v("onRetryClick");
 		inLoading();
-		asyTask().execute(161);
+		// Reloads the list of the tab on show and shows it again, as a failure hid all three.
+		if (currShowList == 2) {
+			cityListView.setVisibility(View.VISIBLE);
+			asyTask().execute(LOAD_CITY_TYPE);
+		} else if (currShowList == 3) {
+			timeListView.setVisibility(View.VISIBLE);
+			asyTask().execute(LOAD_TIME_TYPE);
+		} else {
+			exhListView.setVisibility(View.VISIBLE);
+			asyTask().execute(161);
+		}
 	}
 
 	private OnClickListener tagClickListener = new OnClickListener() {
@@ -498,6 +517,7 @@ public class ExhiSearchView extends BaseActivity implements OnClickListener,
 				} else if (arg1 == 0) {
 					showToast(topActivity, "\u6ca1\u6709\u66f4\u591a\u6570\u636e ");
 				} else {
+					currPage--; // the next load-more asks for the failed page again
 					showToast(topActivity, "\u52a0\u8f7d\u66f4\u591a\u6570\u636e\u5931\u8d25! ");
 				}
 			} else if (type == 164) { // 参数为空
@@ -510,6 +530,7 @@ public class ExhiSearchView extends BaseActivity implements OnClickListener,
 				// already listed.
 				if (isEmpty(arrTmp)) {
 					LogCat.v("\u662f\u5426\u7f13\u5b58:" + hasCache);
+					cityListView.onRefreshComplete();
 					if (citySimpleAdapter.getCount() < 1) {
 						cityLoadFail = true;
 						loadingDone(false, "\u6570\u636e\u52a0\u8f7d\u5931\u8d25!\u8bf7\u70b9\u51fb");
@@ -517,6 +538,7 @@ public class ExhiSearchView extends BaseActivity implements OnClickListener,
 				} else {
 					citySimpleAdapter.clearItems();
 					citySimpleAdapter.addItems(arrTmp);
+					cityListView.onRefreshDefaultComplete();
 					loadingDone(true, "");
 				}
 			} else if (type == LOAD_TIME_TYPE) {
@@ -524,6 +546,7 @@ public class ExhiSearchView extends BaseActivity implements OnClickListener,
 				@SuppressWarnings("unchecked")
 				List<TimesBean> arrTmp = (List<TimesBean>) msg.obj;
 				if (isEmpty(arrTmp)) {
+					timeListView.onRefreshComplete();
 					if (timeSimpleAdapter.getCount() < 1) {
 						timeLoadFail = true;
 						loadingDone(false, "\u6570\u636e\u52a0\u8f7d\u5931\u8d25!\u8bf7\u70b9\u51fb");
@@ -531,6 +554,7 @@ public class ExhiSearchView extends BaseActivity implements OnClickListener,
 				} else {
 					timeSimpleAdapter.clearItems();
 					timeSimpleAdapter.addItems(arrTmp);
+					timeListView.onRefreshDefaultComplete();
 					loadingDone(true, "");
 				}
 			}
@@ -587,8 +611,9 @@ public class ExhiSearchView extends BaseActivity implements OnClickListener,
 						msg.obj = result;
 						handler.sendMessage(msg);
 					} else if (taskType == 163) { // 加载更多
-						// currPage is advanced before the request, so it always names the last
-						// page asked for; with 20 per page, page 3 covers items 41 to 60.
+						// currPage is advanced before the request, so it names the last page asked
+						// for (a failed one is stepped back in the handler); with 20 per page, page 3
+						// covers items 41 to 60.
 						currPage++;
 						PageResult<ExhibitionBean> result = httpClient
 								.searchExpos(tradeId, cityId, timeId, "",

@@ -72,6 +72,9 @@ public class ExhibitorListView extends BaseActivity{
 		@Override
 		public void onClick(View v) {
 			LogCat.v(TAG,"getFooterView onClick");
+			if(footerLoading.getVisibility()==View.VISIBLE){
+				return; // a page is already loading
+			}
 			footerLoading.setVisibility(View.VISIBLE);
 			footerItemTxt.setVisibility(View.GONE);
 			asyTask().execute(163);
@@ -147,10 +150,9 @@ public class ExhibitorListView extends BaseActivity{
 				public void onScrollStateChanged(AbsListView view, int scrollState) {
 					listView.onScrollStateChanged(view, scrollState);
 					try{
-						// Load-more fires only when the scroll state changes while the footer is
-						// the last visible row. On the last page it switches to "all loaded"
-						// instead.
-						if(view.getPositionForView(footerView) == view.getLastVisiblePosition()){
+						// Load-more fires only when scrolling settles while the footer is the last
+						// visible row. On the last page it switches to "all loaded" instead.
+						if(scrollState==SCROLL_STATE_IDLE && view.getPositionForView(footerView) == view.getLastVisiblePosition()){
 							if(currPage>=totalPage){
 								ExhibitorListView.this.setNotMore();
 							}else{
@@ -385,6 +387,7 @@ public class ExhibitorListView extends BaseActivity{
 				}else if(code==0){
 					showToast(context, "没有更多数据 ");
 				}else{
+					currPage--; // the next load-more asks for the failed page again
 					showToast(context, "加载更多数据失败! ");
 				}
 			}else if(what==164){

@@ -154,6 +154,8 @@ public class MessageView extends BaseActivity {
 			public void onClick(View v) {
 				// 点击"更多"
 				LogCat.v(TAG, "getFooterView onClick");
+				if (footerLoading.getVisibility() == View.VISIBLE)
+					return; // a page is already loading
 				footerLoading.setVisibility(View.VISIBLE);
 				footerItemTxt.setVisibility(View.GONE);
 				asyTask().execute(163);
@@ -329,12 +331,13 @@ public class MessageView extends BaseActivity {
 					mAdapter.addItems(dataList);
 
 				} else {
-					// Code 0 means no more data, so the footer is hidden. Any other failure keeps
-					// the footer visible so the user can try again.
+					// Code 0 means no more data, so the footer is hidden. Any other failure steps
+					// the page back and keeps the footer visible so the user can try it again.
 					if (code == 0) {
 						showToast(ctx, "没有更多数据!");
 						isFooter(View.GONE);
 					} else {
+						curPage--;
 						showToast(ctx, "加载更多数据失败!");
 						isFooter(View.VISIBLE);
 					}

@@ -98,15 +98,15 @@ public class SearchView extends Activity implements View.OnClickListener {
 	Handler handler = new Handler()
 	{
 
-		// Runs on the thread that created the handler, the UI thread. what 1 refreshes the history
-		// list, what 0 is ignored, and EXE_SEARCH carries the type in arg1 and the result code in
-		// arg2.
+		// Runs on the thread that created the handler, the UI thread. what 1 shows the copy of the
+		// history list in obj, what 0 is ignored, and EXE_SEARCH carries the type in arg1 and the
+		// result code in arg2.
 		public void handleMessage(android.os.Message msg) {
 			
 			if(msg != null && msg.what == 1){
 				
 				simpleAdapter.clearItems();
-				simpleAdapter.addItems(hisList);
+				simpleAdapter.addItems((List<String>) msg.obj);
 			}else if(msg != null && msg.what == EXE_SEARCH){
 				
 				// The progress dialog shown before a search is dismissed only here, when the
@@ -459,7 +459,7 @@ public class SearchView extends Activity implements View.OnClickListener {
 				if(action == LOAD_HISTORY)
 				{
 					// History is stored per user as comma-joined keywords, newest first, under
-					// "history_query_key_" + uid.
+					// "history_query_key_" + uid; a comma in a keyword is kept as %2C, a % as %25.
 					String hisKey = sp.getString(HISTORY_QUERY_KEY+"_"+uid, "");
 					
 					if(!TextUtils.isEmpty(hisKey))
@@ -467,6 +467,8 @@ public class SearchView extends Activity implements View.OnClickListener {
 						if(hisKey.indexOf(',')!=-1)
 						{
 							String[] key = hisKey.split(",");
+							for (int i = 0; i < key.length; i++)
+								key[i] = key[i].replace("%2C", ",").replace("%25", "%");
 							List<String> list = Arrays.asList(key);
 							// split drops trailing empty strings, so a value made only of commas
 							// yields no entries. The what 0 message then leaves the list
@@ -483,10 +485,11 @@ public class SearchView extends Activity implements View.OnClickListener {
 						}else
 						{
 							hisList.clear();
-							hisList.add(hisKey);
+							hisList.add(hisKey.replace("%2C", ",").replace("%25", "%"));
 						}
 						
 						msg.what = 1;
+						msg.obj = new ArrayList<String>(hisList);
 						handler.sendMessage(msg);
 						
 					}else
@@ -517,11 +520,11 @@ public class SearchView extends Activity implements View.OnClickListener {
 					hisList.add(0, userInputKey);
 					
 					// Joins with a leading comma that is then cut off; for example, ["a","b"]
-					// gives ",a,b" and then "a,b". A keyword containing a comma comes back as
-					// separate entries on reload.
+					// gives ",a,b" and then "a,b". Commas in a keyword are written as %2C, so it
+					// comes back whole on reload.
 					String tmp = "";
 					for(String str : hisList)
-						tmp += ","+str;
+						tmp += ","+str.replace("%", "%25").replace(",", "%2C");
 					
 					if(!TextUtils.isEmpty(tmp) && tmp.indexOf(',')!=-1)
 						tmp = tmp.substring(1, tmp.length());
@@ -533,6 +536,7 @@ public class SearchView extends Activity implements View.OnClickListener {
 					edit.commit();
 					
 					msg.what = 1;
+					msg.obj = new ArrayList<String>(hisList);
 					handler.sendMessage(msg);
 					
 				}else if(action == EXE_SEARCH)

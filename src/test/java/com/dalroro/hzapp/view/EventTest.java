@@ -79,6 +79,21 @@ public class EventTest {
 	}
 
 	@Test
+	public void moreAfterAFailedMoreLoadsTheSamePage() {
+		EventMainTab tab = Robolectric.buildActivity(EventMainTab.class,
+				new Intent().putExtra("id", "107").putExtra("position", 2)).setup().get();
+		ListView lv = list(tab, 2);
+		View more = lv.findViewById(R.id.moreLoadLayout);
+		TestServer.unreachable();
+		more.performClick();
+		TestUi.settle();
+		assertEquals(20, rows(lv));
+		TestServer.start();
+		more.performClick();
+		TestUi.await(() -> rows(lv) == 21);
+	}
+
+	@Test
 	public void exhibitionWithoutCorporateEventsShowsTheEmptyMessage() {
 		EventMainTab tab = Robolectric.buildActivity(EventMainTab.class, new Intent().putExtra("id", "104")).setup().get();
 		Activity corporate = (Activity) list(tab, 2).getContext();

@@ -1,6 +1,7 @@
 package com.dalroro.hzapp.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -139,6 +142,22 @@ public class ExhibitionTest {
 		BoothPlanView again = Robolectric.buildActivity(BoothPlanView.class, it).setup().get();
 		assertTrue(loaded(again));
 		assertNotNull(((ImageView) again.findViewById(R.id.imageView)).getDrawable());
+	}
+
+	/** The 16 px plan opens at 3x on the 320 px screen; zooming out past its own size and back keeps it. */
+	@Test
+	public void zoomingThroughTheImagesOwnSizeKeepsIt() {
+		BoothPlanView p = Robolectric.buildActivity(BoothPlanView.class,
+				tap(open("101"), R.string.exexhibition_infor_FloorPlan)).setup().get();
+		TestUi.await(() -> p.findViewById(R.id.tipsLayout).getVisibility() == View.GONE);
+		ViewGroup zoom = p.findViewById(R.id.zoomControls1);
+		for (int i = 0; i < 8; i++) {
+			zoom.getChildAt(0).performClick(); // out, to 1x and then 0.8x
+		}
+		zoom.getChildAt(1).performClick(); // in, to 1x
+		Bitmap shown = ((BitmapDrawable) ((ImageView) p.findViewById(R.id.imageView)).getDrawable()).getBitmap();
+		assertEquals(16, shown.getWidth());
+		assertFalse(shown.isRecycled());
 	}
 
 	@Test

@@ -172,6 +172,20 @@ public class ExhibitorTest {
 	}
 
 	@Test
+	public void moreAfterAFailedMoreLoadsTheSamePage() {
+		EPExhibitorView all = list(tab(exhibitors("107"), "tab1"), 20);
+		View more = all.findViewById(R.id.moreLoadLayout);
+		TestServer.unreachable();
+		more.performClick();
+		TestUi.settle();
+		assertEquals(View.VISIBLE, more.getVisibility());
+		TestServer.start();
+		more.performClick();
+		await(() -> names(all).size() == 21);
+		assertEquals("智家科技21号", names(all).get(20));
+	}
+
+	@Test
 	public void aKeywordListsTheExhibitorsWhoseNameHasItOrSaysThereAreNone() {
 		EnterpriseAct tabs = exhibitors("101");
 		IntentHelper.showEPExhibitor(tabs, "101", "灯饰", "搜索结果", 4, true);

@@ -153,6 +153,22 @@ public class HomeTest {
 		assertEquals("820", next(list, ExhibitionInforView.class).getStringExtra("id"));
 	}
 
+	/** A trade's exhibitions come 20 at a time; after a failed "更多" the next one loads the same page. */
+	@Test
+	public void aTradesExhibitionsMoreAfterAFailedMoreLoadsTheSamePage() {
+		Intent it = new Intent().putExtra("title", "纺织机械").putExtra("serial_data", "23").putExtra("dataType", R.integer.type_industry);
+		ExhibitorListView list = Robolectric.buildActivity(ExhibitorListView.class, it).setup().get();
+		ListView rows = list.findViewById(R.id.pullListView);
+		TestUi.await(() -> names(rows).size() == 20);
+		View more = list.findViewById(R.id.moreLoadLayout);
+		TestServer.unreachable();
+		more.performClick();
+		TestUi.settle();
+		TestServer.start();
+		more.performClick();
+		TestUi.await(() -> names(rows).size() == 21);
+	}
+
 	/** With the server unreachable each screen shows the network error; retry reloads. */
 	@Test
 	public void anUnreachableServerShowsTheErrorAndRetryReloads() {

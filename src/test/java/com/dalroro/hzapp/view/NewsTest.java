@@ -74,6 +74,21 @@ public class NewsTest {
 		TestUi.await(() -> rows(list) == 20 && more.getVisibility() == View.VISIBLE);
 	}
 
+	@Test
+	public void moreAfterAFailedMoreLoadsTheSamePage() {
+		MessageView news = TestUi.tab(Robolectric.buildActivity(MainView.class).setup().get(), "tab2", MessageView.class);
+		ListView list = news.findViewById(R.id.pullListView);
+		View more = news.findViewById(R.id.moreLoadLayout);
+		TestUi.await(() -> rows(list) == 20 && more.getVisibility() == View.VISIBLE);
+		TestServer.unreachable();
+		more.performClick();
+		TestUi.settle();
+		TestServer.start();
+		more.performClick();
+		TestUi.await(() -> rows(list) == 21);
+		assertEquals("行业动态 15", title(list, 21));
+	}
+
 	/** An exhibition's news opens an article in the WebView, to follow and to share. */
 	@Test
 	public void anArticleShowsInItsPageAndIsFollowedAndShared() {

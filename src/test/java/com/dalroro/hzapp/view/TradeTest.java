@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TradeTest {
@@ -129,6 +130,52 @@ public class TradeTest {
 		Intent next = shadowOf(act).getNextStartedActivity();
 		assertEquals(ExhibitionInforView.class.getName(), next.getComponent().getClassName());
 		assertEquals("821", next.getStringExtra("id"));
+	}
+
+	/** "更多" tapped again while it loads asks once; after a failed one the next asks for the same page. */
+	@Test
+	public void aTradesExhibitionsLoadEachPageOnce() {
+		ExhiSearchView act = Robolectric.buildActivity(ExhiSearchView.class, tapSubTrade(tradeAct(), 1, 2)).setup().get();
+		ListView expos = act.findViewById(R.id.exhiList);
+		TestUi.await(() -> rows(expos) == 20);
+		View more = act.findViewById(R.id.moreLoadLayout);
+		int toasts = ShadowToast.shownToastCount();
+		TestServer.unreachable();
+		more.performClick();
+		more.performClick();
+		TestUi.settle();
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+		assertEquals("加载更多数据失败! ", ShadowToast.getTextOfLatestToast());
+		TestServer.start();
+		more.performClick();
+		TestUi.await(() -> rows(expos) == 21);
+	}
+
+	/** Retry reloads the list whose load failed and shows it again; a pull on the cities ends. */
+	@Test
+	public void retryReloadsAndShowsTheListThatFailed() {
+		Intent it = tapSubTrade(tradeAct(), 1, 2);
+		TestServer.unreachable();
+		ExhiSearchView act = Robolectric.buildActivity(ExhiSearchView.class, it).setup().get();
+		View retry = act.findViewById(R.id.progressRetryBtn);
+		TestUi.await(() -> retry.getVisibility() == View.VISIBLE);
+		TestServer.start();
+		retry.performClick();
+		ListView expos = act.findViewById(R.id.exhiList);
+		TestUi.await(() -> rows(expos) == 20);
+		assertEquals(View.VISIBLE, expos.getVisibility());
+
+		TestServer.unreachable();
+		((ViewGroup) act.findViewById(R.id.tabbarLayout)).getChildAt(1).performClick();
+		TestUi.await(() -> retry.getVisibility() == View.VISIBLE);
+		TestServer.start();
+		retry.performClick();
+		ListView cities = act.findViewById(R.id.cityList);
+		TestUi.await(() -> rows(cities) == 2);
+		assertEquals(View.VISIBLE, cities.getVisibility());
+		TextView updated = cities.findViewById(R.id.head_lastUpdatedTextView);
+		TestUi.pull(cities);
+		TestUi.await(() -> updated.getText().toString().startsWith(act.getString(R.string.pull_to_refresh_update)));
 	}
 
 	@Test
