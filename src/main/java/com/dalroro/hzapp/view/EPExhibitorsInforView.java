@@ -100,6 +100,7 @@ public class EPExhibitorsInforView extends BaseActivity implements
 		//Right
 		guanzhuBtn = createRightBtn(R.drawable.btn_index_selector, "关注", 0, 0);
 		guanzhuBtn.setOnClickListener(this);
+		guanzhuBtn.setClickable(false);//加载详情后再使用
 		
 		hImg = (ImageView)findViewById(R.id.hImg);
 		hNameTxt = (TextView)findViewById(R.id.hNameTxt);
@@ -442,7 +443,7 @@ public class EPExhibitorsInforView extends BaseActivity implements
 			if(what == 161){//企业详情
 				int code = msg.arg1;
 				// Only after a successful load does exhInforBean hold data; addContentComp and the
-				// follow button both read it.
+				// follow button both read it, so the button is clickable only from then on.
 				if(code == 1){
 					exhInforBean = (ExhibitorsInforBean)msg.obj;
 					// A success code with no record is treated the same as code 0: the page shows
@@ -452,6 +453,7 @@ public class EPExhibitorsInforView extends BaseActivity implements
 						return ;//直接跳出
 					}
 					//修改关注按钮
+					guanzhuBtn.setClickable(true);
 					if(exhInforBean.IsFavor == 1)
 						guanzhuBtn.setText("已关注");
 					else guanzhuBtn.setText("关注");

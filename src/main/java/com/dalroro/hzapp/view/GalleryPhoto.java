@@ -62,7 +62,7 @@ public class GalleryPhoto extends Activity implements View.OnClickListener {
 	private ProgressBar progressBar;
 	private TextView progressTipsTxt;
 	private Button progressRetryBtn;
-	public static LinearLayout loadHead;
+	public LinearLayout loadHead;
 	private LinearLayout progressBarLayout;
 	public String mDialogMsg="请稍等...";
 	private Dialog mDialog; 

@@ -250,12 +250,13 @@ public class IndexView extends BaseActivity implements View.OnClickListener,
                             // Inserting at index 0 keeps the hot-exhibition entry first in the
                             // list. The break skips requestFocus() below. A code 1 with an empty
                             // list changes nothing and only refocuses the flow.
+                            hasFavorTrade = true;
                             list.add(0, TypesBean.getHotTypeBean());
                             textListAdater.clearItems();
                             textListAdater.addItems(list);
                             break;
                         }
-                    }else if(msgResult == 0 || hasFavorTrade){
+                    }else if(msgResult == 0){
                         hasFavorTrade = false;
                         List<TypesBean> list = TypesBean.getNotLoginTypesBean();
                         textListAdater.clearItems();
@@ -478,12 +479,10 @@ public class IndexView extends BaseActivity implements View.OnClickListener,
                             TradeFavorDao dao = new TradeFavorDao(context);
                             String userID = SessionData.getInstance(context).getUid();
                             List<TypesBean> list = dao.queryFavorTrades(userID);
-                            // Nothing is posted for an empty DB result, so the shown list stays
-                            // unchanged in that case.
-                            if(list != null && list.size() > 0){
-                                msg.obj = list;
-                                handler.sendMessage(msg);
-                            }
+                            // An empty DB result is posted too, so the handler drops the
+                            // favored industries no longer stored.
+                            msg.obj = list;
+                            handler.sendMessage(msg);
                         }
                         break;
                     }

@@ -60,8 +60,8 @@ public class MessageInfor extends BaseActivity {
 	}
 
 	/**
-	 * Expects a "serial_data" MessageBean extra. With no extras at all the screen shows a toast
-	 * and finishes without building the rest of the UI.
+	 * Expects a "serial_data" MessageBean extra. Without it the screen shows a toast and finishes
+	 * without building the rest of the UI.
 	 */
 	@SuppressLint("SetJavaScriptEnabled")
 	private void initGUI() {
@@ -76,7 +76,7 @@ public class MessageInfor extends BaseActivity {
 		});
 
 		Bundle bundle = getIntent().getExtras();
-		if (bundle == null) {
+		if (bundle == null || bundle.getSerializable("serial_data") == null) {
 			showToast(context, "参数错误!");
 			finish();
 		} else {

@@ -25,7 +25,7 @@ import com.dalroro.hzapp.utils.IntentHelper;
 public class RecordTabAct extends TabActivity implements View.OnClickListener {
 	/**
 	 * Tab labels, context and selected index are static so that setTabNum can relabel the tabs
-	 * without an instance; they refer to the most recently created screen.
+	 * without an instance; they refer to the most recently created screen until it is destroyed.
 	 */
 	static final String TAG = "CollectionRecords";
 	private LayoutInflater inflater;
@@ -198,6 +198,10 @@ public class RecordTabAct extends TabActivity implements View.OnClickListener {
 
 	@Override
 	protected void onDestroy() {
+		if (ctx == this) {
+			ctx = null;
+			tvZhanLan = tvHuodong = tvQiye = tvZixun = null;
+		}
 		super.onDestroy();
 		System.gc();
 	}
@@ -223,8 +227,8 @@ public class RecordTabAct extends TabActivity implements View.OnClickListener {
 	 * the main thread. Positions outside 0 to 3 are ignored.
 	 */
 	public static void setTabNum(int num, int position) {
-		// Null until the first onCreate; the views are assigned after ctx, so a call in between
-		// could still find them null.
+		// Null until onCreate and after that screen's onDestroy; the views are assigned after ctx,
+		// so a call in between could still find them null.
 		if (ctx != null) {
 			String tmp;
 			if( position == 0 ){

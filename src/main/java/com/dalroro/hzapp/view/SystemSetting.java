@@ -14,6 +14,8 @@ import android.view.KeyEvent;
 import com.dalroro.hzapp.R;
 import com.dalroro.hzapp.weibo.WeiboUtils;
 
+import java.util.Arrays;
+
 /**
  * 设置列表
  * 
@@ -189,12 +191,14 @@ public class SystemSetting extends PreferenceActivity implements SharedPreferenc
 		}
 			
 		
-		// The array length follows the stored string, not the current number of items.
 		String[] tmp = sp.getString("notify_items_set", defValue).split(",");
 		
 		int len = tmp.length;
 		
-		boolean[] res = new boolean[len];
+		// At least one state per current item: items the stored string lacks, as after an update
+		// that adds items, start checked like defValue.
+		boolean[] res = new boolean[Math.max(len, getResources().getTextArray(notifyItem).length)];
+		Arrays.fill(res, true);
 		
 		for(int i = 0 ; i < len; i++)
 		{

@@ -168,9 +168,7 @@ public class TradeConTabView extends BaseActivity implements AdapterView.OnItemC
 			int tabPading 	= getResources().getDimensionPixelOffset(R.dimen.trade_tab_item_padding);
 			int tabViewHeight = getViewHeight(convertView);
 			int tabViewWidth  = getViewWidth(convertView) + tabPading*2;
-			ViewGroup.LayoutParams layoutParams = tabView.getLayoutParams();
-			layoutParams.width 	= tabViewWidth;
-			layoutParams.height = tabViewHeight;
+			ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(tabViewWidth, tabViewHeight);
 			convertView.setLayoutParams(layoutParams);
 			convertView.layout(tabPading, tabPading, tabPading, tabPading);
 			
@@ -213,6 +211,7 @@ public class TradeConTabView extends BaseActivity implements AdapterView.OnItemC
 				itemV.setBackgroundResource(R.drawable.trade_set_gz_red_item_sel);
 				subBean.hasFollow = 1;
 			}
+			mFavorHasChanged = true; // 关注改变
 			// 异步关注操作
 			asyTask().execute(ACTION_FAVOR_OPT, subBean);
 		}
@@ -335,7 +334,6 @@ public class TradeConTabView extends BaseActivity implements AdapterView.OnItemC
 						asyTask().execute(ACTION_UPLOAD_NOSAYNC);
 					}else if(action == ACTION_FAVOR_OPT){ // [点击关注/取消操作]
 						if(params.length > 1){
-							mFavorHasChanged = true; // 关注改变
 							TypesBean bean = (TypesBean)params[1];
 							String uid = SessionData.getInstance(context).getUid();
 							// 1.缓存用户关注的行业数据  

@@ -26,7 +26,7 @@ import java.util.regex.Pattern;
  */
 public class UserRegisterAct extends  BaseActivity  implements View.OnClickListener{
 	
-	static final String regex="[^\\s@]+@[^\\s@]+\\.[a-zA-z][a-zA-Z][a-zA-Z]*";// 邮箱地址的正则表达式
+	static final String regex="[^\\s@]+@[^\\s@]+\\.[a-zA-Z][a-zA-Z][a-zA-Z]*";// 邮箱地址的正则表达式
 	
 	/**
 	 * Message code for an email that is already registered. It differs from 1, the success code,

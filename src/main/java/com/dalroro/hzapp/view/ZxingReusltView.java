@@ -69,12 +69,9 @@ public class ZxingReusltView extends BaseActivity  implements  View.OnClickListe
 	 */
 	void initUI(Object result ){
 		loadingDone(true, "");
-		// The layout is shown before the null checks. An early return therefore leaves the tip
+		// The layout is shown before the null check. An early return therefore leaves the tip
 		// text visible as well.
 		resultLayout.setVisibility(View.VISIBLE);
-		if (resultBean == null) {
-			return;
-		}
 		if ( result == null  ) {
 			return;
 		}
@@ -89,7 +86,8 @@ public class ZxingReusltView extends BaseActivity  implements  View.OnClickListe
 		
 		// decodeFile returns null for an empty or missing path, such as the "" saved when storage
 		// was unavailable, and the image then stays blank.
-		bitmap = BitmapFactory.decodeFile(resultBean.bitmapPath, options);
+		// With no scan result bean, as when the capture failed, there is no image either.
+		bitmap = resultBean == null ? null : BitmapFactory.decodeFile(resultBean.bitmapPath, options);
 		
 		barcodeImg.setImageBitmap(bitmap);
 		

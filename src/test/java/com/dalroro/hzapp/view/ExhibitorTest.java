@@ -241,6 +241,19 @@ public class ExhibitorTest {
 	}
 
 	@Test
+	public void followBeforeTheDetailsAreThereDoesNothing() {
+		TestUi.login();
+		EPExhibitorsInforView none = open(EPExhibitorsInforView.class, new Intent().putExtra("id", "101").putExtra("id2", "399"));
+		await(() -> text(none, R.id.progressTips).equals("抱歉!暂时还没有企业信息!"));
+		TestUi.touch(none.findViewById(R.id.rightBtn));
+		TestServer.unreachable();
+		EPExhibitorsInforView failed = open(EPExhibitorsInforView.class, new Intent().putExtra("id", "101").putExtra("id2", "302"));
+		await(() -> text(failed, R.id.progressTips).equals(BaseActivity.DATA_LOAD_ERROR));
+		TestUi.touch(failed.findViewById(R.id.rightBtn));
+		assertEquals("关注", text(failed, R.id.rightBtn));
+	}
+
+	@Test
 	public void followWhileLoggedOutOffersTheLoginInstead() {
 		EPExhibitorsInforView d = detail(1);
 		d.findViewById(R.id.rightBtn).performClick();

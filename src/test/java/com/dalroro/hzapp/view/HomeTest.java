@@ -21,7 +21,9 @@ import com.dalroro.hzapp.TestServer;
 import com.dalroro.hzapp.TestUi;
 import com.dalroro.hzapp.bean.ExhibitionBean;
 import com.dalroro.hzapp.bean.TypesBean;
+import com.dalroro.hzapp.dao.DBHelper;
 import com.dalroro.hzapp.dao.impl.TradeFavorDao;
+import com.dalroro.hzapp.net.HttpClient;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,6 +46,7 @@ public class HomeTest {
 	@Before
 	public void setUp() {
 		TestServer.start();
+		new DBHelper(RuntimeEnvironment.getApplication()).close();
 	}
 
 	@Test
@@ -104,6 +108,21 @@ public class HomeTest {
 		TestUi.await(() -> names(menu).equals(Arrays.asList("热门展会推荐", "食品饮料")));
 		menu.performItemClick(null, 1, 0);
 		assertEquals("12", next(index, ExhiSearchView.class).getStringExtra("id"));
+	}
+
+	/** Offline, the menu keeps listing the followed trades stored on the device. */
+	@Test
+	public void offlineTheMenuKeepsTheFollowedTrades() {
+		TestUi.login();
+		new HttpClient(RuntimeEnvironment.getApplication()).uploadFavor("12", 5, 1); // 食品饮料
+		ListView menu = Robolectric.buildActivity(IndexView.class).setup().get().findViewById(R.id.hyList);
+		TestUi.await(() -> names(menu).equals(Arrays.asList("热门展会推荐", "食品饮料")));
+		TestUi.settle(); // and stored on the device
+
+		TestServer.unreachable();
+		IndexView offline = Robolectric.buildActivity(IndexView.class).setup().get();
+		TestUi.settle(); // reads the stored trades, then fails to fetch them
+		assertEquals(Arrays.asList("热门展会推荐", "食品饮料"), names(offline.findViewById(R.id.hyList)));
 	}
 
 	@Test

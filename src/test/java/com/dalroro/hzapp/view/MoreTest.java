@@ -153,6 +153,16 @@ public class MoreTest {
 		assertEquals(1, bind.getIntExtra(WeiboBindView.WEIBOTYPEKEY, 0));
 	}
 
+	@Test
+	public void noticeItemsSavedBeforeAnItemWasAddedShowTheNewOneTicked() {
+		SystemSetting set = Robolectric.buildActivity(SystemSetting.class).setup().get();
+		set.getSharedPreferences(SystemSetting.SHARED_PREFERENCES_NAME, 0).edit().putString("notify_items_set", "true,false,true").commit();
+		AlertDialog items = clickRow(set, 0);
+		assertEquals(4, items.getListView().getCount());
+		assertFalse(items.getListView().isItemChecked(1));
+		assertTrue(items.getListView().isItemChecked(3));
+	}
+
 	/** Clicks a row of the settings list (0 notice items, 1 Sina Weibo) and returns the dialog shown. */
 	private static AlertDialog clickRow(SystemSetting set, int row) {
 		shadowOf(Looper.getMainLooper()).idle(); // lays the lists out

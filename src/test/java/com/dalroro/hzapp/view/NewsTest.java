@@ -163,6 +163,14 @@ public class NewsTest {
 		assertNull(shadowOf(news).getNextStartedActivity());
 	}
 
+	/** A news page opened with a notice's text but no news item says so and closes. */
+	@Test
+	public void aNewsPageWithoutItsItemCloses() {
+		MessageInfor page = open(MessageInfor.class, new Intent().putExtra("id2", "105").putExtra("notify_content", "新资讯"));
+		assertEquals("参数错误!", ShadowToast.getTextOfLatestToast());
+		assertTrue(page.isFinishing());
+	}
+
 	/**
 	 * An exhibition's pictures: the grid (pulled to refresh), a picture opens big, the cover flow and the thumbnail
 	 * panel move to the previous and next one, and a big picture is downloaded once.

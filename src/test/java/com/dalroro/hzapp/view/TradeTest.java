@@ -99,6 +99,18 @@ public class TradeTest {
 		assertEquals("21", shadowOf(act).getNextStartedActivity().getStringExtra("id"));
 	}
 
+	/** Each trade tab is sized for itself; the strip holding them keeps its own size. */
+	@Test
+	public void theTradeTabsLeaveTheStripsSizeAlone() {
+		TradeConTabView set = Robolectric.buildActivity(TradeConTabView.class).setup().get();
+		GridView grid = set.findViewById(R.id.gridView);
+		TestUi.await(() -> grid.getChildCount() == 2);
+		ViewGroup tabs = set.findViewById(R.id.tabView);
+		assertEquals(2, tabs.getChildCount());
+		assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, tabs.getLayoutParams().width);
+		assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, tabs.getLayoutParams().height);
+	}
+
 	@Test
 	public void aTradesExhibitionsPageAndFilterByCityAndTime() {
 		ExhiSearchView act = Robolectric.buildActivity(ExhiSearchView.class, tapSubTrade(tradeAct(), 1, 2)).setup().get();
