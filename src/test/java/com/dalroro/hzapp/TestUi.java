@@ -8,6 +8,7 @@ import java.util.function.BooleanSupplier;
 
 import android.app.Activity;
 import android.app.TabActivity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import android.widget.EditText;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import com.dalroro.android.common.dao.ImagesDao;
 import com.dalroro.hzapp.view.UserLoginAct;
 
 /**
@@ -54,6 +56,17 @@ public final class TestUi {
 		AsyncTask.SERIAL_EXECUTOR.execute(() -> ran.set(true));
 		await(ran::get);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Waits until the image at url has been downloaded and recorded, and delivers the callbacks its
+	 * download posted.
+	 */
+	public static void awaitImage(Context context, String url) {
+		ImagesDao images = new ImagesDao(context);
+		await(() -> images.getImage(url).isSuccess());
+		long end = System.currentTimeMillis() + 200; // the download posts its callbacks right after
+		await(() -> System.currentTimeMillis() > end);
 	}
 
 	/**

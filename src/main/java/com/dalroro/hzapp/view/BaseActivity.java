@@ -531,7 +531,9 @@ public class BaseActivity extends Activity {
 						public void imageLoaded(Drawable drawable,
 								String imageUrl) {
 							ImageView imageViewByTag = imageView;
-							if (drawable != null && imageViewByTag != null) {
+							// Skipped when the view has since been bound to another URL.
+							if (drawable != null && imageViewByTag != null
+									&& imageUrl.equals(imageViewByTag.getTag())) {
 								imageViewByTag.setImageDrawable(drawable);
 							}
 							if (vbar != null) {
@@ -553,7 +555,7 @@ public class BaseActivity extends Activity {
 				imageView.setImageResource(defImgResId);
 			}
 		} else {
-
+			imgView.setTag(null);
 			imgView.setImageResource(defImgResId);
 			if (bar != null) {
 				bar.setVisibility(View.GONE);

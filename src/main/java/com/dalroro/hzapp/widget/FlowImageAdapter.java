@@ -62,10 +62,10 @@ public class FlowImageAdapter extends BaseAdapter
 
         DisplayMetrics dm = new DisplayMetrics();
         act.getWindowManager().getDefaultDisplay().getMetrics(dm);
-        // Pixels are multiplied by density, so a 720-pixel-wide screen at density 2.0 gives imageW
-        // 1440. Only imageW is used for resizing.
-        imageH = (int) (dm.heightPixels * dm.density);
-        imageW = (int) (dm.widthPixels * dm.density);
+        // The screen's size in pixels, so a 720-pixel-wide screen gives imageW 720 at any density.
+        // Only imageW is used for resizing.
+        imageH = dm.heightPixels;
+        imageW = dm.widthPixels;
 
         mInflater = LayoutInflater.from(this.context);
         xmlLayoutId = R.layout.gallery_photo_big_item;
@@ -128,6 +128,7 @@ public class FlowImageAdapter extends BaseAdapter
 
     private void loadImage(String imageUrl, final ImageView imgeView, final ProgressBar pbar, final int position)
     {
+        imgeView.setTag(imageUrl);
         // An empty or null URL skips the loader and shows the fault image directly.
         if (!TextUtils.isEmpty(imageUrl))
         {
@@ -142,7 +143,11 @@ public class FlowImageAdapter extends BaseAdapter
                         public void imageLoaded(Bitmap bitmap, String imageUrl)
                         {
                             // A failed load leaves the fault image in place but still hides the
-                            // progress bar.
+                            // progress bar. A view since bound to another URL is left as it is.
+                            if (!imageUrl.equals(imgeView.getTag()))
+                            {
+                                return;
+                            }
                             if (bitmap != null)
                             {
                                 Bitmap bm = resizeImage(bitmap);
@@ -165,7 +170,7 @@ public class FlowImageAdapter extends BaseAdapter
             } else
             {
                 if (pbar != null)
-                    pbar.setVisibility(View.GONE);
+                    pbar.setVisibility(View.VISIBLE);
                 // The cast requires fault_photo to be a bitmap drawable.
                 bitmap = ((BitmapDrawable) context.getResources().getDrawable(R.drawable.fault_photo)).getBitmap();
                 bitmapMap.put(position, new WeakReference<Bitmap>(bitmap));

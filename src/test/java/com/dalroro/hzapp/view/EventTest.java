@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -116,6 +117,18 @@ public class EventTest {
 		Intent news = tap(act, tiles, R.string.event_Information);
 		assertEquals(MessageView.class.getName(), news.getComponent().getClassName());
 		assertEquals("101/201", news.getStringExtra("id") + "/" + news.getStringExtra("id2"));
+	}
+
+	/** A guest row reused for a guest without a photo keeps the default when the earlier photo arrives. */
+	@Test
+	public void aRowReusedBeforeItsPhotoArrivesKeepsTheNewGuestsPicture() {
+		EventInforAct act = openEvent201();
+		ImageView avatar = new ImageView(act);
+		String url = "http://app.example/late/person.png";
+		act.loadImage(url, avatar, null, R.drawable.default_photo);
+		act.loadImage(null, avatar, null, R.drawable.default_photo);
+		TestUi.awaitImage(act, url);
+		assertEquals(R.drawable.default_photo, shadowOf(avatar.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

@@ -27,13 +27,17 @@ import com.dalroro.android.common.imageloader.AsyncImageLoader;
 import com.dalroro.hzapp.R;
 import com.dalroro.hzapp.TestServer;
 import com.dalroro.hzapp.TestUi;
+import com.dalroro.hzapp.bean.ExhibitionBean;
 import com.dalroro.hzapp.dao.DBHelper;
 import com.dalroro.hzapp.dao.impl.HistoryDao;
+import com.dalroro.hzapp.view.adapter.ApplyAdapter;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -107,6 +111,18 @@ public class ExhibitionTest {
 		int dialogs = ShadowDialog.getShownDialogs().size();
 		touch(a.findViewById(R.id.rightBtn)); // no exhibition to follow: the tap does nothing
 		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+	}
+
+	/** A row of the applied exhibitions' list shows the exhibition. */
+	@Test
+	public void anAppliedExhibitionsRowShowsItsAddress() {
+		Context ctx = RuntimeEnvironment.getApplication();
+		ApplyAdapter applied = new ApplyAdapter(ctx, 1);
+		ExhibitionBean e = new ExhibitionBean();
+		e.setAddress("杭州国际博览中心");
+		applied.setExhibitionList(new ArrayList<ExhibitionBean>(Arrays.asList(e)));
+		View row = applied.getView(0, null, new ListView(ctx));
+		assertEquals("杭州国际博览中心", text(row, R.id.addressTxt));
 	}
 
 	@Test

@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -25,13 +28,16 @@ import com.dalroro.android.common.utils.SerialData;
 import com.dalroro.hzapp.R;
 import com.dalroro.hzapp.TestServer;
 import com.dalroro.hzapp.TestUi;
+import com.dalroro.hzapp.bean.ImageContentBean;
 import com.dalroro.hzapp.bean.MessageBean;
 import com.dalroro.hzapp.utils.LocalFinalValues;
 import com.dalroro.hzapp.widget.CoverFlow;
+import com.dalroro.hzapp.widget.FlowImageAdapter;
 
 import java.io.Serializable;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -164,6 +171,28 @@ public class NewsTest {
 	}
 
 	/**
+	 * On a dense screen a big picture is as wide as the screen, and a page reused for a picture without an image
+	 * keeps the fault image when the earlier picture arrives.
+	 */
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void bigPicturesFitTheScreenAndAReusedPageKeepsItsOwn() {
+		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+		ViewGroup parent = new FrameLayout(act);
+		ImageContentBean shown = new ImageContentBean(), late = new ImageContentBean();
+		shown.src = "http://app.example/big/photo1.png";
+		late.src = "http://app.example/late/photo2.png";
+		FlowImageAdapter flow = new FlowImageAdapter(act, Arrays.asList(shown, late, new ImageContentBean()));
+		View first = flow.getView(0, null, parent);
+		View reused = flow.getView(1, null, parent);
+		flow.getView(2, reused, parent);
+		TestUi.awaitImage(act, shown.src);
+		TestUi.awaitImage(act, late.src);
+		assertEquals(act.getResources().getDisplayMetrics().widthPixels, bitmap(first).getWidth());
+		assertEquals(R.drawable.fault_photo, shadowOf(bitmap(reused)).getCreatedFromResId());
+	}
+
+	/**
 	 * An exhibition's pictures: the grid (pulled to refresh), a picture opens big, the cover flow and the thumbnail
 	 * panel move to the previous and next one, and a big picture is downloaded once.
 	 */
@@ -205,6 +234,10 @@ public class NewsTest {
 
 		photos.findViewById(R.id.leftBtn).performClick();
 		assertTrue(photos.isFinishing());
+	}
+
+	private static Bitmap bitmap(View page) {
+		return ((BitmapDrawable) ((ImageView) page.findViewById(R.id.coverFlowImage)).getDrawable()).getBitmap();
 	}
 
 	private static <T extends Activity> T open(Class<T> cls, Intent it) {

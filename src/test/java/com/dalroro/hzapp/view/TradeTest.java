@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,15 +13,21 @@ import android.widget.Adapter;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalroro.hzapp.R;
 import com.dalroro.hzapp.TestServer;
 import com.dalroro.hzapp.TestUi;
+import com.dalroro.hzapp.bean.ExhibitionBean;
 import com.dalroro.hzapp.bean.TypesBean;
 import com.dalroro.hzapp.dao.DBHelper;
 import com.dalroro.hzapp.net.HttpClient;
+import com.dalroro.hzapp.view.adapter.ExhibitionAdapter;
+import com.dalroro.hzapp.view.adapter.ExpandableAdapter;
+import com.dalroro.hzapp.view.adapter.ExpandableAdapter.TreeNode;
+import com.dalroro.hzapp.view.adapter.GridViewAdapter;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -97,6 +104,70 @@ public class TradeTest {
 		assertEquals(Arrays.asList("食品饮料", "机械设备"), sent);
 		tap(followed, 1);
 		assertEquals("21", shadowOf(act).getNextStartedActivity().getStringExtra("id"));
+	}
+
+	/** Reopened offline with a category open (a rotation), a second opened category shows its own sub trades. */
+	@Test
+	public void twoOpenCategoriesEachShowTheirOwnSubTrades() {
+		ActivityController<TradeAct> trade = Robolectric.buildActivity(TradeAct.class).setup();
+		ExpandableListView list = trade.get().findViewById(R.id.expandableList);
+		TestUi.await(() -> list.getChildCount() == 2);
+		expand(list, 1);
+		TestUi.settle(); // the trades are cached
+		TestServer.unreachable();
+		trade.recreate();
+		ExpandableListView again = trade.get().findViewById(R.id.expandableList);
+		TestUi.settle();
+		expand(again, 0);
+		assertTrue(again.isGroupExpanded(0) && again.isGroupExpanded(1));
+		assertEquals("食品饮料", cells(row(again, 1).findViewById(R.id.gridViewItem), R.id.itemImage).get(1));
+		assertEquals(Arrays.asList("机械设备", "电子元器件", "纺织机械", "化工原料"),
+				cells(row(again, 3).findViewById(R.id.gridViewItem), R.id.itemImage));
+	}
+
+	/** A category row or an exhibition row reused before its logo arrives keeps the logo of its new item. */
+	@Test
+	public void aReusedRowKeepsItsNewItemsLogoWhenTheOldOneArrives() {
+		Context ctx = RuntimeEnvironment.getApplication();
+		ViewGroup parent = new ListView(ctx);
+		ExpandableAdapter trades = new ExpandableAdapter(ctx, null);
+		for (String logo : new String[] { "http://app.example/late/trade.png", "" }) {
+			TreeNode node = new TreeNode();
+			node.typeBean = new TypesBean();
+			node.typeBean.setName("消费品");
+			node.typeBean.Logo = logo;
+			trades.addItem(node);
+		}
+		View group = trades.getGroupView(0, false, null, parent);
+		trades.getGroupView(1, false, group, parent);
+
+		ExhibitionAdapter expos = new ExhibitionAdapter(null, ctx, 1);
+		for (String logo : new String[] { "http://app.example/late/expo.png", null }) {
+			ExhibitionBean e = new ExhibitionBean();
+			e.IsRecommend = 1;
+			e.Logo = logo;
+			expos.addItem(e);
+		}
+		View expo = expos.getView(0, null, parent);
+		expos.getView(1, expo, parent);
+
+		TestUi.awaitImage(ctx, "http://app.example/late/trade.png");
+		TestUi.awaitImage(ctx, "http://app.example/late/expo.png");
+		assertEquals(R.drawable.trade_item_xf_unsel,
+				shadowOf(((ImageView) group.findViewById(R.id.tradImage)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.fault_photo, shadowOf(((ImageView) expo.findViewById(R.id.hImg)).getDrawable()).getCreatedFromResId());
+	}
+
+	/** A grid that loads its cells' logos from the app's drawables shows the one a cell names. */
+	@Test
+	public void aGridCellShowsTheDrawableItsLogoNames() {
+		TypesBean t = new TypesBean();
+		t.Logo = "icon_recom";
+		GridViewAdapter<TypesBean> grid = new GridViewAdapter<TypesBean>(RuntimeEnvironment.getApplication(),
+				new ArrayList<TypesBean>(Arrays.asList(t)), R.layout.trade_gridview_type_item);
+		grid.setLoadSource(1);
+		View cell = grid.getView(0, null, new GridView(RuntimeEnvironment.getApplication()));
+		assertEquals(R.drawable.icon_recom, shadowOf(cell.findViewById(R.id.itemImage).getBackground()).getCreatedFromResId());
 	}
 
 	@Test

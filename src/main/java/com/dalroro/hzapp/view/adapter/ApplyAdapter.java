@@ -294,9 +294,13 @@ public class ApplyAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.exhibit_listview_item, null);
             viewHolder = new ViewHolder();
+            viewHolder.itemLayout = (RelativeLayout) convertView.findViewById(R.id.exhiItemLayout);
+            // The row's one image, its flag icon, serves as both itemImg and favImg.
+            viewHolder.itemImg = (ImageView) convertView.findViewById(R.id.collFlagImg);
             viewHolder.nameTxt = (TextView) convertView.findViewById(R.id.nameTxt);
             viewHolder.timeTxt = (TextView) convertView.findViewById(R.id.timeTxt);
             viewHolder.addressTxt = (TextView) convertView.findViewById(R.id.addressTxt);
+            viewHolder.favImg = (ImageView) convertView.findViewById(R.id.collFlagImg);
             viewHolder.favImg.setImageResource(R.drawable.arrow_white_selector);
             convertView.setTag(viewHolder);
         } else {

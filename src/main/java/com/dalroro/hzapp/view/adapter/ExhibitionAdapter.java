@@ -361,8 +361,7 @@ public class ExhibitionAdapter extends BaseAdapter {
 							ImageView imageViewByTag = iamge;
 							// Ignores results for a URL this view no longer shows.
 							if (imageViewByTag != null
-									&& imageViewByTag.getTag().equals(
-											mImageUrl)) {
+									&& mImageUrl.equals(imageViewByTag.getTag())) {
 								if (bitmap != null) {
 									imageViewByTag.setImageDrawable(bitmap);
 								}
@@ -386,6 +385,7 @@ public class ExhibitionAdapter extends BaseAdapter {
 			if (bar != null) {
 				bar.setVisibility(View.GONE);
 			}
+			iamge.setTag(null);
 			iamge.setImageResource(R.drawable.fault_photo);
 		}
 	}

@@ -35,7 +35,6 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 	private OnListItemPartClickListener onItemPartClick;
 	AsyncImageLoader asynLoaderImage;
 	private ColorStateList csl;
-	private GridViewAdapter<TypesBean> gridAdapter;
 	private Context context;
 	private int childItemH;
 
@@ -231,6 +230,8 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 				} else {
 					childView = (ChildView) convertView.getTag();
 				}
+				@SuppressWarnings("unchecked")
+				GridViewAdapter<TypesBean> gridAdapter = (GridViewAdapter<TypesBean>) childView.gridView.getAdapter();
 				if (gridAdapter == null) {
 					gridAdapter = new GridViewAdapter<TypesBean>(context, null,
 							R.layout.trade_gridview_type_item);
@@ -254,9 +255,8 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 				params.height = totalHeight + col * 10;
 				LogCat.i("Child params.height=" + params.height + " childItemH=" + childItemH);
 				childView.gridLayout.setLayoutParams(params);
-				// One gridAdapter is shared by every group. It is emptied and refilled with this
-				// group's children on each bind, so its contents always match the most recently
-				// bound group.
+				// Each grid has its own adapter, emptied and refilled with this group's children on
+				// each bind, so two expanded groups each show their own children.
 				gridAdapter.clearItems();
 				gridAdapter.addItems(childList);
 				childView.gridView.setAdapter(gridAdapter);
@@ -369,11 +369,11 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
      * 非网络地址时按drawable资源名从本地获取
      */
     public void loadImage(String imageUrl, final ImageView imageView, final View vbar) {
+        imageView.setTag(imageUrl);
         if (!TextUtils.isEmpty(imageUrl)) {
             // Only http and https URLs go through the async loader. Any other string is taken as a
             // drawable resource name in the com.dalroro.hzapp package.
             if (imageUrl.startsWith("http://") || imageUrl.startsWith("https://")) {
-                imageView.setTag(imageUrl);
                 if (asynLoaderImage == null) {
                     asynLoaderImage = AsyncImageLoader.getInstance(context);
                 }
@@ -382,7 +382,9 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
                             @Override
                             public void imageLoaded(Drawable result, String imageUrl) {
                                 ImageView imageViewByTag = imageView;
-                                if (result != null && imageViewByTag != null) {
+                                // Skipped when the row has since been bound to another logo.
+                                if (result != null && imageViewByTag != null
+                                        && imageUrl.equals(imageViewByTag.getTag())) {
                                     imageViewByTag.setImageDrawable(result);
                                 }
                                 if (vbar != null) {

@@ -197,8 +197,7 @@ public class GalleryAdapter extends BaseAdapter {
 							// The tag was set to the requested URL. Comparing it drops a result
 							// for a view that has since been recycled for another URL.
 							if (imageViewByTag != null
-									&& imageViewByTag.getTag()
-											.equals(imageUrl)) {
+									&& imageUrl.equals(imageViewByTag.getTag())) {
 								if (bitmap != null) {
 									imageViewByTag.setImageDrawable(bitmap);
 								}
@@ -219,6 +218,7 @@ public class GalleryAdapter extends BaseAdapter {
 			if (vbar != null) {
 				vbar.setVisibility(View.GONE);
 			}
+			imageView.setTag(null);
 			imageView.setImageResource(R.drawable.fault_photo);
 		}
 	}

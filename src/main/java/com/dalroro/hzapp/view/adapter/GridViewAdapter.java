@@ -365,9 +365,9 @@ public class GridViewAdapter<T> extends BaseAdapter {
 	private void loadImage(String imageUrl, final TextView iamge, final View bar) {
 		// loadSource为1时按名称取本地资源
 		if(loadSource == 1){
-			// With loadSource 1 the value is a resource name looked up as type "id". getIdentifier
-			// returns 0 when nothing matches, and setBackgroundResource(0) removes the background.
-			int resid = context.getResources().getIdentifier(imageUrl, "id", "com.dalroro.hzapp");
+			// With loadSource 1 the value is a drawable resource name. getIdentifier returns 0 when
+			// nothing matches, and setBackgroundResource(0) removes the background.
+			int resid = context.getResources().getIdentifier(imageUrl, "drawable", "com.dalroro.hzapp");
 			iamge.setBackgroundResource(resid);
 		}else{
 			if (TextUtils.isEmpty(imageUrl)) {

@@ -251,15 +251,16 @@ public class IndexAdapter extends BaseAdapter {
 	 * *****************************************
 	 */
 	private void loadImage(String imageUrl, final ImageView iamge, final View bar) {
+		iamge.setTag(imageUrl);
 		if (TextUtils.isEmpty(imageUrl)) {
 			return;
 		}
-		iamge.setTag(imageUrl);
 		Drawable cachedImage = asynLoaderImage.loadDrawable(mctx, imageUrl, new AsyncImageLoader.OnSetImageCallback<Drawable>() {
 			@Override
 			public void imageLoaded(Drawable result, String imageUrl) {
 				ImageView imageViewByTag = iamge;
-				if (result != null && imageViewByTag != null) {
+				// Skipped when the view has since been bound to another URL.
+				if (result != null && imageViewByTag != null && imageUrl.equals(imageViewByTag.getTag())) {
 					imageViewByTag.setImageDrawable(result);
 				}
 

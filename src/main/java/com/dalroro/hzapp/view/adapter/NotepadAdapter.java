@@ -65,9 +65,9 @@ public class NotepadAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public long getGroupId(int groupPosition) {
-		// The group id is the list position, so it shifts when items are inserted or removed
-		// before it.
-		return groupPosition;
+		// The group id is the note's key, so it stays with the note when others are inserted or
+		// removed before it.
+		return this.list.get(groupPosition).nid;
 	}
 
 	@Override

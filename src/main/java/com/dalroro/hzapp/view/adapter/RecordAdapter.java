@@ -188,6 +188,10 @@ public class RecordAdapter extends BaseAdapter {
 			// Rows alternate by position: even rows get the white selector, odd rows the gray one
 			// (0 white, 1 gray, 2 white).
 			holder.listLayout.setBackgroundResource((position % 2 == 0 ? bgWhite : bgGray));
+			// Black unless the branch below sets blue, since a recycled row may carry an
+			// exhibition's blue.
+			if(this.blackCsl != null)
+				holder.nameTxt.setTextColor(blackCsl);
 			
 			if(object instanceof ExhibitionBean){
 				// 展会

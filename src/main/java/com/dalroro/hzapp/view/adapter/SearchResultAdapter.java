@@ -248,7 +248,7 @@ public class SearchResultAdapter extends BaseAdapter {
 			// so the resource may carry markup.
 			String timeStr =String.format(numStr, exhibit.Booth);
 
-			if (TextUtils.isEmpty(timeStr)) {
+			if (TextUtils.isEmpty(exhibit.Booth)) {
 				viewHolder.addressTxt.setVisibility(View.GONE);
 			} else {
 				viewHolder.addressTxt.setVisibility(View.VISIBLE);
