@@ -13,9 +13,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -112,7 +109,7 @@ public class ExhibitionTest {
 		ExhibitionInforView a = open("999");
 		assertEquals("暂时没有展览信息!", text(a, R.id.progressTips));
 		int dialogs = ShadowDialog.getShownDialogs().size();
-		touch(a.findViewById(R.id.rightBtn)); // no exhibition to follow: the tap does nothing
+		TestUi.touch(a.findViewById(R.id.rightBtn)); // no exhibition to follow: the tap does nothing
 		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
 	}
 
@@ -333,13 +330,6 @@ public class ExhibitionTest {
 	}
 
 	/** A finger tap, which unlike performClick() respects setClickable. */
-	private static void touch(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
