@@ -39,8 +39,8 @@ public class AppStartAct extends Activity
     private static final int INITALIDAOAPPID = 100005;
 
     /**
-     * Dialog ids for showDialog. init sends what 3, which is ERROR_KEY, and MessageHandler treats
-     * what 4, which is TIPS_KEY, as a toast.
+     * Dialog ids for showDialog; init sends ERROR_KEY, and MessageHandler treats TIPS_KEY as a
+     * toast.
      */
     private static final int PROGRESS_KEY = 1;
     private static final int SELECT_KEY = 2;
@@ -133,7 +133,7 @@ public class AppStartAct extends Activity
 	}
 	else if (code == -100 || code == -400)
 	{
-	    msg.what = 3;
+	    msg.what = ERROR_KEY;
 	    msg.obj = "网络连接错误，请检查网络是否连接!";
 	    mh.sendMessage(msg);
 
@@ -147,7 +147,7 @@ public class AppStartAct extends Activity
 	}
 	else
 	{
-	    msg.what = 3;
+	    msg.what = ERROR_KEY;
 	    msg.obj = "应用初始化失败!";
 	    mh.sendMessage(msg);
 
@@ -169,9 +169,9 @@ public class AppStartAct extends Activity
 	@Override
 	public void handleMessage(Message msg)
 	{
-	    // What 4 shows mMessage as a toast and forwards 2 s later. Codes other than 4 and FORWARD
-	    // open the dialog with that id; a null obj keeps the previous mMessage.
-	    if (msg.what == 4)
+	    // TIPS_KEY shows mMessage as a toast and forwards 2 s later. Codes other than TIPS_KEY and
+	    // FORWARD open the dialog with that id; a null obj keeps the previous mMessage.
+	    if (msg.what == TIPS_KEY)
 	    {
 		if (msg.obj != null)
 		{
