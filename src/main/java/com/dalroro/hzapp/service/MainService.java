@@ -251,7 +251,7 @@ public class MainService extends Service {
 	 */
 	void queryNeedTips() {
 		// 获取appId，如果该值为空，那么需要等待10s再获取
-		SharedPreferences sp = getSharedPreferences("hyt", 0);
+		SharedPreferences sp = getSharedPreferences("hyt", Context.MODE_PRIVATE);
 		String appId = sp.getString("appid", "");
 		if (appId == null || appId.equals("")) {
 			mCondition.block(10 * 1000);
@@ -285,9 +285,9 @@ public class MainService extends Service {
 				showNotification(icon, bean);
 			} else {
 				switch (bean.Type) {
-				// Type 4 posts nothing here; the notice comes from showMessageNotify once the
-				// detail has loaded.
-				case 4:
+				// TYPE_MESSAGE posts nothing here; the notice comes from showMessageNotify once
+				// the detail has loaded.
+				case TYPE_MESSAGE:
 					// 需要加载消息详情
 					asyTask().execute(TYPE_MESSAGE, bean.LinkID);
 					break;
