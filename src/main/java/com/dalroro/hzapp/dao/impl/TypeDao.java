@@ -167,7 +167,7 @@ public class TypeDao extends BaseDao
 		try {
 			
 			// Selected rows come first, then higher num.
-			ArrayList<TypesBean> list = (ArrayList<TypesBean>) super.queryForList(TypesBean.class,where , whereArgs, cols, null, " isSel desc , num desc ");
+			ArrayList<TypesBean> list = super.queryForList(TypesBean.class,where , whereArgs, cols, null, " isSel desc , num desc ");
 			// Code 1 means at least one record; code 0 covers both an empty result and a query
 			// error.
 			if (list != null && list.size() >=1) {

@@ -95,7 +95,7 @@ public class UserDao extends BaseDao
 		String where = "id=?";
 		String[] whereArgs = new String[] { String.valueOf(uid) };
 		try {
-			user= (UserBean) super.queryForObject(UserBean.class, where, whereArgs, cols, null);
+			user= super.queryForObject(UserBean.class, where, whereArgs, cols, null);
 		} 	catch (Exception e) {
 			LogCat.e(TAG, "queryAll error", e);
 		}
