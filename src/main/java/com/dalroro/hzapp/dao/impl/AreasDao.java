@@ -111,8 +111,8 @@ public class AreasDao extends BaseDao {
      * the stored isSel if the row exists. Returns 1 only when the delete, update or insert reports
      * success.
      */
-    public int updateCity(AreasBean typesBean,String uid) {
-        if (typesBean == null) {
+    public int updateCity(AreasBean areasBean,String uid) {
+        if (areasBean == null) {
             return 0;
         }
         try {
@@ -120,18 +120,18 @@ public class AreasDao extends BaseDao {
                 String where="id=? and uid=?";
                 // String.valueOf turns a null uid into the text "null", which is bound as an
                 // ordinary value.
-                String[] args = new String[]{String.valueOf(typesBean.ID), String.valueOf(uid)};
-                if (typesBean.isSel == -1) {
+                String[] args = new String[]{String.valueOf(areasBean.ID), String.valueOf(uid)};
+                if (areasBean.isSel == -1) {
                     result = super.delete(where,args);
                     LogCat.i("updateTypes", "删除数据:" + result);
                 }else{
                     AreasBean rbean = queryForObject(AreasBean.class,where,args,cols,null);
                     if (rbean != null) {
-                        typesBean.isSel = rbean.isSel;
-                        ContentValues values = createValue(typesBean);
+                        areasBean.isSel = rbean.isSel;
+                        ContentValues values = createValue(areasBean);
                         result = super.update(values,where,args);
                     } else {
-                        ContentValues values = createValue(typesBean);
+                        ContentValues values = createValue(areasBean);
                         result = super.insert(values);
                     }
                     LogCat.i("updateTypes", "更新数据:" + result);
@@ -151,16 +151,16 @@ public class AreasDao extends BaseDao {
         try {
             // There is no where clause, so the whole table is read, with higher isSel values
             // first.
-            ArrayList<AreasBean> typesBeans = super.queryForList(AreasBean.class,
+            ArrayList<AreasBean> areasBeans = super.queryForList(AreasBean.class,
                     null, null, cols, null, " isSel desc");
-            if (typesBeans == null || typesBeans.size() < 1) {
+            if (areasBeans == null || areasBeans.size() < 1) {
                 // Code 0 covers both no rows and a failed query. Records are set only together
                 // with code 1.
                 result.setCode(0);
             } else {
 
                 result.setCode(1);
-                result.setRecords(typesBeans);
+                result.setRecords(areasBeans);
             }
 
         } catch (Exception e) {

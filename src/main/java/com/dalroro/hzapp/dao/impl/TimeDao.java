@@ -52,13 +52,13 @@ public class TimeDao extends BaseDao {
         try {
             int count = 0;
 
-            for (TimesBean typesBean : timesBeans) {
+            for (TimesBean timesBean : timesBeans) {
 
                 String where = "id=?";
-                String[] args = new String[]{String.valueOf(typesBean.Value)};
+                String[] args = new String[]{String.valueOf(timesBean.Value)};
                 TimesBean rbean = queryForObject(TimesBean.class, where, args, cols, null);
 
-                ContentValues values = createValue(typesBean);
+                ContentValues values = createValue(timesBean);
                 if (rbean != null) {
                     boolean result = super.update(values, where, args);
 
@@ -89,13 +89,13 @@ public class TimeDao extends BaseDao {
         try {
             // There is no order clause, so rows come back in whatever order the database gives.
             // Code 1 and records are set only when at least one row exists.
-            ArrayList<TimesBean> typesBeans = super.queryForList(TimesBean.class,
+            ArrayList<TimesBean> timesBeans = super.queryForList(TimesBean.class,
                     null, null, cols, null, null);
-            if (typesBeans == null || typesBeans.size() < 1) {
+            if (timesBeans == null || timesBeans.size() < 1) {
                 result.setCode(0);
             } else {
                 result.setCode(1);
-                result.setRecords(typesBeans);
+                result.setRecords(timesBeans);
             }
 
         } catch (Exception e) {
