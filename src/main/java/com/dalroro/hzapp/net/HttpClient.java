@@ -94,11 +94,11 @@ public class HttpClient {
 		JSONOpUtils.addObjToJSONObject(jdata, "appSn",
 				appinfo.getApp_sn());
 		
-		ResponseInfo encoding = new ResponseInfo();
-		String res = request.httpPost(url, jdata.toString(), encoding);
+		ResponseInfo responseInfo = new ResponseInfo();
+		String res = request.httpPost(url, jdata.toString(), responseInfo);
 
 		try {
-			int code = encoding.code;
+			int code = responseInfo.code;
 			result.setCode(code);
 			if (code == 401) {// 未授权
 				
@@ -148,10 +148,10 @@ public class HttpClient {
 
 		String url = "http://app.example/api/start";
 
-		ResponseInfo encoding = new ResponseInfo();
+		ResponseInfo responseInfo = new ResponseInfo();
 		Result<AppInfoBean> result = new Result<AppInfoBean>(false);
 		Result<Object> res = execute(url, "POST", params,
-				null, encoding);
+				null, responseInfo);
 
 		int code = res.getCode();
 		if (code != 1) {
@@ -184,10 +184,10 @@ public class HttpClient {
 			params.put("osType", "1");
 
 			String url = "http://app.example/api/getLatestApp";
-			ResponseInfo encoding = new ResponseInfo();
+			ResponseInfo responseInfo = new ResponseInfo();
 
 			Result<Object> res = execute(url, "POST", params,
-					null, encoding);
+					null, responseInfo);
 
 			int code = res.getCode();
 			if (code != 1) {
@@ -214,10 +214,10 @@ public class HttpClient {
 		params.put("Pass", pwd);
 
 		String url = "http://app.example/api/login";
-		ResponseInfo encoding = new ResponseInfo();
+		ResponseInfo responseInfo = new ResponseInfo();
 		Result<UserBean> result = new Result<UserBean>(false);
 		Result<Object> res = execute(url, "POST", params,
-				null, encoding);
+				null, responseInfo);
 
 		int code = res.getCode();
 		if (code != 1) {
@@ -248,9 +248,9 @@ public class HttpClient {
 		Result<UserBean> result = new Result<UserBean>(false);
 		if(uid!=null && !uid.equals("")){
 			String url = "http://app.example/api/getUser/"+uid;
-			ResponseInfo encoding = new ResponseInfo();
+			ResponseInfo responseInfo = new ResponseInfo();
 			Result<Object> res = execute(url, "GET", null,
-					null, encoding);
+					null, responseInfo);
 			
 			int code = res.getCode();
 			if (code != 1) {
@@ -285,9 +285,9 @@ public class HttpClient {
 		params.put("Email", userName);
 		
 		String url = "http://app.example/api/userIsExist";
-		ResponseInfo encoding = new ResponseInfo();
+		ResponseInfo responseInfo = new ResponseInfo();
 		Result<Object> res = execute(url, "POST", params,
-				null, encoding);
+				null, responseInfo);
 		res.setSuccess(true);
 		return res;
 	}
@@ -312,9 +312,9 @@ public class HttpClient {
 		if(userBean.CompanyTitle!=null) params.put("CompanyTitle", userBean.CompanyTitle);
 		
 		String url = "http://app.example/api/register";
-		ResponseInfo encoding = new ResponseInfo();
+		ResponseInfo responseInfo = new ResponseInfo();
 		Result<Object> res = execute(url, "POST", params,
-				null, encoding);
+				null, responseInfo);
 		
 		int code = res.getCode();
 		if (code != 1) {
@@ -346,9 +346,9 @@ public class HttpClient {
 
 		PageResult<ExhibitHotBean> result = new PageResult<ExhibitHotBean>(false);
 
-		ResponseInfo encoding = new ResponseInfo();
+		ResponseInfo responseInfo = new ResponseInfo();
 		Result<Object> res = execute(url, "GET", null, null,
-				encoding);
+				responseInfo);
 
 		int code = res.getCode();
 		if (code != 1) {
@@ -390,9 +390,9 @@ public class HttpClient {
 
 		PageResult<ExhibitionBean> result = new PageResult<ExhibitionBean>(false);
 
-		ResponseInfo encoding = new ResponseInfo();
+		ResponseInfo responseInfo = new ResponseInfo();
 		Result<Object> res = execute(url, "GET", null, null,
-				encoding);
+				responseInfo);
 
 		int code = res.getCode();
 		if (code != 1) {
@@ -439,9 +439,9 @@ public class HttpClient {
 			url = "http://app.example/api/getTradeCategory";
 		}
 
-		ResponseInfo encoding = new ResponseInfo();
+		ResponseInfo responseInfo = new ResponseInfo();
 		Result<Object> res = execute(url, "GET", null, null,
-				encoding);
+				responseInfo);
 
 		int code = res.getCode();
 		if (code != 1) {
@@ -497,7 +497,7 @@ public class HttpClient {
 				false);
 		String url = "http://app.example/api/getCities";
 
-		ResponseInfo encoding = new ResponseInfo();
+		ResponseInfo responseInfo = new ResponseInfo();
 
 		HashMap<String, String> params = null;
 		if (tradeId != null && !tradeId.equals("")) {
@@ -506,7 +506,7 @@ public class HttpClient {
 		}
 
 		Result<Object> res = execute(url, "GET", params,
-				null, encoding);
+				null, responseInfo);
 
 		int code = res.getCode();
 		if (code != 1) {
@@ -555,9 +555,9 @@ public class HttpClient {
 			params.put("tradeid", tradeId);
 		}
 
-		ResponseInfo encoding = new ResponseInfo();
+		ResponseInfo responseInfo = new ResponseInfo();
 		Result<Object> res = execute(url, "GET", params,
-				null, encoding);
+				null, responseInfo);
 
 		int code = res.getCode();
 		if (code != 1) {
@@ -620,12 +620,12 @@ public class HttpClient {
 
 		String httpMethod = "GET";
 
-		ResponseInfo encoding = new ResponseInfo();
+		ResponseInfo responseInfo = new ResponseInfo();
 
 		PageResult<ExhibitionBean> result = new PageResult<ExhibitionBean>(pagecount, page);
 
 		Result<Object> res = execute(url, httpMethod, params, null,
-				encoding);
+				responseInfo);
 
 		int code = res.getCode();
 		if (code != 1) {
@@ -667,9 +667,9 @@ public class HttpClient {
 			String url = "http://app.example/api/getExpo";
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("id", exhid);
-			ResponseInfo encoding = new ResponseInfo();
+			ResponseInfo responseInfo = new ResponseInfo();
 			Result<Object> res = execute(url, "GET", params,
-					null, encoding);
+					null, responseInfo);
 
 			int code = res.getCode();
 			if (code != 1) {
@@ -746,9 +746,9 @@ public class HttpClient {
 
 			String httpMethod = "GET";
 
-			ResponseInfo encoding = new ResponseInfo();
+			ResponseInfo responseInfo = new ResponseInfo();
 			Result<Object> res = execute(url, httpMethod, params,
-					null, encoding);
+					null, responseInfo);
 
 			int code = res.getCode();
 			if (code != 1) {
@@ -800,9 +800,9 @@ public class HttpClient {
 			}
 			params.put("page", page + "");
 			params.put("pagesize", pagecount + "");
-			ResponseInfo encoding = new ResponseInfo();
+			ResponseInfo responseInfo = new ResponseInfo();
 			Result<Object> res = execute(url, "GET", params,
-					null, encoding);
+					null, responseInfo);
 
 			int code = res.getCode();
 			if (code != 1) {
@@ -850,9 +850,9 @@ public class HttpClient {
 			String url = "http://app.example/api/getHistoryActivity/" + eventId + "?page="
 					+ page + "&pagesize=" + pagecount;
 
-			ResponseInfo encoding = new ResponseInfo();
+			ResponseInfo responseInfo = new ResponseInfo();
 			Result<Object> res = execute(url, "GET", null, null,
-					encoding);
+					responseInfo);
 
 			int code = res.getCode();
 			if (code != 1) {
@@ -899,9 +899,9 @@ public class HttpClient {
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("id", eventId);
 
-			ResponseInfo encoding = new ResponseInfo();
+			ResponseInfo responseInfo = new ResponseInfo();
 			Result<Object> res = execute(url, "GET", params,
-					null, encoding);
+					null, responseInfo);
 
 			int code = res.getCode();
 			if (code != 1) {
@@ -966,9 +966,9 @@ public class HttpClient {
 		params.put("page", page + "");
 		params.put("pagesize", pagecount + "");
 
-		ResponseInfo encoding = new ResponseInfo();
+		ResponseInfo responseInfo = new ResponseInfo();
 		Result<Object> res = execute(url, "GET", params,
-				null, encoding);
+				null, responseInfo);
 
 		int code = res.getCode();
 		if (code != 1) {
@@ -1008,9 +1008,9 @@ public class HttpClient {
 		if (msgId != null && !msgId.equals("")) {
 			String url = "http://app.example/api/getNewsByID/" + msgId;
 
-			ResponseInfo encoding = new ResponseInfo();
+			ResponseInfo responseInfo = new ResponseInfo();
 			Result<Object> res = execute(url, "GET", null,
-					null, encoding);
+					null, responseInfo);
 
 			int code = res.getCode();
 			if (code != 1) {
@@ -1052,11 +1052,11 @@ public class HttpClient {
 
 	public Result<String> viewHtmlInfo(String url){
 		Result<String> result = new Result<String>(false);
-		ResponseInfo encoding = new ResponseInfo();
+		ResponseInfo responseInfo = new ResponseInfo();
 		try {
 			String res = request.request(url, "GET",
-					null, null, encoding);
-			int code = encoding.code;
+					null, null, responseInfo);
+			int code = responseInfo.code;
 			result.setCode(code);
 			if (code == 401) {// 未授权
 				
@@ -1094,11 +1094,11 @@ public class HttpClient {
 		} else {
 			url = "http://app.example/api/isJoinActivity/" + sid;// 活动编号
 		}
-		ResponseInfo encoding = new ResponseInfo();
+		ResponseInfo responseInfo = new ResponseInfo();
 		try {
 			String res = request.request(url, "GET",
-					null, null, encoding);
-			code = encoding.code;
+					null, null, responseInfo);
+			code = responseInfo.code;
 			if (code == 401) {// 未授权
 
 			} else if (code == 200) {
@@ -1119,7 +1119,7 @@ public class HttpClient {
 	public <T> PageResult<T> queryApply(Class<T> clazz,
 			int type) {
 
-		ResponseInfo encoding = new ResponseInfo();
+		ResponseInfo responseInfo = new ResponseInfo();
 
 		String url = null;
 		if (type == 1) {
@@ -1129,7 +1129,7 @@ public class HttpClient {
 		}
 
 		Result<Object> res = execute(url, "GET", null, null,
-				encoding);
+				responseInfo);
 
 		PageResult<T> result = new PageResult<T>(false);
 		int code = res.getCode();
@@ -1282,9 +1282,9 @@ public class HttpClient {
 				url = "http://app.example/api/getExpoVenueCode/" + exhiId;
 			}
 
-			ResponseInfo encoding = new ResponseInfo();
+			ResponseInfo responseInfo = new ResponseInfo();
 			Result<Object> res = execute(url, "GET", null,
-					null, encoding);
+					null, responseInfo);
 
 			int code = res.getCode();
 			if (code != 1) {
@@ -1344,9 +1344,9 @@ public class HttpClient {
 			params.put("page", page + "");
 			params.put("pagesize", pagecount + "");
 
-			ResponseInfo encoding = new ResponseInfo();
+			ResponseInfo responseInfo = new ResponseInfo();
 			Result<Object> res = execute(url, "GET", params,
-					null, encoding);
+					null, responseInfo);
 
 			int code = res.getCode();
 			if (code != 1) {
@@ -1403,9 +1403,9 @@ public class HttpClient {
 
 		params.put("compid", eid);
 
-		ResponseInfo encoding = new ResponseInfo();
+		ResponseInfo responseInfo = new ResponseInfo();
 		Result<Object> res = execute(url, "GET", params,
-				null, encoding);
+				null, responseInfo);
 
 		int code = res.getCode();
 		if (code != 1) {
@@ -1458,9 +1458,9 @@ public class HttpClient {
 		if (eid != null && !eid.equals("")) {
 			String url = "http://app.example/api/getHistoryCompany/" + eid;
 
-			ResponseInfo encoding = new ResponseInfo();
+			ResponseInfo responseInfo = new ResponseInfo();
 			Result<Object> res = execute(url, "GET", null,
-					null, encoding);
+					null, responseInfo);
 
 			int code = res.getCode();
 			if (code != 1) {
@@ -1568,9 +1568,9 @@ public class HttpClient {
 
 			String method = "GET";
 
-			ResponseInfo encoding = new ResponseInfo();
+			ResponseInfo responseInfo = new ResponseInfo();
 			Result<Object> res = execute(url, method, null, null,
-					encoding);
+					responseInfo);
 
 			int code = res.getCode();
 			if (code != 1) {
@@ -1677,9 +1677,9 @@ public class HttpClient {
 			}
 		}
 
-		ResponseInfo encoding = new ResponseInfo();
+		ResponseInfo responseInfo = new ResponseInfo();
 		Result<Object> res = execute(url, "GET", null, null,
-				encoding);
+				responseInfo);
 		int code = res.getCode();
 		if (code != 1) {
 			result.setCode(code);
@@ -1721,15 +1721,15 @@ public class HttpClient {
 
     public Result<Object> execute(String url, String httpMethod,
             HashMap<String, String> params, String imagefile, 
-			ResponseInfo encoding) {
+			ResponseInfo responseInfo) {
 		Result<Object> result = new Result<Object>(false);
 		LogCat.i("HttpClient", "url: "+url);
 		try {
 			String res = request.request(url, httpMethod,
-					params, imagefile, encoding);
+					params, imagefile, responseInfo);
 			
 			LogCat.i("HttpClient", "Res="+res);
-			int code = encoding.code;
+			int code = responseInfo.code;
 			result.setCode(code);
 			if (code == 401) {// 未授权
 
