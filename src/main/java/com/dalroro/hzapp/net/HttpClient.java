@@ -1625,13 +1625,12 @@ public class HttpClient {
 			return -2;
 		}
 		
-		String s = appid;
-		if (s == null || s.equals("")) {
-			s = "*";
+		if (appid == null || appid.equals("")) {
+			appid = "*";
 		}
 		String url = "http://app.example/api/feedback";
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("appid", s);
+		params.put("appid", appid);
 		params.put("content", content);
 		if (uid != null) {
 			params.put("uid", uid); // 会员编号

@@ -395,8 +395,7 @@ public class MainService extends Service {
 		if (content != null && !content.equals("")) {
 			intent.putExtra("notify_content", content);
 		}
-		PendingIntent contentIntent = PendingIntent.getActivity(this, notifiId, intent, PendingIntent.FLAG_ONE_SHOT);
-		return contentIntent;
+		return PendingIntent.getActivity(this, notifiId, intent, PendingIntent.FLAG_ONE_SHOT);
 	}
 
 	/**

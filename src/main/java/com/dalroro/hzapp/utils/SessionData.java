@@ -205,8 +205,7 @@ public class SessionData {
 				return null;
 			sp = CONTEXT.getSharedPreferences("hyt", Context.MODE_PRIVATE);
 		}
-		String val = sp.getString("default_weibo", null);
-		return val;
+		return sp.getString("default_weibo", null);
 	}
 
 	public void setDefaultWeibo(String defaultWeibo) {
