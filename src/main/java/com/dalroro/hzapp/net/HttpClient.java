@@ -1687,10 +1687,10 @@ public class HttpClient {
 			Object object = res.getRecord();
 			if (object != null && object instanceof JSONObject) {
 				JSONObject jobj = (JSONObject) object;
-				String string = JSONOpUtils.getString(jobj, "LastTime");
-				result.setLastTime(((string == null || string.equals("")) ? DateFormatUtils
+				String newLastTime = JSONOpUtils.getString(jobj, "LastTime");
+				result.setLastTime(((newLastTime == null || newLastTime.equals("")) ? DateFormatUtils
 						.formatDate(System.currentTimeMillis(),
-								"yyyy-MM-dd HH:mm:ss") : string));
+								"yyyy-MM-dd HH:mm:ss") : newLastTime));
 				if (JSONOpUtils.getIntData(jobj, "hasData") == 1) {
 					JSONObject data = JSONOpUtils.getJSONObject(jobj, "data");
 					if (data != null && data.length() > 0) {
