@@ -89,8 +89,7 @@ public abstract class DBBaseDao {
 			try {
 				// SQLiteDatabase.insert returns the new row ID, or -1 if the row could not be
 				// inserted.
-				long result = db.insert(TBL_NAME, null, values);
-				return result;
+				return db.insert(TBL_NAME, null, values);
 			} catch (Exception e) {
 				throw new DaoException("insert DaoEception", e);
 			}
@@ -482,7 +481,7 @@ public abstract class DBBaseDao {
 		} else if (TypeValidation.isDouble(clazz)) {
 			res = (T) (Double) c.getDouble(idx);
 		} else if (TypeValidation.isBlob(clazz)) {
-			res = (T) (byte[]) c.getBlob(idx);
+			res = (T) c.getBlob(idx);
 		} else if (TypeValidation.isString(clazz)) {
 			res = (T) c.getString(idx);
 		} else {
