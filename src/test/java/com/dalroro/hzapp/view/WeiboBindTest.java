@@ -67,7 +67,7 @@ public class WeiboBindTest {
 				told[0] = openid;
 			}
 
-			public void errorback(Context ctx, int errormsg) {
+			public void errorback(Context ctx, int errorCode) {
 			}
 		});
 		browse(callback);

@@ -4,8 +4,5 @@ import android.content.Context;
 
 public interface BindWeiboCallback {
 	public void callback(Context ctx, String openid,final String openkey, final int expin);
-	/**
-	 * errormsg is an int code, not a message string.
-	 */
-	public void errorback(Context ctx, int errormsg);
+	public void errorback(Context ctx, int errorCode);
 }
