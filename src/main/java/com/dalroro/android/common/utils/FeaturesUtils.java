@@ -39,7 +39,7 @@ public class FeaturesUtils {
 
 	/**
 	 * The object kept in the file at path, or null when it is missing or cannot be read. The flag
-	 * is always false at the callers; its meaning is unknown and it is not used.
+	 * is not used; the callers pass false.
 	 */
 	public static Object readSerializable(String path, boolean flag) {
 		ObjectInputStream in = null;
