@@ -105,7 +105,7 @@ public class EPExhibitorView extends BaseActivity {
                 hasCache = true; // 下拉刷新不显示出遮罩层
                 // 162 is pull-refresh, 161 is the first load or a retry, and 163 is load-more. The
                 // handler treats 161 and 162 the same way.
-                asyTask().execute(162);
+                asyTask().execute(EXE_REFRESH);
             }
         });
 
@@ -135,7 +135,7 @@ public class EPExhibitorView extends BaseActivity {
             loadingDone(true, "");
             listView.clickRefresh();
         } else {
-            asyTask().execute(161);
+            asyTask().execute(EXE_INITIALIZATION);
         }
     }
 
@@ -154,7 +154,7 @@ public class EPExhibitorView extends BaseActivity {
         if (v.findViewById(R.id.footerLoadingLayout).getVisibility() == View.VISIBLE)
             return; // a page is already loading
         super.onLoadingMore(v);
-        asyTask().execute(163);
+        asyTask().execute(EXE_MORE);
     }
 
     /**
@@ -188,14 +188,14 @@ public class EPExhibitorView extends BaseActivity {
         // Retry clears hasCache, so a second failure shows the full-page error again instead of a
         // toast.
         hasCache = false;
-        asyTask().execute(161);
+        asyTask().execute(EXE_INITIALIZATION);
     }
 
     Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-                case 161:
-                case 162:
+                case EXE_INITIALIZATION:
+                case EXE_REFRESH:
                     // 完成主界面更新,拿到数据
                     listView.onRefreshDefaultComplete();
                     @SuppressWarnings("unchecked")
@@ -250,7 +250,7 @@ public class EPExhibitorView extends BaseActivity {
                             ToastUtils.showToastNoReuslt(ctx, DATA_LOAD_ERROR);
                     }
                     break;
-                case 163:
+                case EXE_MORE:
                     // 加载更多的
                     @SuppressWarnings("unchecked")
 					PageResult<ExhibitorsInforBean> moredata = (PageResult<ExhibitorsInforBean>) msg.obj;
@@ -303,24 +303,24 @@ public class EPExhibitorView extends BaseActivity {
                 if (isEmpty(params)) {
                     // Called without arguments, the task sends 164, which falls to the default
                     // branch and shows the load error.
-                    msg.what = 164;
+                    msg.what = EXE_ERROR;
                     handler.sendMessage(msg);
                 } else {
                     Integer type = (Integer) params[0];
                     msg.what = type;
-                    if (type == 161 || type == 162
-                            || type == 163) {
+                    if (type == EXE_INITIALIZATION || type == EXE_REFRESH
+                            || type == EXE_MORE) {
                         // Codes 161 and 162 reset paging to page 1, and 163 moves to the next
                         // page. currPage is written here on the background thread and read by the
                         // handler when the reply arrives; a failed 163 steps it back there.
-                        if (type != 163)
+                        if (type != EXE_MORE)
                             currPage = 1;
                         else
                             //每次都请求1页的数据
                         	currPage++;
 
                         PageResult<ExhibitorsInforBean> pageResult =
-                                httpClient.queryExhibitors(exhid, trade, venue, key, currPage, 20);
+                                httpClient.queryExhibitors(exhid, trade, venue, key, currPage, PAGE_MAX_NUM);
                         msg.obj = pageResult;
                         handler.sendMessage(msg);
                     }
