@@ -131,7 +131,7 @@ public class EPExhibitorsInforView extends BaseActivity implements
 		}
 		
 		inLoading();
-		asyTask().execute(161);//加载企业详情
+		asyTask().execute(EXE_INITIALIZATION);//加载企业详情
 	}
 	
 	/**创建底部按钮层*/
@@ -358,7 +358,7 @@ public class EPExhibitorsInforView extends BaseActivity implements
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			// The history record is saved in the background, and the page finishes without waiting
 			// for it.
-			asyTask().execute(165);	//产生一条活动浏览记录
+			asyTask().execute(EXE_UPDATE);	//产生一条活动浏览记录
 			finish();	
 			System.gc();
 		}
@@ -377,7 +377,7 @@ public class EPExhibitorsInforView extends BaseActivity implements
 				// With no parameters, code 164 is posted; the handler has no branch for it, so
 				// nothing changes on screen.
 				if(isEmpty(params)){
-					msg.what = 164;//无任务
+					msg.what = EXE_ERROR;//无任务
 					handler.sendMessage(msg);
 					return null;
 				}
@@ -386,7 +386,7 @@ public class EPExhibitorsInforView extends BaseActivity implements
 				// that were passed to execute().
 				int action = (Integer)params[0];
 				msg.what = action;
-				if(action == 161){
+				if(action == EXE_INITIALIZATION){
 					//请求网络数据，链接服务器<参展商详情>
 					Result<ExhibitorsInforBean> result = httpClient.viewExhibitorInfo(qiyeId, exid);
 					int code =  result.getCode();
@@ -403,7 +403,7 @@ public class EPExhibitorsInforView extends BaseActivity implements
 					msg.arg1 = code;
 					msg.arg2 = favor;
 					handler.sendMessage(msg);
-				}else if(action == 165){//保存浏览记录
+				}else if(action == EXE_UPDATE){//保存浏览记录
 					HistoryDao dao = new HistoryDao(ctx);
 					HistoryBean bean = new HistoryBean();
 					// If the session or the loaded bean is missing, the NullPointerException is
@@ -440,7 +440,7 @@ public class EPExhibitorsInforView extends BaseActivity implements
 			}
 				
 			int what = msg.what;
-			if(what == 161){//企业详情
+			if(what == EXE_INITIALIZATION){//企业详情
 				int code = msg.arg1;
 				// Only after a successful load does exhInforBean hold data; addContentComp and the
 				// follow button both read it, so the button is clickable only from then on.
