@@ -114,13 +114,13 @@ public class EPExhibitsTypeAct extends BaseActivity {
 				}
 			}
 		}
-		asyTask().execute(161);
+		asyTask().execute(EXE_INITIALIZATION);
 	}
 
 	@Override
 	public void onRetryClick(View view) {
 		inLoading();
-		asyTask().execute(161);
+		asyTask().execute(EXE_INITIALIZATION);
 	}
 
 	@Override
@@ -132,9 +132,9 @@ public class EPExhibitsTypeAct extends BaseActivity {
 				// An obtained Message has arg1 0, so the handler treats an empty call as an empty
 				// result.
 				if (isEmpty(params)) {
-					msg.what = 164;
+					msg.what = EXE_ERROR;
 					handler.sendMessage(msg);
-				} else if ((Integer) params[0] == 161) {
+				} else if ((Integer) params[0] == EXE_INITIALIZATION) {
 					Result<List<CellBean>> result = httpClient
 							.queryExhibitorTypes(exhid, dataType);
 					msg.what = dataType;
