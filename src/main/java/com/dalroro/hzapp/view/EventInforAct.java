@@ -78,7 +78,7 @@ public class EventInforAct extends BaseActivity implements OnClickListener {
 
             // 161 carries the detail load result: 1 means a record arrived, 0 means no record, and
             // anything else is a failure whose message invites a retry.
-            if (action == 161) {
+            if (action == EXE_INITIALIZATION) {
                 if (msg.arg1 == 1) {
                     loadingDone(true, null);
                     initContentComp();
@@ -215,7 +215,7 @@ public class EventInforAct extends BaseActivity implements OnClickListener {
             gridView.setVerticalSpacing(5);
             // The result comes back as message 161, and the content is filled in only when arg1 is
             // 1.
-            asyTask().execute(161);
+            asyTask().execute(EXE_INITIALIZATION);
 
             // 是否是通知启动
             String flag = eventStatus.getString("notify_content");
@@ -531,7 +531,7 @@ public class EventInforAct extends BaseActivity implements OnClickListener {
             LogCat.i("EventInforAct", "返回保存活动浏览记录");
             // Back queues the browsing-history save (165) in the background before the activity
             // finishes.
-            asyTask().execute(165);
+            asyTask().execute(EXE_UPDATE);
             this.finish();
             
             System.gc();
@@ -554,7 +554,7 @@ public class EventInforAct extends BaseActivity implements OnClickListener {
 
                 // params = null, 不执行任何操作
                 if (isEmpty(params)) {
-                    msg.what = 164;
+                    msg.what = EXE_ERROR;
                     handler.sendMessage(msg);
                 } else {
                     // params[0] is the action code. COLLECT_OPEART also needs params[1] as the
@@ -562,7 +562,7 @@ public class EventInforAct extends BaseActivity implements OnClickListener {
                     int action = (Integer) params[0];
                     msg.what = action;
 
-                    if (action == 161) {
+                    if (action == EXE_INITIALIZATION) {
                         HttpClient httpClient = new HttpClient(context);
                         Result<EventBean> ebeanResult = httpClient
                                 .viewEventInfo(eventID);
@@ -602,7 +602,7 @@ public class EventInforAct extends BaseActivity implements OnClickListener {
 
                         msg.arg1 = result;
                         handler.sendMessage(msg);
-                    } else if (action == 165) {
+                    } else if (action == EXE_UPDATE) {
                         HistoryDao dao = new HistoryDao(context);
                         HistoryBean bean = new HistoryBean();
                         try {
