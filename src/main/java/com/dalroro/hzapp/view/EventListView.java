@@ -71,7 +71,7 @@ public class EventListView extends BaseActivity {
 			listView.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 				@Override
 				public void onRefresh() {
-					asyTask().execute(162);
+					asyTask().execute(EXE_REFRESH);
 				}
 			});
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -118,7 +118,7 @@ public class EventListView extends BaseActivity {
 					listView.clickRefresh();
 				}else{
 					// 加载新数据
-					asyTask().execute(161);
+					asyTask().execute(EXE_INITIALIZATION);
 				}
 			}
 		}
@@ -145,7 +145,7 @@ public class EventListView extends BaseActivity {
 	@Override
 	public void onRetryClick(View view) {
 		inLoading();
-		asyTask().execute(161);
+		asyTask().execute(EXE_INITIALIZATION);
 	}
 
 	@Override
@@ -153,7 +153,7 @@ public class EventListView extends BaseActivity {
 		if (v.findViewById(R.id.footerLoadingLayout).getVisibility() == View.VISIBLE)
 			return; // a page is already loading
 		super.onLoadingMore(v);
-		asyTask().execute(163);
+		asyTask().execute(EXE_MORE);
 	}
 
 	@Override
@@ -164,18 +164,18 @@ public class EventListView extends BaseActivity {
 				Message msg = Message.obtain();
 				// A task started without an action still reports back, as a load error (164).
 				if (isEmpty(params)) {
-					msg.what = 164;
+					msg.what = EXE_ERROR;
 					handler.sendMessage(msg);
 				} else {
 					int action = (Integer) params[0];
 					msg.what = action;
 					switch (action) {
-					case 161:
-					case 162:
-					case 163: {
+					case EXE_INITIALIZATION:
+					case EXE_REFRESH:
+					case EXE_MORE: {
 						// Only 163 advances the page. First load (161) and refresh (162) restart
 						// at page 1, so a refresh drops any later pages already shown.
-						if (action == 163) {
+						if (action == EXE_MORE) {
 							++curPage;
 						} else {
 							curPage = 1;
@@ -190,8 +190,8 @@ public class EventListView extends BaseActivity {
 							type = 1;
 						}
 						// Pages hold 20 records each.
-						PageResult<EventBean> result = dataType == 4 ? http.queryHistoryEvents(eventId, curPage, 20)
-								: http.queryEventsByExhiId(exhid,type, curPage, 20);
+						PageResult<EventBean> result = dataType == 4 ? http.queryHistoryEvents(eventId, curPage, PAGE_MAX_NUM)
+								: http.queryEventsByExhiId(exhid,type, curPage, PAGE_MAX_NUM);
 						msg.obj = result;
 						handler.sendMessage(msg);
 					}
@@ -210,8 +210,8 @@ public class EventListView extends BaseActivity {
 			PageResult<EventBean> result;
 			int code;
 			switch (msg.what) {
-			case 161: // 首次加载
-			case 162: // 下拉刷新
+			case EXE_INITIALIZATION: // 首次加载
+			case EXE_REFRESH: // 下拉刷新
 				result = (PageResult<EventBean>) msg.obj;
 				code = result.getCode();
 				if (code == 1) {
@@ -252,7 +252,7 @@ public class EventListView extends BaseActivity {
 					}
 				}
 				break;
-			case 163:// 加载更多
+			case EXE_MORE:// 加载更多
 				result = (PageResult<EventBean>) msg.obj;
 				code = result.getCode();
 				if (code == 1) {
@@ -273,7 +273,7 @@ public class EventListView extends BaseActivity {
 					isFooter(View.VISIBLE);
 				}
 				break;
-			case 164:// loading error 
+			case EXE_ERROR:// loading error 
 				loadingDone(false, "数据加载有错误!请点击");
 				break;
 			}
