@@ -74,7 +74,7 @@ public class ExhiRecordListView extends BaseActivity {
 		listView.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				asyTask().execute(162);
+				asyTask().execute(EXE_REFRESH);
 			}
 		});
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -101,7 +101,7 @@ public class ExhiRecordListView extends BaseActivity {
 			listView.clickRefresh();
 		} else {
 			inLoading();
-			asyTask().execute(161);
+			asyTask().execute(EXE_INITIALIZATION);
 		}
 
 	}
@@ -109,7 +109,7 @@ public class ExhiRecordListView extends BaseActivity {
 	@Override
 	public void onRetryClick(View view) {
 		inLoading();
-		asyTask().execute(161);
+		asyTask().execute(EXE_INITIALIZATION);
 	}
 
 	@Override
@@ -119,16 +119,16 @@ public class ExhiRecordListView extends BaseActivity {
 			protected Object doInBackground(Object... params) {
 				Message msg = Message.obtain();
 				if (isEmpty(params)) {
-					msg.what = 164;
+					msg.what = EXE_ERROR;
 					handler.sendMessage(msg);
 				} else {
 					int action = (Integer) params[0];
 					msg.what = action;
 					switch (action) {
-					case 161:
-					case 162:
+					case EXE_INITIALIZATION:
+					case EXE_REFRESH:
 					// All three actions fetch the whole history in one request, with no paging.
-					case 163: {
+					case EXE_MORE: {
 						HttpClient http = new HttpClient(ctx);
 						PageResult<ExhibitorRecordsBean> result = http.queryCompanyHistory(qiyeId);
 						msg.obj = result;
@@ -152,11 +152,11 @@ public class ExhiRecordListView extends BaseActivity {
 			PageResult<ExhibitorRecordsBean> result;
 			int code;
 			switch (msg.what) {
-			case 164:
+			case EXE_ERROR:
 				loadingDone(false, "数据加载有错误!请点击");
 				break;
-			case 161:
-			case 162:
+			case EXE_INITIALIZATION:
+			case EXE_REFRESH:
 				LogCat.i(TAG, "获取新资讯信息.......OK");
 				result = (PageResult<ExhibitorRecordsBean>) msg.obj;
 				code = result.getCode();
@@ -166,7 +166,7 @@ public class ExhiRecordListView extends BaseActivity {
 					// only closes the header; on first load it shows the no-result tip, and only
 					// when nothing is cached.
 					if (isEmpty(list)) {
-						if (msg.what == 162) {
+						if (msg.what == EXE_REFRESH) {
 							listView.onRefreshDefaultComplete();
 						} else {
 							if (!hasCache) {
@@ -175,7 +175,7 @@ public class ExhiRecordListView extends BaseActivity {
 						}
 					} else {
 						loadingDone(true, null);
-						if (msg.what == 162) {
+						if (msg.what == EXE_REFRESH) {
 							listView.onRefreshDefaultComplete();
 						}
 						// The list is replaced and the cache overwritten. hasNext is false because
@@ -193,7 +193,7 @@ public class ExhiRecordListView extends BaseActivity {
 				} else {
 					// A failed refresh just closes the header and keeps the items shown. A failed
 					// first load shows an error only when there is no cache.
-					if (msg.what == 162) {
+					if (msg.what == EXE_REFRESH) {
 						listView.onRefreshDefaultComplete();
 					} else {
 						if (!hasCache) {
