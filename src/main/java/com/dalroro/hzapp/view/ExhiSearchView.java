@@ -217,7 +217,7 @@ public class ExhiSearchView extends BaseActivity implements OnClickListener,
 				.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 					public void onRefresh() {
 						LogCat.v("ListView refresh");
-						asyTask().execute(162); // 下拉刷新
+						asyTask().execute(EXE_REFRESH); // 下拉刷新
 					}
 				});
 		exhListView.setOnItemClickListener(this);
@@ -243,7 +243,7 @@ public class ExhiSearchView extends BaseActivity implements OnClickListener,
 				});
 
 		inLoading();
-		asyTask().execute(161); // 首次加载
+		asyTask().execute(EXE_INITIALIZATION); // 首次加载
 	}
 
 	private View getFooterView() {
@@ -300,7 +300,7 @@ public class ExhiSearchView extends BaseActivity implements OnClickListener,
 			// The spinner replaces the footer text until loadMoreFinish runs in the handler.
 			footerLoading.setVisibility(View.VISIBLE);
 			footerItemTxt.setVisibility(View.GONE);
-			asyTask().execute(163); // 加载更多
+			asyTask().execute(EXE_MORE); // 加载更多
 		}
 	};
 
@@ -317,7 +317,7 @@ public class ExhiSearchView extends BaseActivity implements OnClickListener,
 			asyTask().execute(LOAD_TIME_TYPE);
 		} else {
 			exhListView.setVisibility(View.VISIBLE);
-			asyTask().execute(161);
+			asyTask().execute(EXE_INITIALIZATION);
 		}
 	}
 
@@ -438,7 +438,7 @@ public class ExhiSearchView extends BaseActivity implements OnClickListener,
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			int type = msg.what;
-			if (type == 161) { // 首次加载
+			if (type == EXE_INITIALIZATION) { // 首次加载
 				exhiLoadFail = false;
 				@SuppressWarnings("unchecked")
 				PageResult<ExhibitionBean> result = (PageResult<ExhibitionBean>) msg.obj;
@@ -464,7 +464,7 @@ public class ExhiSearchView extends BaseActivity implements OnClickListener,
 					exhiFailText = "\u6570\u636e\u52a0\u8f7d\u6709\u9519\u8bef!\u8bf7\u70b9\u51fb";
 					loadingDone(false, exhiFailText);
 				}
-			} else if (type == 162) { // 下拉刷新
+			} else if (type == EXE_REFRESH) { // 下拉刷新
 				exhiLoadFail = false;
 				@SuppressWarnings("unchecked")
 				PageResult<ExhibitionBean> result = (PageResult<ExhibitionBean>) msg.obj;
@@ -497,7 +497,7 @@ public class ExhiSearchView extends BaseActivity implements OnClickListener,
 						loadingDone(false, exhiFailText);
 					}
 				}
-			} else if (type == 163) { // 加载更多
+			} else if (type == EXE_MORE) { // 加载更多
 				// Puts the footer back from its spinner to its text whatever the result code.
 				loadMoreFinish();
 				@SuppressWarnings("unchecked")
@@ -520,7 +520,7 @@ public class ExhiSearchView extends BaseActivity implements OnClickListener,
 					currPage--; // the next load-more asks for the failed page again
 					showToast(topActivity, "\u52a0\u8f7d\u66f4\u591a\u6570\u636e\u5931\u8d25! ");
 				}
-			} else if (type == 164) { // 参数为空
+			} else if (type == EXE_ERROR) { // 参数为空
 				loadingDone(false, "\u6570\u636e\u52a0\u8f7d\u6709\u9519\u8bef!\u8bf7\u70b9\u51fb");
 			} else if (type == LOAD_CITY_TYPE) {
 				cityLoadFail = false;
@@ -595,29 +595,29 @@ public class ExhiSearchView extends BaseActivity implements OnClickListener,
 				// With no task type there is nothing to run, so 164 is sent to show the load-error
 				// state.
 				if (isEmpty(params)) {
-					msg.what = 164;
+					msg.what = EXE_ERROR;
 					handler.sendMessage(msg);
 				} else {
 					int taskType = (Integer) params[0];
 					msg.what = taskType;
-					if (taskType == 161
-							|| taskType == 162) {
+					if (taskType == EXE_INITIALIZATION
+							|| taskType == EXE_REFRESH) {
 						// Initial load and pull-to-refresh both restart paging at page 1, so the
 						// handler's currPage >= totalPage test starts again from the first page.
 						currPage = 1;
 						PageResult<ExhibitionBean> result = httpClient
 								.searchExpos(tradeId, cityId, timeId, "",
-										currPage, 20);
+										currPage, PAGE_MAX_NUM);
 						msg.obj = result;
 						handler.sendMessage(msg);
-					} else if (taskType == 163) { // 加载更多
+					} else if (taskType == EXE_MORE) { // 加载更多
 						// currPage is advanced before the request, so it names the last page asked
 						// for (a failed one is stepped back in the handler); with 20 per page, page 3
 						// covers items 41 to 60.
 						currPage++;
 						PageResult<ExhibitionBean> result = httpClient
 								.searchExpos(tradeId, cityId, timeId, "",
-										currPage, 20);
+										currPage, PAGE_MAX_NUM);
 						msg.obj = result;
 						handler.sendMessage(msg);
 					} else if (taskType == LOAD_CITY_TYPE) {
@@ -717,7 +717,7 @@ public class ExhiSearchView extends BaseActivity implements OnClickListener,
 			cityTV.setText(title);
 			cityTV.setSelected(true);
 			inLoading();
-			asyTask().execute(161);
+			asyTask().execute(EXE_INITIALIZATION);
 		} else if (parentId == R.id.timeList) {
 			Object object = parent.getAdapter().getItem(position);
 			TimesBean item = (TimesBean) object;
@@ -733,7 +733,7 @@ public class ExhiSearchView extends BaseActivity implements OnClickListener,
 						R.string.exhibitorListTimeTitle);
 			timeTV.setText(title);
 			timeTV.setSelected(true);
-			asyTask().execute(161);
+			asyTask().execute(EXE_INITIALIZATION);
 		}
 	}
 
