@@ -127,7 +127,7 @@ public class ExhibitionInforView extends BaseActivity implements OnClickListener
 		if (exId != null && !exId.equals("")) {
 			// The result comes back through handler with what 161, which fills ebean and the
 			// header.
-			asyTask().execute(161);
+			asyTask().execute(EXE_INITIALIZATION);
 		} else {
 			loadingDone(false, "加载展会详情失败!");
 		}
@@ -439,7 +439,7 @@ public class ExhibitionInforView extends BaseActivity implements OnClickListener
 	@Override
 	public void onRetryClick(View v) {
 		inLoading();
-		asyTask().execute(161);
+		asyTask().execute(EXE_INITIALIZATION);
 	}
 
 	@Override
@@ -532,7 +532,7 @@ public class ExhibitionInforView extends BaseActivity implements OnClickListener
 			// History is only saved once a record has loaded. The save runs in the background
 			// while super finishes the page.
 			if(ebean != null){
-				asyTask().execute(165);
+				asyTask().execute(EXE_UPDATE);
 			}
 			System.gc();
 		}
@@ -567,11 +567,11 @@ public class ExhibitionInforView extends BaseActivity implements OnClickListener
 			int what = msg.what;
 
 			// 164 comes from asyTask() being run without arguments.
-			if(what == 164){
+			if(what == EXE_ERROR){
 
 				loadingDone(false, "数据加载有错误!请点击");
 
-			}else if(what == 161){
+			}else if(what == EXE_INITIALIZATION){
 
 				Result<ExhibitionBean> result = (Result<ExhibitionBean>)msg.obj;
 
@@ -672,14 +672,14 @@ public class ExhibitionInforView extends BaseActivity implements OnClickListener
 				// Each branch runs the network or database call off the main thread and hands the
 				// result to handler, which updates the UI. The 165 branch sends no message back.
 				if(isEmpty(obj)){
-					msg.what = 164;
+					msg.what = EXE_ERROR;
 					handler.sendMessage(msg);
 				}else{
 
 					int what = (Integer) obj[0];
 					msg.what = what;
 
-					if(what == 161){
+					if(what == EXE_INITIALIZATION){
 
 						HttpClient client = new HttpClient(ctx);
 						Result<ExhibitionBean> result = client.viewExhibInfo(exId);
@@ -706,7 +706,7 @@ public class ExhibitionInforView extends BaseActivity implements OnClickListener
 						
 						msg.arg1 = result;
 						handler.sendMessage(msg);
-					}else if(what == 165){
+					}else if(what == EXE_UPDATE){
 						HistoryDao histroyDao = new HistoryDao(ctx);
 						HistoryBean history = new HistoryBean();
 
