@@ -77,7 +77,7 @@ public class ExhibitorListView extends BaseActivity{
 			}
 			footerLoading.setVisibility(View.VISIBLE);
 			footerItemTxt.setVisibility(View.GONE);
-			asyTask().execute(163);
+			asyTask().execute(EXE_MORE);
 		}
 	};
 
@@ -176,7 +176,7 @@ public class ExhibitorListView extends BaseActivity{
 				@Override
 				public void onRefresh() {
 					LogCat.v("ListView refresh");
-					asyTask().execute(162);
+					asyTask().execute(EXE_REFRESH);
 				}
 			});
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -205,7 +205,7 @@ public class ExhibitorListView extends BaseActivity{
 			if(hasCache){
 				listView.clickRefresh();
 			}else{
-				asyTask().execute(161);
+				asyTask().execute(EXE_INITIALIZATION);
 			}
 		}
 	}
@@ -257,7 +257,7 @@ public class ExhibitorListView extends BaseActivity{
 	public void onRetryClick(View view){
 		LogCat.v("onRetryClick");
 		inLoading();
-		asyTask().execute(161);
+		asyTask().execute(EXE_INITIALIZATION);
 	}
 
 	/**
@@ -272,15 +272,15 @@ public class ExhibitorListView extends BaseActivity{
 				 Message msg=Message.obtain();
 				 // No action argument is reported as 164, which shows the load error state.
 				 if(isEmpty(params)){
-					 msg.what=164;
+					 msg.what=EXE_ERROR;
 					 handler.sendMessage(msg);
 				 }else{
 					 int action=(Integer)params[0];
 					 msg.what=action;
-					 if(action==161||action==162||action==163){
+					 if(action==EXE_INITIALIZATION||action==EXE_REFRESH||action==EXE_MORE){
 						 PageResult<ExhibitionBean> result=null;
 						 //设置参数
-						 if(action==163){
+						 if(action==EXE_MORE){
 							 // 161 and 162 restart at page 1. Only 163 moves forward.
 							 currPage++;
 						 }else{
@@ -295,7 +295,7 @@ public class ExhibitorListView extends BaseActivity{
 							 result=httpClient.queryHotExhibition();
 							 result.setTotalpage(1);
 						 }else{
-							 result=httpClient.searchExpos(tradeId, cityId, date, "", currPage, 20);
+							 result=httpClient.searchExpos(tradeId, cityId, date, "", currPage, PAGE_MAX_NUM);
 						 }
 						 msg.obj=result;
 						 handler.sendMessage(msg);
@@ -311,7 +311,7 @@ public class ExhibitorListView extends BaseActivity{
 		@Override
 		public void handleMessage(Message msg) {
 			int what = msg.what;
-			if (what == 161) {
+			if (what == EXE_INITIALIZATION) {
 				PageResult<ExhibitionBean> result=(PageResult<ExhibitionBean>)msg.obj;
 				int code=result.getCode();
 				if(code==1){
@@ -338,7 +338,7 @@ public class ExhibitorListView extends BaseActivity{
 				}else{
 					loadingDone(false,"数据加载有错误!请点击");				
 				}
-			} else if (what == 162) {
+			} else if (what == EXE_REFRESH) {
 				PageResult<ExhibitionBean> result=(PageResult<ExhibitionBean>)msg.obj;
 				int code=result.getCode();
 				if(code==1){
@@ -366,7 +366,7 @@ public class ExhibitorListView extends BaseActivity{
 					LogCat.w("数据加载错误");
 					listView.onRefreshComplete();
 				}
-			} else if (what == 163) {
+			} else if (what == EXE_MORE) {
 				// Stops the footer spinner before the result is checked, so it also stops on
 				// failure.
 				loadMoreFinish();
@@ -390,7 +390,7 @@ public class ExhibitorListView extends BaseActivity{
 					currPage--; // the next load-more asks for the failed page again
 					showToast(context, "加载更多数据失败! ");
 				}
-			}else if(what==164){
+			}else if(what==EXE_ERROR){
 				loadingDone(false, "数据加载有错误!请点击");	
 			}
 		}
