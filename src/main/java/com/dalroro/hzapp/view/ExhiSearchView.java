@@ -680,14 +680,14 @@ public class ExhiSearchView extends BaseActivity implements OnClickListener,
 	}
 
 	@Override
-	public synchronized void loadingDone(boolean failFlag, String failText) {
+	public synchronized void loadingDone(boolean isSuccess, String errorMsg) {
 		// On failure all three lists are hidden so only the base failure view is visible.
-		if (!failFlag) {
+		if (!isSuccess) {
 			exhListView.setVisibility(View.GONE);
 			cityListView.setVisibility(View.GONE);
 			timeListView.setVisibility(View.GONE);
 		}
-		super.loadingDone(failFlag, failText);
+		super.loadingDone(isSuccess, errorMsg);
 	}
 
 	@Override
