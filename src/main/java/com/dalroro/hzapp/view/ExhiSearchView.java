@@ -442,8 +442,8 @@ public class ExhiSearchView extends BaseActivity implements OnClickListener,
 				exhiLoadFail = false;
 				@SuppressWarnings("unchecked")
 				PageResult<ExhibitionBean> result = (PageResult<ExhibitionBean>) msg.obj;
-				int arg1 = result.getCode();
-				if (arg1 == 1) {
+				int code = result.getCode();
+				if (code == 1) {
 					loadingDone(true, null);
 					totalPage = result.getTotalpage();
 					// The footer is hidden once the last page is reached; for example totalPage 3
@@ -455,7 +455,7 @@ public class ExhiSearchView extends BaseActivity implements OnClickListener,
 					List<ExhibitionBean> list = result.getRecords();
 					eAdapter.clearItems();
 					eAdapter.addItems(list);
-				} else if (arg1 == 0) {
+				} else if (code == 0) {
 					exhiLoadFail = true;
 					exhiFailText = "\u6682\u65f6\u6ca1\u6709\u5c55\u4f1a\u4fe1\u606f!";
 					loadingDone(false, exhiFailText);
@@ -468,8 +468,8 @@ public class ExhiSearchView extends BaseActivity implements OnClickListener,
 				exhiLoadFail = false;
 				@SuppressWarnings("unchecked")
 				PageResult<ExhibitionBean> result = (PageResult<ExhibitionBean>) msg.obj;
-				int arg1 = result.getCode();
-				if (arg1 == 1) {
+				int code = result.getCode();
+				if (code == 1) {
 					loadingDone(true, null);
 					totalPage = result.getTotalpage();
 					if (currPage >= totalPage)
@@ -480,7 +480,7 @@ public class ExhiSearchView extends BaseActivity implements OnClickListener,
 					eAdapter.clearItems();
 					eAdapter.addItems(list);
 					exhListView.onRefreshDefaultComplete();
-				} else if (arg1 == 0) {
+				} else if (code == 0) {
 					exhListView.onRefreshDefaultComplete();
 					exhiLoadFail = true;
 					exhiFailText = "\u6682\u65f6\u6ca1\u6709\u5c55\u4f1a\u4fe1\u606f!";
@@ -502,8 +502,8 @@ public class ExhiSearchView extends BaseActivity implements OnClickListener,
 				loadMoreFinish();
 				@SuppressWarnings("unchecked")
 				PageResult<ExhibitionBean> result = (PageResult<ExhibitionBean>) msg.obj;
-				int arg1 = result.getCode();
-				if (arg1 == 1) {
+				int code = result.getCode();
+				if (code == 1) {
 					loadingDone(true, null);
 					loadMoreFinish();
 					totalPage = result.getTotalpage();
@@ -514,7 +514,7 @@ public class ExhiSearchView extends BaseActivity implements OnClickListener,
 					ArrayList<ExhibitionBean> list = (ArrayList<ExhibitionBean>) result
 							.getRecords();
 					eAdapter.addItems(list);
-				} else if (arg1 == 0) {
+				} else if (code == 0) {
 					showToast(topActivity, "\u6ca1\u6709\u66f4\u591a\u6570\u636e ");
 				} else {
 					currPage--; // the next load-more asks for the failed page again
