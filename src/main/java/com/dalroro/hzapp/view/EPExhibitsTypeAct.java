@@ -125,7 +125,7 @@ public class EPExhibitsTypeAct extends BaseActivity {
 
 	@Override
 	protected AsyncTask<Object, Integer, Object> asyTask() {
-		AsyncTask<Object, Integer, Object> asyTask = new AsyncTask<Object, Integer, Object>() {
+		return new AsyncTask<Object, Integer, Object>() {
 			@Override
 			protected Object doInBackground(Object... params) {
 				Message msg = Message.obtain();
@@ -155,7 +155,6 @@ public class EPExhibitsTypeAct extends BaseActivity {
 				return null;
 			}
 		};
-		return asyTask;
 	}
 
 	/**

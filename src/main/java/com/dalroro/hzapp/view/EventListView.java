@@ -158,7 +158,7 @@ public class EventListView extends BaseActivity {
 
 	@Override
 	public AsyncTask<Object, Integer, Object> asyTask() {
-		AsyncTask<Object, Integer, Object> asyncTash = new AsyncTask<Object, Integer, Object>() {
+		return new AsyncTask<Object, Integer, Object>() {
 			@Override
 			protected Object doInBackground(Object... params) {
 				Message msg = Message.obtain();
@@ -202,7 +202,6 @@ public class EventListView extends BaseActivity {
 			}
 
 		};
-		return asyncTash;
 	}
 
 	Handler handler = new Handler() {

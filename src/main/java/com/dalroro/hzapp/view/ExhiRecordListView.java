@@ -114,7 +114,7 @@ public class ExhiRecordListView extends BaseActivity {
 
 	@Override
 	protected AsyncTask<Object, Integer, Object> asyTask() {
-		AsyncTask<Object, Integer, Object> asyncTash = new AsyncTask<Object, Integer, Object>() {
+		return new AsyncTask<Object, Integer, Object>() {
 			@Override
 			protected Object doInBackground(Object... params) {
 				Message msg = Message.obtain();
@@ -144,7 +144,6 @@ public class ExhiRecordListView extends BaseActivity {
 			}
 
 		};
-		return asyncTash;
 	}
 
 	Handler handler = new Handler() {

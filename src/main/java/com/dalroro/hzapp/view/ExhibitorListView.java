@@ -265,7 +265,7 @@ public class ExhibitorListView extends BaseActivity{
 	 */
 	@Override
 	protected AsyncTask<Object, Integer, Object> asyTask() {
-		AsyncTask<Object, Integer, Object> task=new AsyncTask<Object, Integer, Object>(){
+		return new AsyncTask<Object, Integer, Object>(){
 
 			@Override
 			protected Object doInBackground(Object... params) {
@@ -305,7 +305,6 @@ public class ExhibitorListView extends BaseActivity{
 			}
 			
 		};
-		return task;
 	}
 	Handler handler=new Handler(){
 		@Override
