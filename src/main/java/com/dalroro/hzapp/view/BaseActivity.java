@@ -424,7 +424,7 @@ public class BaseActivity extends Activity {
 		// new task is built each time because an AsyncTask can execute only once.
 		LogCat.v("重试按钮事件响应方法");
 		inLoading();
-		asyTask().execute((Integer) EXE_INITIALIZATION);
+		asyTask().execute(EXE_INITIALIZATION);
 	}
 
 	/**

@@ -261,7 +261,7 @@ public class EventListView extends BaseActivity {
 					} else {
 						isFooter(View.VISIBLE);
 					}
-					ArrayList<EventBean> list = (ArrayList<EventBean>) result.getRecords();
+					ArrayList<EventBean> list = result.getRecords();
 					mAdapter.addItems(list);
 				} else if (code == 0) {
 					showToast(ctx, "没有更多数据!");

@@ -511,8 +511,7 @@ public class ExhiSearchView extends BaseActivity implements OnClickListener,
 						setFooterView(View.GONE);
 					else
 						setFooterView(View.VISIBLE);
-					ArrayList<ExhibitionBean> list = (ArrayList<ExhibitionBean>) result
-							.getRecords();
+					ArrayList<ExhibitionBean> list = result.getRecords();
 					eAdapter.addItems(list);
 				} else if (code == 0) {
 					showToast(topActivity, "\u6ca1\u6709\u66f4\u591a\u6570\u636e ");
@@ -657,8 +656,7 @@ public class ExhiSearchView extends BaseActivity implements OnClickListener,
 					} else if (taskType == LOAD_TIME_TYPE) {
 						PageResult<TimesBean> result = httpClient
 								.queryTimeDur(tradeId);
-						List<TimesBean> arrTmp = (List<TimesBean>) result
-								.getRecords();
+						List<TimesBean> arrTmp = result.getRecords();
 						msg.arg1 = result.getCode();
 						msg.obj = arrTmp;
 						handler.sendMessage(msg);

@@ -380,7 +380,7 @@ public class ExhibitorListView extends BaseActivity{
 					}else{
 						setFooterView(View.VISIBLE);
 					}
-					ArrayList<ExhibitionBean> list=(ArrayList<ExhibitionBean>)result.getRecords();
+					ArrayList<ExhibitionBean> list=result.getRecords();
 					// Appends without clearing and without touching the cache.
 					eAdapter.addItems(list);
 				}else if(code==0){
