@@ -150,7 +150,7 @@ public class ExhibitionInforView extends BaseActivity implements OnClickListener
 		// 1080 px gives 216 px per tab. A sixth tab would overflow the row.
 		int width = sw / 5;
 		int height = LinearLayout.LayoutParams.WRAP_CONTENT;
-		android.widget.LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);
 
 		for (int i = 0; i < tabTxt.length; i++) {
 
@@ -486,7 +486,7 @@ public class ExhibitionInforView extends BaseActivity implements OnClickListener
 		case R.id.leftBtn:
 			// The back button reuses the back-key path so that browsing history is saved, then
 			// closes the page, which a key-down alone does not.
-			onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(0, KeyEvent.KEYCODE_BACK));
+			onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			finish();
 			break;
 			
