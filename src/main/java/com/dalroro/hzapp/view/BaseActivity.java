@@ -130,13 +130,13 @@ public class BaseActivity extends Activity {
 	 * Looks up topLayout without caching it, so hideHeader works before showHeader and does
 	 * nothing when the layout has no header.
 	 */
-	private void setHeader(int visiibility) {
+	private void setHeader(int visibility) {
 		if (reLayout != null) {
-			reLayout.setVisibility(visiibility);
+			reLayout.setVisibility(visibility);
 		} else {
 			View view = findViewById(R.id.topLayout);
 			if (view != null) {
-				view.setVisibility(visiibility);
+				view.setVisibility(visibility);
 			}
 		}
 	}
