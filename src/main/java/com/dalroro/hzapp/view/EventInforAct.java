@@ -186,17 +186,17 @@ public class EventInforAct extends BaseActivity implements OnClickListener {
 
         initBottom();
 
-        Bundle eventStatus = this.getIntent().getExtras();
+        Bundle bundle = this.getIntent().getExtras();
 
         // Without extras there is no event to load, so the screen closes with a message.
-        if (eventStatus == null) {
+        if (bundle == null) {
             LogCat.v("参数错误!");
             finish(context, "参数错误!");
         } else {
             // exhid is passed on to the news list, previous events and the history record. eventID
             // drives the detail fetch and the photo gallery.
-            exhid = eventStatus.getString("id");
-            eventID = eventStatus.getString("id2");
+            exhid = bundle.getString("id");
+            eventID = bundle.getString("id2");
 
             inLoading();
             setMyHandler(dialogHandler);
@@ -218,11 +218,11 @@ public class EventInforAct extends BaseActivity implements OnClickListener {
             asyTask().execute(EXE_INITIALIZATION);
 
             // 是否是通知启动
-            String flag = eventStatus.getString("notify_content");
+            String content = bundle.getString("notify_content");
             // When opened from a notification, its text is shown in a dialog over the details.
-            if (flag != null && !flag.equals(""))
+            if (content != null && !content.equals(""))
                 DialogUtils.createDialog(topActivity, 3,
-                        flag, null).show();
+                        content, null).show();
         }
     }
 
