@@ -167,7 +167,7 @@ public class EPExhibitorView extends BaseActivity {
             LogCat.i("position=" + position);
             // Positions are shifted down by one before the lookup. Anything that is not an
             // ExhibitorsInforBean, such as a hint row, opens nothing.
-            Object obj = (parent.getAdapter()).getItem(position - 1);
+            Object obj = parent.getAdapter().getItem(position - 1);
             // 过滤掉点击提示信息
             if (obj != null && obj instanceof ExhibitorsInforBean) {
                 ExhibitorsInforBean ebean = (ExhibitorsInforBean) obj;

@@ -406,7 +406,7 @@ public class EventInforAct extends BaseActivity implements OnClickListener {
                             } else {
                                 // A value without an http or https scheme is taken as a user id.
                                 // It is URL-encoded into a mobile Weibo user page address.
-                                if (!url.startsWith(("http://"))
+                                if (!url.startsWith("http://")
                                         && !url.startsWith("https://")) {// 以不正确方式添加的url
                                     url = "http://m.weibo.cn/u/"
                                             + URLEncoder.encode(url);
