@@ -97,8 +97,8 @@ public class EnterpriseAct extends TabActivity implements View.OnClickListener {
 			@Override
 			public void onTabChanged(String tabId) {
 				// The tab index, not the tag string, chooses the background.
-				int tabId1 = tabHost.getCurrentTab();
-				onChangedTab(tabHost, tabId1);
+				int currentTab = tabHost.getCurrentTab();
+				onChangedTab(tabHost, currentTab);
 			}
 		});
 	}
