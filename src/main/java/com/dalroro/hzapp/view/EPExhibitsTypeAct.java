@@ -114,27 +114,27 @@ public class EPExhibitsTypeAct extends BaseActivity {
 				}
 			}
 		}
-		asyTask().execute(161);
+		asyTask().execute(EXE_INITIALIZATION);
 	}
 
 	@Override
 	public void onRetryClick(View view) {
 		inLoading();
-		asyTask().execute(161);
+		asyTask().execute(EXE_INITIALIZATION);
 	}
 
 	@Override
 	protected AsyncTask<Object, Integer, Object> asyTask() {
-		AsyncTask<Object, Integer, Object> asyTask = new AsyncTask<Object, Integer, Object>() {
+		return new AsyncTask<Object, Integer, Object>() {
 			@Override
 			protected Object doInBackground(Object... params) {
 				Message msg = Message.obtain();
 				// An obtained Message has arg1 0, so the handler treats an empty call as an empty
 				// result.
 				if (isEmpty(params)) {
-					msg.what = 164;
+					msg.what = EXE_ERROR;
 					handler.sendMessage(msg);
-				} else if ((Integer) params[0] == 161) {
+				} else if ((Integer) params[0] == EXE_INITIALIZATION) {
 					Result<List<CellBean>> result = httpClient
 							.queryExhibitorTypes(exhid, dataType);
 					msg.what = dataType;
@@ -155,7 +155,6 @@ public class EPExhibitsTypeAct extends BaseActivity {
 				return null;
 			}
 		};
-		return asyTask;
 	}
 
 	/**

@@ -78,7 +78,7 @@ public class EventInforAct extends BaseActivity implements OnClickListener {
 
             // 161 carries the detail load result: 1 means a record arrived, 0 means no record, and
             // anything else is a failure whose message invites a retry.
-            if (action == 161) {
+            if (action == EXE_INITIALIZATION) {
                 if (msg.arg1 == 1) {
                     loadingDone(true, null);
                     initContentComp();
@@ -186,17 +186,17 @@ public class EventInforAct extends BaseActivity implements OnClickListener {
 
         initBottom();
 
-        Bundle eventStatus = this.getIntent().getExtras();
+        Bundle bundle = this.getIntent().getExtras();
 
         // Without extras there is no event to load, so the screen closes with a message.
-        if (eventStatus == null) {
+        if (bundle == null) {
             LogCat.v("参数错误!");
             finish(context, "参数错误!");
         } else {
             // exhid is passed on to the news list, previous events and the history record. eventID
             // drives the detail fetch and the photo gallery.
-            exhid = eventStatus.getString("id");
-            eventID = eventStatus.getString("id2");
+            exhid = bundle.getString("id");
+            eventID = bundle.getString("id2");
 
             inLoading();
             setMyHandler(dialogHandler);
@@ -215,14 +215,14 @@ public class EventInforAct extends BaseActivity implements OnClickListener {
             gridView.setVerticalSpacing(5);
             // The result comes back as message 161, and the content is filled in only when arg1 is
             // 1.
-            asyTask().execute(161);
+            asyTask().execute(EXE_INITIALIZATION);
 
             // 是否是通知启动
-            String flag = eventStatus.getString("notify_content");
+            String content = bundle.getString("notify_content");
             // When opened from a notification, its text is shown in a dialog over the details.
-            if (flag != null && !flag.equals(""))
+            if (content != null && !content.equals(""))
                 DialogUtils.createDialog(topActivity, 3,
-                        flag, null).show();
+                        content, null).show();
         }
     }
 
@@ -406,7 +406,7 @@ public class EventInforAct extends BaseActivity implements OnClickListener {
                             } else {
                                 // A value without an http or https scheme is taken as a user id.
                                 // It is URL-encoded into a mobile Weibo user page address.
-                                if (!url.startsWith(("http://"))
+                                if (!url.startsWith("http://")
                                         && !url.startsWith("https://")) {// 以不正确方式添加的url
                                     url = "http://m.weibo.cn/u/"
                                             + URLEncoder.encode(url);
@@ -531,7 +531,7 @@ public class EventInforAct extends BaseActivity implements OnClickListener {
             LogCat.i("EventInforAct", "返回保存活动浏览记录");
             // Back queues the browsing-history save (165) in the background before the activity
             // finishes.
-            asyTask().execute(165);
+            asyTask().execute(EXE_UPDATE);
             this.finish();
             
             System.gc();
@@ -554,7 +554,7 @@ public class EventInforAct extends BaseActivity implements OnClickListener {
 
                 // params = null, 不执行任何操作
                 if (isEmpty(params)) {
-                    msg.what = 164;
+                    msg.what = EXE_ERROR;
                     handler.sendMessage(msg);
                 } else {
                     // params[0] is the action code. COLLECT_OPEART also needs params[1] as the
@@ -562,7 +562,7 @@ public class EventInforAct extends BaseActivity implements OnClickListener {
                     int action = (Integer) params[0];
                     msg.what = action;
 
-                    if (action == 161) {
+                    if (action == EXE_INITIALIZATION) {
                         HttpClient httpClient = new HttpClient(context);
                         Result<EventBean> ebeanResult = httpClient
                                 .viewEventInfo(eventID);
@@ -602,7 +602,7 @@ public class EventInforAct extends BaseActivity implements OnClickListener {
 
                         msg.arg1 = result;
                         handler.sendMessage(msg);
-                    } else if (action == 165) {
+                    } else if (action == EXE_UPDATE) {
                         HistoryDao dao = new HistoryDao(context);
                         HistoryBean bean = new HistoryBean();
                         try {
