@@ -181,7 +181,7 @@ public class IndexView extends BaseActivity implements View.OnClickListener,
         } 
         // The network fetch runs even when cached items are already shown. hasCache makes fetch
         // failures keep the cached view instead of showing an error.
-        asyTask().execute(161);
+        asyTask().execute(EXE_INITIALIZATION);
         boolean isLogined = isLoging();
         // Seeding preIsLogined with the current state stops the first onResume() from repeating
         // the login-change work done here.
@@ -202,12 +202,12 @@ public class IndexView extends BaseActivity implements View.OnClickListener,
         @Override
         public void handleMessage(Message msg){
             switch(msg.what){
-            case 164:
-                // Message 164 is posted only when the task was started without parameters.
+            case EXE_ERROR:
+                // EXE_ERROR is posted only when the task was started without parameters.
                 if(!hasCache) loadingDone(false, "");
                 break;
-            case 161:
-            case 162:
+            case EXE_INITIALIZATION:
+            case EXE_REFRESH:
                 PageResult<ExhibitHotBean> pageResult;
                 pageResult = (PageResult<ExhibitHotBean>)msg.obj;
                 int resCode = pageResult.getCode();
@@ -345,7 +345,7 @@ public class IndexView extends BaseActivity implements View.OnClickListener,
         // 30 * 60000 ms is 30 minutes. updateTime is only set inside the UPDATE_CONCERN_INTDUSTRY
         // task, so while logged out it stays 0 and every resume refetches the hot list.
         if(System.currentTimeMillis() - updateTime >= 30 * 60000){
-            asyTask().execute(161);
+            asyTask().execute(EXE_INITIALIZATION);
             if(isLogined){
                 asyTask().execute(UPDATE_CONCERN_INTDUSTRY);
             } 
@@ -403,8 +403,8 @@ public class IndexView extends BaseActivity implements View.OnClickListener,
 	public void onRetryClick(View view) {
 		LogCat.v("重试按钮事件响应方法");
 		inLoading();
-		// A retry uses ID 162, which the handler treats the same as 161.
-		asyTask().execute(162);
+		// A retry uses EXE_REFRESH, which the handler treats the same as EXE_INITIALIZATION.
+		asyTask().execute(EXE_REFRESH);
 	}
 	
 
@@ -431,14 +431,14 @@ public class IndexView extends BaseActivity implements View.OnClickListener,
                 // The task ID is the first parameter and becomes msg.what, so the handler switches
                 // on the same constants.
                 if(isEmpty(params)){
-                    msg.what = 164;
+                    msg.what = EXE_ERROR;
                     handler.sendMessage(msg);
                 }else{
                     int taskID = (Integer)params[0];
                     msg.what = taskID;
                     switch (taskID) {
-                    case 161:
-                    case 162:
+                    case EXE_INITIALIZATION:
+                    case EXE_REFRESH:
                         LogCat.i(TAG,"获取新热门展览" + ".......Start");
                         PageResult<ExhibitHotBean> res;
                         res = httpClient.queryHotExhib();
