@@ -208,8 +208,7 @@ public class IndexView extends BaseActivity implements View.OnClickListener,
                 break;
             case EXE_INITIALIZATION:
             case EXE_REFRESH:
-                PageResult<ExhibitHotBean> pageResult;
-                pageResult = (PageResult<ExhibitHotBean>)msg.obj;
+                PageResult<ExhibitHotBean> pageResult = (PageResult<ExhibitHotBean>)msg.obj;
                 int resCode = pageResult.getCode();
                 switch (resCode) {
                 case -400:
@@ -440,9 +439,7 @@ public class IndexView extends BaseActivity implements View.OnClickListener,
                     case EXE_INITIALIZATION:
                     case EXE_REFRESH:
                         LogCat.i(TAG,"获取新热门展览" + ".......Start");
-                        PageResult<ExhibitHotBean> res;
-                        res = httpClient.queryHotExhib();
-                        msg.obj = res;
+                        msg.obj = httpClient.queryHotExhib();
                         handler.sendMessage(msg);
                         break;
                     case UPDATE_CONCERN_INTDUSTRY:
@@ -497,8 +494,7 @@ public class IndexView extends BaseActivity implements View.OnClickListener,
 	    @Override
         public void onItemClick(AdapterView<?> parent, View view, int position,
                 long id) {
-            Object oAdapter = parent.getAdapter();
-            Adapter adapter = (Adapter)oAdapter;
+            Adapter adapter = parent.getAdapter();
             Object obj = adapter.getItem(position);
             if(obj != null && obj instanceof TypesBean){
                 TypesBean bean = (TypesBean)obj;
