@@ -40,8 +40,8 @@ import java.util.List;
  */
 public class MessageView extends BaseActivity {
 	/**
-	 * Request and message code for opening one item. The other codes are 161 first load, 162 pull
-	 * refresh, 163 next page and 164 missing parameters.
+	 * Request and message code for opening one item. The other codes are EXE_INITIALIZATION first
+	 * load, EXE_REFRESH pull refresh, EXE_MORE next page and EXE_ERROR missing parameters.
 	 */
 	private static final int VIEWMESSAGEINFO = 10002;
 	final String TAG = "MessageView";
@@ -101,7 +101,7 @@ public class MessageView extends BaseActivity {
 		listView.setOnRefreshListener(new OnRefreshListener() {
 			public void onRefresh() {
 				LogCat.v("ListView refresh");
-				asyTask().execute(162);
+				asyTask().execute(EXE_REFRESH);
 			}
 		});
 
@@ -135,7 +135,7 @@ public class MessageView extends BaseActivity {
 			listView.clickRefresh();
 		} else {
 			inLoading();
-			asyTask().execute(161);
+			asyTask().execute(EXE_INITIALIZATION);
 		}
 	}
 
@@ -158,7 +158,7 @@ public class MessageView extends BaseActivity {
 					return; // a page is already loading
 				footerLoading.setVisibility(View.VISIBLE);
 				footerItemTxt.setVisibility(View.GONE);
-				asyTask().execute(163);
+				asyTask().execute(EXE_MORE);
 			}
 		});
 		return v;
@@ -179,7 +179,7 @@ public class MessageView extends BaseActivity {
 	 */
 	public void onRetryClick(View view) {
 		inLoading();
-		asyTask().execute(161);
+		asyTask().execute(EXE_INITIALIZATION);
 	}
 
 	@Override
@@ -190,7 +190,7 @@ public class MessageView extends BaseActivity {
 			protected Object doInBackground(Object... params) {
 				Message msg = Message.obtain();
 				if (isEmpty(params)) {
-					msg.what = 164;
+					msg.what = EXE_ERROR;
 					handler.sendMessage(msg);
 					return null;
 				}
@@ -200,16 +200,16 @@ public class MessageView extends BaseActivity {
 
 				msg.what = action;
 
-				if (action == 161
-						|| action == 162
-						|| action == 163) {
+				if (action == EXE_INITIALIZATION
+						|| action == EXE_REFRESH
+						|| action == EXE_MORE) {
 
 					// 获取新资讯信息
 					LogCat.i(TAG, "获取新资讯信息.......Start");
 					HttpClient http = new HttpClient(ctx);
 					// Loading more moves on to the next page. The first load and a refresh both
 					// start again at page 1. Pages hold 20 items.
-					if (action == 163) {
+					if (action == EXE_MORE) {
 						curPage++;
 					} else {
 						curPage = 1;
@@ -244,10 +244,10 @@ public class MessageView extends BaseActivity {
 		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
 			int what = msg.what;
-			if (what == 164) {// 服务器数据加载错误
+			if (what == EXE_ERROR) {// 服务器数据加载错误
 				loadingDone(false, "数据加载有错误!请点击");
-			} else if (what == 161
-					|| what == 162) {
+			} else if (what == EXE_INITIALIZATION
+					|| what == EXE_REFRESH) {
 				LogCat.i(TAG, "获取新资讯信息.......OK");
 
 				PageResult<MessageBean> result = (PageResult<MessageBean>) msg.obj;
@@ -268,7 +268,7 @@ public class MessageView extends BaseActivity {
 					// An empty first page ends a refresh quietly. On a first load it shows the
 					// no-result tip only when nothing was cached, so cached items are not covered.
 					if (isEmpty(list)) {
-						if (what == 162) {
+						if (what == EXE_REFRESH) {
 							listView.onRefreshDefaultComplete();
 						} else {
 							if (!hasCache)
@@ -278,7 +278,7 @@ public class MessageView extends BaseActivity {
 						}
 					} else {
 						loadingDone(true, null);
-						if (what == 162) {
+						if (what == EXE_REFRESH) {
 							listView.onRefreshDefaultComplete();
 						}
 
@@ -296,7 +296,7 @@ public class MessageView extends BaseActivity {
 					}
 
 				} else {
-					if (what == 162) {
+					if (what == EXE_REFRESH) {
 						listView.onRefreshDefaultComplete();
 					} else {
 						// With a cache, a failed first load keeps the cached list on screen. Code
@@ -312,7 +312,7 @@ public class MessageView extends BaseActivity {
 
 				}
 
-			} else if (what == 163) {
+			} else if (what == EXE_MORE) {
 				LogCat.i(TAG, "获取新资讯信息.......OK");
 
 				PageResult<MessageBean> result = (PageResult<MessageBean>) msg.obj;
