@@ -45,7 +45,7 @@ public class MessageInfor extends BaseActivity {
 	private Button attBtn;
 	/**
 	 * Message code for the follow/unfollow request. It shares the one handler with action codes
-	 * 161 and 165, so it must stay distinct from them.
+	 * EXE_INITIALIZATION and EXE_UPDATE, so it must stay distinct from them.
 	 */
 	static int COLLECT_OPEART = 10003;
 	private Activity topActivity;
@@ -182,7 +182,7 @@ public class MessageInfor extends BaseActivity {
 			});
 			// The content is already held in mBean. The task only passes it through the handler,
 			// which loads it into the WebView on the UI thread.
-			asyTask().execute(161);
+			asyTask().execute(EXE_INITIALIZATION);
 		}
 	}
 
@@ -191,7 +191,7 @@ public class MessageInfor extends BaseActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back, from either the header button or the hardware key, saves a browsing-history
 			// record in the background before the screen finishes.
-			asyTask().execute(165);
+			asyTask().execute(EXE_UPDATE);
 			finish();
 			System.gc();
 		}
@@ -208,7 +208,7 @@ public class MessageInfor extends BaseActivity {
 			protected Object doInBackground(Object... params) {
 				Message msg = Message.obtain();
 				if (isEmpty(params)) {
-					msg.what = 164;
+					msg.what = EXE_ERROR;
 					handler.sendMessage(msg);
 				}
 
@@ -217,12 +217,12 @@ public class MessageInfor extends BaseActivity {
 				int action = (Integer) params[0];
 				msg.what = action;
 
-				if (action == 161) {
+				if (action == EXE_INITIALIZATION) {
 
 					msg.obj = mBean.Content;
 					handler.sendMessage(msg);
 
-				} else if (action == 165) {
+				} else if (action == EXE_UPDATE) {
 					// 保存记录
 					HistoryDao hhd = new HistoryDao(context);
 					HistoryBean hb = new HistoryBean();
@@ -265,7 +265,7 @@ public class MessageInfor extends BaseActivity {
 		public void handleMessage(Message msg) {
 			int what = msg.what;
 			switch (what) {
-			case 161:
+			case EXE_INITIALIZATION:
 				String infor = (String) msg.obj;
 				// The base URL lets relative links and resource paths inside the HTML content
 				// resolve against that site.
@@ -273,7 +273,7 @@ public class MessageInfor extends BaseActivity {
 						infor, "text/html", "UTF-8", null);
 				break;
 
-			case 165:
+			case EXE_UPDATE:
 
 				break;
 
