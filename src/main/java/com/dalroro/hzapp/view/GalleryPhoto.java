@@ -12,7 +12,6 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -179,7 +178,7 @@ public class GalleryPhoto extends Activity implements View.OnClickListener {
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-				Object obj = ((Adapter) parent.getAdapter()).getItem(position);
+				Object obj = parent.getAdapter().getItem(position);
 				if (obj != null && obj instanceof ImageContentBean) {
 					Intent it=new Intent(context,GalleryBigPhoto.class);
 					List<ImageContentBean> list;

@@ -90,7 +90,7 @@ public class MessageInfor extends BaseActivity {
 			Button shareBtn2 = (Button) findViewById(R.id.rightBtn2);
 			shareBtn2.setVisibility(View.VISIBLE);
 			shareBtn2.setBackgroundResource(R.drawable.btn_index_selector);
-			((Button) shareBtn2).setText("分享");
+			shareBtn2.setText("分享");
 			shareBtn2.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 
 import com.dalroro.android.common.utils.LogCat;
@@ -128,7 +127,7 @@ public class NoteExhibitorListView extends BaseActivity{
     		LogCat.i("onItemClick");
 			// Reading from the parent's adapter keeps position in the parent's own numbering. The
 			// instanceof check skips any row that is not an exhibitor bean.
-			Object obj = ((Adapter) parent.getAdapter()).getItem(position);
+			Object obj = parent.getAdapter().getItem(position);
                     	                      
             if(obj!=null && obj instanceof ExhibitorsInforBean){
             	LogCat.i("展商详情");

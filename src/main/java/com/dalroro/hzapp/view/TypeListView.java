@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 
 import com.dalroro.android.common.utils.FeaturesUtils;
@@ -211,7 +210,7 @@ public class TypeListView extends BaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view,
 			int position, long id) {
-		Object obj = ((Adapter) parent.getAdapter()).getItem(position);
+		Object obj = parent.getAdapter().getItem(position);
 		if (obj != null && obj instanceof AreasBean) {
 			LogCat.d("根据城市查找 展会");
 			AreasBean bean = (AreasBean) obj;

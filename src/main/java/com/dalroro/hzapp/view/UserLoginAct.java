@@ -63,8 +63,8 @@ public class UserLoginAct extends BaseActivity implements View.OnClickListener {
 
 	void initUI() {
 		this.showHeader(getString(R.string.userLoginTitle));
-		int px = (int) (getResources().getDimensionPixelOffset(
-				R.dimen.d_title_btn_font));
+		int px = getResources().getDimensionPixelOffset(
+				R.dimen.d_title_btn_font);
 		LogCat.i("px=" + px);
 		DisplayMetrics dm = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay().getMetrics(dm);

@@ -181,7 +181,7 @@ public class ZxingReusltView extends BaseActivity  implements  View.OnClickListe
 				if (params == null || params.length < 1) {
 					LogCat.w(" asynData() params  is null ");
 				}else {
-					int what = (Integer)params[0];
+					int what = params[0];
 					Message msg = Message.obtain();
 					msg.what = what;
 					//处理逻辑
