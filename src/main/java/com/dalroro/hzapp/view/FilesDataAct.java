@@ -84,7 +84,7 @@ public class FilesDataAct extends BaseActivity {
 		inLoading();
 		// doInBackground never reads its arguments; a retry rebuilds the adapter from the same
 		// listFiles.
-		asyTask().execute(161);
+		asyTask().execute(EXE_INITIALIZATION);
 	}
 
 

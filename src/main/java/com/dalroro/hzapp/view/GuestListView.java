@@ -70,7 +70,7 @@ public class GuestListView extends BaseActivity {
 	public void onRetryClick(View view) {
 		inLoading();
 		// The argument is ignored by doInBackground.
-		asyTask().execute(161);
+		asyTask().execute(EXE_INITIALIZATION);
 	}
 
 	@Override

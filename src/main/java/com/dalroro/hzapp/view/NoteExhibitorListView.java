@@ -69,14 +69,14 @@ public class NoteExhibitorListView extends BaseActivity{
 
 			@Override
 			public void onRefresh() {
-				// The pull header is closed at once, and the list is reloaded with action 161.
+				// The pull header is closed at once, and the list is reloaded with EXE_INITIALIZATION.
 				listView.onRefreshDefaultComplete();
 				//this is for list to know data refresh is complete.
-				asyTask().execute(161);
+				asyTask().execute(EXE_INITIALIZATION);
 			}
 		});
 		
-		asyTask().execute(161);
+		asyTask().execute(EXE_INITIALIZATION);
 	}
 	
 	@Override
@@ -87,7 +87,7 @@ public class NoteExhibitorListView extends BaseActivity{
 	@Override
 	public void onRetryClick(View v) {
 		inLoading();
-		asyTask().execute(161);
+		asyTask().execute(EXE_INITIALIZATION);
 	}
 	
 	@Override
@@ -99,14 +99,14 @@ public class NoteExhibitorListView extends BaseActivity{
 				Message msg = Message.obtain();
 				
 				if(isEmpty(params)){
-					// A call with no arguments is reported as message 164.
-					msg.what = 164;
+					// A call with no arguments is reported as message EXE_ERROR.
+					msg.what = EXE_ERROR;
 					handler.sendMessage(msg);
 				}else{
 					int action = (Integer)params[0];
 					msg.what = action;
 										 					
-					if(action == 161){					
+					if(action == EXE_INITIALIZATION){					
 						// The query runs on the background thread. Only the result crosses to the
 						// main thread, through the handler.
 						String uid = SessionData.getInstance(ctx).getUid();					
@@ -144,7 +144,7 @@ public class NoteExhibitorListView extends BaseActivity{
 
 		@Override
 		public void handleMessage(Message msg) {
-			if(msg.what==161){
+			if(msg.what==EXE_INITIALIZATION){
 				@SuppressWarnings("unchecked")
 				List<ExhibitorsInforBean> list = (List<ExhibitorsInforBean>)msg.obj;
 				// loadFinish handles the refresh state itself, so this branch returns before the

@@ -36,7 +36,7 @@ public class NoteView extends BaseActivity implements View.OnClickListener{
 	
 	/**
 	 * This value doubles as the task action and the handler's what. It must stay distinct from
-	 * 164, the no-argument code.
+	 * EXE_ERROR, the no-argument code.
 	 */
 	private static final int INIT_ATTENTION_DATA=0X123;
 	
@@ -139,7 +139,7 @@ public class NoteView extends BaseActivity implements View.OnClickListener{
 				Message msg = Message.obtain();
 				
 				if(isEmpty(params)){
-					msg.what = 164;
+					msg.what = EXE_ERROR;
 					handler.sendMessage(msg);
 				}else{
 					int action = (Integer)params[0];

@@ -59,8 +59,8 @@ public class RecordListView extends BaseActivity {
 	private static final int TYPE_APPLY = 3; // 报名相关
 
 	/**
-	 * Kept apart from the list-load action 161 so doInBackground and the handler can tell a detail
-	 * fetch from a list load.
+	 * Kept apart from the list-load action EXE_INITIALIZATION so doInBackground and the handler can
+	 * tell a detail fetch from a list load.
 	 */
 	private static final int VIEWMESSAGEINFO = 10002;
 
@@ -109,7 +109,7 @@ public class RecordListView extends BaseActivity {
 		listView.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 			public void onRefresh() {
 				listView.onRefreshDefaultComplete();
-				asyTask().execute(161);
+				asyTask().execute(EXE_INITIALIZATION);
 			}
 		});
 
@@ -180,12 +180,12 @@ public class RecordListView extends BaseActivity {
 			loadingDone(true, "");
 		}
 
-		// With cached rows on screen, a pull refresh runs over them; otherwise action 161 loads
-		// behind the full-screen loading state.
+		// With cached rows on screen, a pull refresh runs over them; otherwise action
+		// EXE_INITIALIZATION loads behind the full-screen loading state.
 		if (hasCache) {
 			listView.clickRefresh(); // 默认点击刷新
 		} else {
-			asyTask().execute(161);
+			asyTask().execute(EXE_INITIALIZATION);
 		}
 	}
 
@@ -209,7 +209,7 @@ public class RecordListView extends BaseActivity {
 	@Override
 	public void onRetryClick(View view) {
 		inLoading();
-		asyTask().execute(161);
+		asyTask().execute(EXE_INITIALIZATION);
 	}
 
 	@Override
@@ -219,16 +219,16 @@ public class RecordListView extends BaseActivity {
 			@Override
 			protected Object doInBackground(Object... params) {
 				Message msg = Message.obtain();
-				// A call with no arguments sends message 164 and nothing else.
+				// A call with no arguments sends message EXE_ERROR and nothing else.
 				if (isEmpty(params)) {
-					msg.what = 164;
+					msg.what = EXE_ERROR;
 					handler.sendMessage(msg);
 				} else {
 					// params[0] is the action code; for VIEWMESSAGEINFO, params[1] is the item ID
 					// string.
 					int action = (Integer) params[0];
 					msg.what = action;
-					if (action == 161 && parentType == TYPE_ATTENT) {
+					if (action == EXE_INITIALIZATION && parentType == TYPE_ATTENT) {
 						if (dataType == TYPE_TAB_EXHIBITION) {
 							msg.obj = http.queryFavor(ExhibitionBean.class,
 									TYPE_TAB_EXHIBITION, currPage, 20);
@@ -244,14 +244,14 @@ public class RecordListView extends BaseActivity {
 						}
 						handler.sendMessage(msg);
 						return null;
-					} else if (action == 161 && parentType == TYPE_BROWSE) {
+					} else if (action == EXE_INITIALIZATION && parentType == TYPE_BROWSE) {
 						String uid = SessionData.getInstance(ctx).getUid();
 						// Browse history comes from the local DAO, not the network, and is never
 						// written to the cache file.
 						msg.obj = hdao.queryAll(uid, dataType);
 						handler.sendMessage(msg);
 						return null;
-					} else if (action == 161 && parentType == TYPE_APPLY) {
+					} else if (action == EXE_INITIALIZATION && parentType == TYPE_APPLY) {
 						if (dataType == TYPE_TAB_EXHIBITION) {
 							msg.obj = http.queryApply(ExhibitionBean.class,
 									TYPE_TAB_EXHIBITION);
@@ -263,8 +263,8 @@ public class RecordListView extends BaseActivity {
 						return null;
 					}
 
-					// Reached only when the action is not 161, since every 161 branch above
-					// returns.
+					// Reached only when the action is not EXE_INITIALIZATION, since every such
+					// branch above returns.
 					if (action == VIEWMESSAGEINFO) { // 获取资讯详情
 						HttpClient http = new HttpClient(ctx);
 						String id = (String) params[1];
@@ -292,7 +292,7 @@ public class RecordListView extends BaseActivity {
 		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
 			int what = msg.what;
-			if (what == 161 && parentType == TYPE_ATTENT) { // TYPE_ATTENT
+			if (what == EXE_INITIALIZATION && parentType == TYPE_ATTENT) { // TYPE_ATTENT
 				if (dataType == TYPE_TAB_EXHIBITION) {
 					PageResult<ExhibitionBean> res = (PageResult<ExhibitionBean>) msg.obj;
 					int code = res.getCode();
@@ -408,7 +408,7 @@ public class RecordListView extends BaseActivity {
 						loadFinish("数据加载失败!");
 					}
 				}
-			} else if (what == 161 && parentType == TYPE_BROWSE) { // TYPE_BROWSE
+			} else if (what == EXE_INITIALIZATION && parentType == TYPE_BROWSE) { // TYPE_BROWSE
 				List<HistoryBean> list = (List<HistoryBean>) msg.obj;
 				if (isEmpty(list)) {
 					loadFinish("没有最新数据");
@@ -421,7 +421,7 @@ public class RecordListView extends BaseActivity {
 					loadingDone(true, "");
 					listView.onRefreshDefaultComplete();
 				}
-			} else if (what == 161 && parentType == TYPE_APPLY) { // 报名相关
+			} else if (what == EXE_INITIALIZATION && parentType == TYPE_APPLY) { // 报名相关
 				if (dataType == TYPE_TAB_EXHIBITION) {
 					PageResult<ExhibitionBean> res = (PageResult<ExhibitionBean>) msg.obj;
 					int code = res.getCode();

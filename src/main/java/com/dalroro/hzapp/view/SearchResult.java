@@ -29,7 +29,7 @@ import java.io.Serializable;
 public class SearchResult extends BaseActivity {
 	
 	/**
-	 * Message code for the detail load; 161 marks the initial list load.
+	 * Message code for the detail load; EXE_INITIALIZATION marks the initial list load.
 	 */
 	private static final int VIEWMESSAGEINFO = 10002;
 	private PullToRefreshListView listView;
@@ -119,7 +119,7 @@ public class SearchResult extends BaseActivity {
 				// With no arguments, no request is made and the list is built from the serialized
 				// data.
 				if( params == null || params.length < 1 ){
-					msg.what = 161;
+					msg.what = EXE_INITIALIZATION;
 					handler.sendMessage(msg);
 					return null;
 				}
@@ -145,7 +145,7 @@ public class SearchResult extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			int what = msg.what;
-			if (what == 161) {
+			if (what == EXE_INITIALIZATION) {
 				sadapter = new SearchResultAdapter(ctx, serializable,
 						dataType);
 				listView.setAdapter(sadapter);
