@@ -265,9 +265,9 @@ public class TradeAct extends BaseActivity implements OnClickListener,
 			protected Object doInBackground(Object... params) {
 				Message msg = Message.obtain();
 				if (isEmpty(params)) {
-					// A call with no parameters only sends 164, which the handler uses just to
+					// A call with no parameters only sends EXE_ERROR, which the handler uses just to
 					// close the loading state.
-					msg.what = 164;
+					msg.what = EXE_ERROR;
 					handler.sendMessage(msg);
 				} else {
 					int p = (Integer) params[0];
@@ -383,8 +383,8 @@ public class TradeAct extends BaseActivity implements OnClickListener,
 		@Override
 		public void handleMessage(Message msg) {
 			int p = msg.what;
-			// Every message but the followed trades' reply (164 included) ends the loading state.
-			// That reply comes after the trade list's and would hide its error and retry.
+			// Every message but the followed trades' reply (EXE_ERROR included) ends the loading
+			// state. That reply comes after the trade list's and would hide its error and retry.
 			if (p != INIT_ATTENTION_TRADE)
 				loadingDone(true, ""); //http请求数据后关闭
 			if (p == INIT_ATTENTION_TRADE) {// 获得用户关注行业成功

@@ -271,7 +271,7 @@ public class TradeConTabView extends BaseActivity implements AdapterView.OnItemC
 			protected Object doInBackground(Object... params) {
 				Message msg = Message.obtain();
 				if(isEmpty(params)){
-					msg.what = 100 + 64;
+					msg.what = EXE_ERROR;
 					handler.sendMessage(msg);
 				}else{
 					int action = (Integer)params[0];

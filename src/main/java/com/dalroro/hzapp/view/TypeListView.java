@@ -59,8 +59,8 @@ public class TypeListView extends BaseActivity implements
 	static final int INITIALIZATION_NET=0xa5;
 	/**
 	 * msg.what is the server result code: 1 carries a list in msg.obj, 0 means no results, and
-	 * anything else, including 164 from a call without parameters, counts as an error. Cached rows
-	 * stay on screen in every failure case.
+	 * anything else, including EXE_ERROR from a call without parameters, counts as an error. Cached
+	 * rows stay on screen in every failure case.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -226,9 +226,9 @@ public class TypeListView extends BaseActivity implements
 			@Override
 			protected Object doInBackground(Object... params) {
 				Message msg = Message.obtain();
-				// Code 164 falls into the handler's error branch.
+				// Code EXE_ERROR falls into the handler's error branch.
 				if (isEmpty(params)) {
-					msg.what = 164;
+					msg.what = EXE_ERROR;
 					handler.sendMessage(msg);
 				} else {
 					int type = (Integer) params[0];
