@@ -37,8 +37,7 @@ public class TypeListView extends BaseActivity implements
     /**按时间分段,还是按城市*/
 	public static final String DATA_TYPE_KEY = "type";
 	/**
-	 * Handler and initUI compare data_type with the literals 1 and 2, not these constants, so
-	 * CITY_TYPE and TIME_TYPE must keep the values 1 and 2.
+	 * Values of the DATA_TYPE_KEY extra: the list of cities or the list of time ranges.
 	 */
 	public static final int CITY_TYPE = 1;
 	public static final int TIME_TYPE = 2;///时间分段
@@ -67,7 +66,7 @@ public class TypeListView extends BaseActivity implements
 			int what = msg.what;
 			listView.onRefreshDefaultComplete();
 			if (what == 1) {
-				if (data_type == 1) {
+				if (data_type == CITY_TYPE) {
 					List<AreasBean> areaList = (List<AreasBean>) msg.obj;
 					// An empty list with code 1 leaves any cached rows in place; a retry prompt
 					// appears only when there is no cache.
@@ -80,7 +79,7 @@ public class TypeListView extends BaseActivity implements
 						citySimpleAdapter.addItems(areaList);
 						loadingDone(true, "");
 					}
-				} else if (data_type == 2) {
+				} else if (data_type == TIME_TYPE) {
 					List<TimesBean> timeList = (List<TimesBean>) msg.obj;
 					if (isEmpty(timeList)) {
 						if (!hasCache)
@@ -140,7 +139,7 @@ public class TypeListView extends BaseActivity implements
 				}
 			});
 			String pre;
-			if (data_type == 1) {//按城市分类
+			if (data_type == CITY_TYPE) {//按城市分类
 				pre="city";
 				// For example, data_id "5" gives OBJECTDATAPATH/city_1_5, so each city type has
 				// its own cache file.
@@ -165,7 +164,7 @@ public class TypeListView extends BaseActivity implements
 						loadingDone(true, null);
 					}
 				}
-			} else if (data_type == 2) {//按时间分类 有缓存加载缓存
+			} else if (data_type == TIME_TYPE) {//按时间分类 有缓存加载缓存
 				pre="time";
 				cacheFileName=LocalFinalValues.OBJECTDATAPATH + "/"+pre+"_"+data_type+"_"+data_id;
 				timeSimpleAdapter = new TextSimpleAdapter<TimesBean>(context,
@@ -234,7 +233,7 @@ public class TypeListView extends BaseActivity implements
 					int type = (Integer) params[0];
 					// This branch tests the task parameter, but the next one tests the data_type
 					// field. The shown callers always pass data_type, so both agree.
-					if (type==1) {//按城市
+					if (type == CITY_TYPE) {//按城市
 						LogCat.d("服务器加载城市数据");
 						PageResult<AreasBean> result = httpClient.queryCities(data_id);
 						msg.what = result.getCode();
@@ -280,7 +279,7 @@ public class TypeListView extends BaseActivity implements
 										
 						}
 
-					} else if (data_type == 2) {//按时间
+					} else if (data_type == TIME_TYPE) {//按时间
 						LogCat.d("服务器加载时间数据");
 						PageResult<TimesBean> result = httpClient.queryTimeDur(data_id);
 						List<TimesBean> timesList = result.getRecords();
