@@ -270,12 +270,12 @@ public class TradeAct extends BaseActivity implements OnClickListener,
 					msg.what = EXE_ERROR;
 					handler.sendMessage(msg);
 				} else {
-					int p = (Integer) params[0];
-					msg.what = p;
+					int action = (Integer) params[0];
+					msg.what = action;
 					// Followed trades come from the local DAO first. The network is queried only
 					// when the local list is empty, and its records are then stored locally for
 					// this user.
-					if (p == INIT_ATTENTION_TRADE) {
+					if (action == INIT_ATTENTION_TRADE) {
 						TradeFavorDao tradeFavorDao = new TradeFavorDao(context);
 						String userId = SessionData.getInstance(context)
 								.getUid();
@@ -303,7 +303,7 @@ public class TradeAct extends BaseActivity implements OnClickListener,
 							}
 						}
 						handler.sendMessage(msg);
-					} else if (p == REQ_QUERY_TRADE) {
+					} else if (action == REQ_QUERY_TRADE) {
 						//获取网络接口的行业数据,区别于关注行业动作
 						PageResult<TypesBean> pageResult = http
 								.queryTradeCategory(null);
@@ -382,33 +382,33 @@ public class TradeAct extends BaseActivity implements OnClickListener,
 
 		@Override
 		public void handleMessage(Message msg) {
-			int p = msg.what;
+			int what = msg.what;
 			// Every message but the followed trades' reply (EXE_ERROR included) ends the loading
 			// state. That reply comes after the trade list's and would hide its error and retry.
-			if (p != INIT_ATTENTION_TRADE)
+			if (what != INIT_ATTENTION_TRADE)
 				loadingDone(true, ""); //http请求数据后关闭
-			if (p == INIT_ATTENTION_TRADE) {// 获得用户关注行业成功
+			if (what == INIT_ATTENTION_TRADE) {// 获得用户关注行业成功
 				int res = msg.arg1;
 				if (res == 1) {
-					List<TypesBean> cars = (List<TypesBean>) msg.obj;
-					if (!isEmpty(cars)) {
+					List<TypesBean> trades = (List<TypesBean>) msg.obj;
+					if (!isEmpty(trades)) {
 						showSetTarde(View.GONE);
-						updateAttGrid(cars); //刷新控件内容
+						updateAttGrid(trades); //刷新控件内容
 					} else {
 						showSetTarde(View.VISIBLE);
 					}
 				} else {
 					showSetTarde(View.VISIBLE);
 				}
-			} else if (p == REQ_QUERY_TRADE) { // 获取网口端所有的行业列表
+			} else if (what == REQ_QUERY_TRADE) { // 获取网口端所有的行业列表
 				int code = msg.arg1;
 				// Code 1 with records refreshes the list. Code 1 with no records, or code 0, shows
 				// the empty page, and any other code shows the error page. Both pages appear only
 				// when there is no cache.
 				if (code == 1) {
-					List<TypesBean> cars = (List<TypesBean>) msg.obj;
-					if (!isEmpty(cars)) {
-						updateTrade(cars);
+					List<TypesBean> trades = (List<TypesBean>) msg.obj;
+					if (!isEmpty(trades)) {
+						updateTrade(trades);
 					} else {
 						if (!hasCache)
 							loadingDone(false, DATA_EMPTY_RESULT);
