@@ -153,7 +153,6 @@ public class NoteExhibitorListView extends BaseActivity{
 					loadFinish("你尚未备注任何企业!");
 					return;
 				}else{
-					list.size();
 					adapter.clearItems();
 					adapter.addItems(list);
 					loadingDone(true, "");

@@ -388,7 +388,6 @@ public class RecordListView extends BaseActivity {
 						if (isEmpty(messageList)) {
 							loadFinish("没有最新数据");
 						} else {
-							messageList.size();
 							RecordTabAct.setTabNum((int) res.getTotalrecord(),
 									TYPE_TAB_MESSAGE - 1);
 							adapter.clearItems();
