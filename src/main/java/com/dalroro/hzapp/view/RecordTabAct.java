@@ -150,8 +150,7 @@ public class RecordTabAct extends TabActivity implements View.OnClickListener {
 	}
 
 	private Intent getIntent(int dataType) {
-		Intent tabIt1 = IntentHelper.showRcordList(ctx, type, dataType);
-		return tabIt1;
+		return IntentHelper.showRcordList(ctx, type, dataType);
 	}
 
 	private void initHeader() {
