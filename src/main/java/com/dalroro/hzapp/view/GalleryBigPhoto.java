@@ -37,11 +37,8 @@ import java.util.List;
  * POSITION_KEY. It has a cover flow, a side panel of thumbnails, and share and save buttons.
  */
 public class GalleryBigPhoto extends Activity implements OnClickListener {
-	/**
-	 * Same values as View.GONE and View.VISIBLE.
-	 */
-	private static final int GONE = 8;
-	private static final int VISIBLE = 0;
+	private static final int GONE = View.GONE;
+	private static final int VISIBLE = View.VISIBLE;
 
 	/**
 	 * Callers must use these keys when filling the intent extras.
