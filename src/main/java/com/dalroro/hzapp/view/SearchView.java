@@ -53,11 +53,11 @@ public class SearchView extends Activity implements View.OnClickListener {
 	static final String HISTORY_QUERY_KEY = "history_query_key";
 
 	/**
-	 * Task action code (1 * 11 * 15 = 165). LOAD_HISTORY, UPDATE_HITORY and EXE_SEARCH must stay
+	 * Task action code. LOAD_HISTORY, UPDATE_HITORY and EXE_SEARCH must stay
 	 * distinct from each other. They are not the handler's message codes, which are 0, 1 and
 	 * EXE_SEARCH.
 	 */
-	static final int LOAD_HISTORY = 1 * 11 * 15;
+	static final int LOAD_HISTORY = 165;
 	
 	static final int UPDATE_HITORY = 2576;
 	
