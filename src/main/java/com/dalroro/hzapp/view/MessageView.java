@@ -215,7 +215,7 @@ public class MessageView extends BaseActivity {
 						curPage = 1;
 					}
 					PageResult<MessageBean> result = http.queryMessages(exhId,
-							curPage, 20);
+							curPage, PAGE_MAX_NUM);
 					LogCat.i(TAG, "总页数:" + result.getTotalpage() + " 总记录数:"
 							+ result.getTotalrecord());
 

@@ -231,16 +231,16 @@ public class RecordListView extends BaseActivity {
 					if (action == EXE_INITIALIZATION && parentType == TYPE_ATTENT) {
 						if (dataType == TYPE_TAB_EXHIBITION) {
 							msg.obj = http.queryFavor(ExhibitionBean.class,
-									TYPE_TAB_EXHIBITION, currPage, 20);
+									TYPE_TAB_EXHIBITION, currPage, PAGE_MAX_NUM);
 						} else if (dataType == TYPE_TAB_EVENT) {
 							msg.obj = http.queryFavor(EventBean.class,
-									TYPE_TAB_EVENT, currPage, 20);
+									TYPE_TAB_EVENT, currPage, PAGE_MAX_NUM);
 						} else if (dataType == TYPE_TAB_EXHIBITOR) {
 							msg.obj = http.queryFavor(ExhibitorsInforBean.class,
-									TYPE_TAB_EXHIBITOR, currPage, 20);
+									TYPE_TAB_EXHIBITOR, currPage, PAGE_MAX_NUM);
 						} else if (dataType == TYPE_TAB_MESSAGE) {
 							msg.obj = http.queryFavor(MessageBean.class,
-									TYPE_TAB_MESSAGE, currPage, 20);
+									TYPE_TAB_MESSAGE, currPage, PAGE_MAX_NUM);
 						}
 						handler.sendMessage(msg);
 						return null;
