@@ -427,8 +427,6 @@ public class MainView extends TabActivity implements View.OnClickListener {
 						// runs and no dialog is dismissed there.
 						if(isUserCheck || needCheck()){
 							AppInfoBean appinfo = new AppInfoBean(context);
-							appinfo.getSoftwareName();
-							appinfo.getSoftwareVersion();
 							String AppId = SessionData.getInstance(context).getAppid();
 							SharedPreferences sp = context.getSharedPreferences("hyt",
 									Activity.MODE_PRIVATE);
