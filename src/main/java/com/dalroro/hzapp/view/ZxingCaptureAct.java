@@ -105,7 +105,7 @@ public class ZxingCaptureAct   extends CaptureActivity {
 	public String saveBitmap(String bitName, Bitmap mBitmap) {
 		// Stays empty when external storage is not mounted. If the write fails, the path is still
 		// returned, and the file may be missing or partial.
-		String bitName2 = "";
+		String filePath = "";
 		File f = null;
 		String path = null;
 		if (Environment.getExternalStorageState()
@@ -118,8 +118,8 @@ public class ZxingCaptureAct   extends CaptureActivity {
 				file.mkdirs();
 			}
 			FileOutputStream fOut = null;
-			bitName2 = path + "/" + bitName + ".png";
-			f = new File(bitName2);
+			filePath = path + "/" + bitName + ".png";
+			f = new File(filePath);
 			try {
 				if (!f.exists()) {
 					f.createNewFile();
@@ -146,7 +146,7 @@ public class ZxingCaptureAct   extends CaptureActivity {
 		} else {
 			LogCat.w("手机sdcard 不能使用!");
 		}
-		return bitName2;
+		return filePath;
 	}
 
 	@Override
