@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 
 import com.dalroro.android.common.utils.LogCat;
@@ -70,14 +69,14 @@ public class NoteExhibitorListView extends BaseActivity{
 
 			@Override
 			public void onRefresh() {
-				// The pull header is closed at once, and the list is reloaded with action 161.
+				// The pull header is closed at once, and the list is reloaded with EXE_INITIALIZATION.
 				listView.onRefreshDefaultComplete();
 				//this is for list to know data refresh is complete.
-				asyTask().execute(161);
+				asyTask().execute(EXE_INITIALIZATION);
 			}
 		});
 		
-		asyTask().execute(161);
+		asyTask().execute(EXE_INITIALIZATION);
 	}
 	
 	@Override
@@ -88,7 +87,7 @@ public class NoteExhibitorListView extends BaseActivity{
 	@Override
 	public void onRetryClick(View v) {
 		inLoading();
-		asyTask().execute(161);
+		asyTask().execute(EXE_INITIALIZATION);
 	}
 	
 	@Override
@@ -100,14 +99,14 @@ public class NoteExhibitorListView extends BaseActivity{
 				Message msg = Message.obtain();
 				
 				if(isEmpty(params)){
-					// A call with no arguments is reported as message 164.
-					msg.what = 164;
+					// A call with no arguments is reported as message EXE_ERROR.
+					msg.what = EXE_ERROR;
 					handler.sendMessage(msg);
 				}else{
 					int action = (Integer)params[0];
 					msg.what = action;
 										 					
-					if(action == 161){					
+					if(action == EXE_INITIALIZATION){					
 						// The query runs on the background thread. Only the result crosses to the
 						// main thread, through the handler.
 						String uid = SessionData.getInstance(ctx).getUid();					
@@ -128,7 +127,7 @@ public class NoteExhibitorListView extends BaseActivity{
     		LogCat.i("onItemClick");
 			// Reading from the parent's adapter keeps position in the parent's own numbering. The
 			// instanceof check skips any row that is not an exhibitor bean.
-			Object obj = ((Adapter) parent.getAdapter()).getItem(position);
+			Object obj = parent.getAdapter().getItem(position);
                     	                      
             if(obj!=null && obj instanceof ExhibitorsInforBean){
             	LogCat.i("展商详情");
@@ -145,7 +144,7 @@ public class NoteExhibitorListView extends BaseActivity{
 
 		@Override
 		public void handleMessage(Message msg) {
-			if(msg.what==161){
+			if(msg.what==EXE_INITIALIZATION){
 				@SuppressWarnings("unchecked")
 				List<ExhibitorsInforBean> list = (List<ExhibitorsInforBean>)msg.obj;
 				// loadFinish handles the refresh state itself, so this branch returns before the
@@ -154,7 +153,6 @@ public class NoteExhibitorListView extends BaseActivity{
 					loadFinish("你尚未备注任何企业!");
 					return;
 				}else{
-					list.size();
 					adapter.clearItems();
 					adapter.addItems(list);
 					loadingDone(true, "");

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 
 import com.dalroro.android.common.utils.FeaturesUtils;
@@ -38,8 +37,7 @@ public class TypeListView extends BaseActivity implements
     /**按时间分段,还是按城市*/
 	public static final String DATA_TYPE_KEY = "type";
 	/**
-	 * Handler and initUI compare data_type with the literals 1 and 2, not these constants, so
-	 * CITY_TYPE and TIME_TYPE must keep the values 1 and 2.
+	 * Values of the DATA_TYPE_KEY extra: the list of cities or the list of time ranges.
 	 */
 	public static final int CITY_TYPE = 1;
 	public static final int TIME_TYPE = 2;///时间分段
@@ -60,15 +58,15 @@ public class TypeListView extends BaseActivity implements
 	static final int INITIALIZATION_NET=0xa5;
 	/**
 	 * msg.what is the server result code: 1 carries a list in msg.obj, 0 means no results, and
-	 * anything else, including 164 from a call without parameters, counts as an error. Cached rows
-	 * stay on screen in every failure case.
+	 * anything else, including EXE_ERROR from a call without parameters, counts as an error. Cached
+	 * rows stay on screen in every failure case.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			int what = msg.what;
 			listView.onRefreshDefaultComplete();
 			if (what == 1) {
-				if (data_type == 1) {
+				if (data_type == CITY_TYPE) {
 					List<AreasBean> areaList = (List<AreasBean>) msg.obj;
 					// An empty list with code 1 leaves any cached rows in place; a retry prompt
 					// appears only when there is no cache.
@@ -81,7 +79,7 @@ public class TypeListView extends BaseActivity implements
 						citySimpleAdapter.addItems(areaList);
 						loadingDone(true, "");
 					}
-				} else if (data_type == 2) {
+				} else if (data_type == TIME_TYPE) {
 					List<TimesBean> timeList = (List<TimesBean>) msg.obj;
 					if (isEmpty(timeList)) {
 						if (!hasCache)
@@ -141,7 +139,7 @@ public class TypeListView extends BaseActivity implements
 				}
 			});
 			String pre;
-			if (data_type == 1) {//按城市分类
+			if (data_type == CITY_TYPE) {//按城市分类
 				pre="city";
 				// For example, data_id "5" gives OBJECTDATAPATH/city_1_5, so each city type has
 				// its own cache file.
@@ -166,7 +164,7 @@ public class TypeListView extends BaseActivity implements
 						loadingDone(true, null);
 					}
 				}
-			} else if (data_type == 2) {//按时间分类 有缓存加载缓存
+			} else if (data_type == TIME_TYPE) {//按时间分类 有缓存加载缓存
 				pre="time";
 				cacheFileName=LocalFinalValues.OBJECTDATAPATH + "/"+pre+"_"+data_type+"_"+data_id;
 				timeSimpleAdapter = new TextSimpleAdapter<TimesBean>(context,
@@ -211,7 +209,7 @@ public class TypeListView extends BaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view,
 			int position, long id) {
-		Object obj = ((Adapter) parent.getAdapter()).getItem(position);
+		Object obj = parent.getAdapter().getItem(position);
 		if (obj != null && obj instanceof AreasBean) {
 			LogCat.d("根据城市查找 展会");
 			AreasBean bean = (AreasBean) obj;
@@ -227,15 +225,15 @@ public class TypeListView extends BaseActivity implements
 			@Override
 			protected Object doInBackground(Object... params) {
 				Message msg = Message.obtain();
-				// Code 164 falls into the handler's error branch.
+				// Code EXE_ERROR falls into the handler's error branch.
 				if (isEmpty(params)) {
-					msg.what = 164;
+					msg.what = EXE_ERROR;
 					handler.sendMessage(msg);
 				} else {
 					int type = (Integer) params[0];
 					// This branch tests the task parameter, but the next one tests the data_type
 					// field. The shown callers always pass data_type, so both agree.
-					if (type==1) {//按城市
+					if (type == CITY_TYPE) {//按城市
 						LogCat.d("服务器加载城市数据");
 						PageResult<AreasBean> result = httpClient.queryCities(data_id);
 						msg.what = result.getCode();
@@ -281,7 +279,7 @@ public class TypeListView extends BaseActivity implements
 										
 						}
 
-					} else if (data_type == 2) {//按时间
+					} else if (data_type == TIME_TYPE) {//按时间
 						LogCat.d("服务器加载时间数据");
 						PageResult<TimesBean> result = httpClient.queryTimeDur(data_id);
 						List<TimesBean> timesList = result.getRecords();
