@@ -43,8 +43,7 @@ public class RecordAdapter extends BaseAdapter {
 		if(listData == null){
 			listData = new ArrayList<Object>();
 		}
-		// This string is the value of Context.LAYOUT_INFLATER_SERVICE.
-		inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		bgWhite = R.drawable.listview_item_white_selector;
 		bgGray = R.drawable.listview_item_gray_selector;
 		blackCsl = context.getResources().getColorStateList(R.color.text_epexhibitor_selector);
