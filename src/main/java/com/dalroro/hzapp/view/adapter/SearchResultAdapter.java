@@ -35,7 +35,7 @@ public class SearchResultAdapter extends BaseAdapter {
 	private List<?> list;	
 	LayoutInflater mInflater;
 	private ColorStateList blackCsl,blueCsl;
-	private int whiteBg,blackBg;
+	private int whiteBg,grayBg;
 	private String numStr;
 	int dataType;
 
@@ -47,7 +47,7 @@ public class SearchResultAdapter extends BaseAdapter {
 		blackCsl = context.getResources().getColorStateList(R.color.text_epexhibitor_selector);
 		blueCsl = context.getResources().getColorStateList(R.color.text_font_bule_selector);
 		whiteBg=R.drawable.listview_item_white_selector;
-		blackBg=R.drawable.listview_item_gray_selector;
+		grayBg=R.drawable.listview_item_gray_selector;
 		numStr=context.getResources().getString(R.string.zhwhao);
 	}
 	/**
@@ -137,7 +137,7 @@ public class SearchResultAdapter extends BaseAdapter {
 			ExhibitionBean exhibit = (ExhibitionBean) obj;
 			// Rows are striped by position: even rows use the white selector, odd rows the gray
 			// one.
-			view.setBackgroundResource(position%2==0?whiteBg:blackBg);
+			view.setBackgroundResource(position%2==0?whiteBg:grayBg);
 			viewHolder.nameTxt.setText(exhibit.getName());
 
 			String timeStr = DateFormatUtils.formatDateTime(exhibit.DateStart,
@@ -195,7 +195,7 @@ public class SearchResultAdapter extends BaseAdapter {
 		Object obj = getItem(position);
 		if (obj != null && obj instanceof EventBean) {
 			EventBean bean = (EventBean) obj;
-			view.setBackgroundResource(position%2==0?whiteBg:blackBg);
+			view.setBackgroundResource(position%2==0?whiteBg:grayBg);
 			viewHolder.nameTxt.setText(bean.Name);
 
 			// The start date with its full year is followed by the end day only, giving the shape
@@ -240,19 +240,19 @@ public class SearchResultAdapter extends BaseAdapter {
 
 		Object obj = getItem(position);
 		if (obj != null && obj instanceof ExhibitorsInforBean) {
-			view.setBackgroundResource(position%2==0?whiteBg:blackBg);
+			view.setBackgroundResource(position%2==0?whiteBg:grayBg);
 			ExhibitorsInforBean exhibit = (ExhibitorsInforBean) obj;
 			viewHolder.nameTxt.setText(exhibit.getName());
 
 			// The string resource is the format pattern, and the result is parsed as HTML below,
 			// so the resource may carry markup.
-			String timeStr =String.format(numStr, exhibit.Booth);
+			String boothStr =String.format(numStr, exhibit.Booth);
 
 			if (TextUtils.isEmpty(exhibit.Booth)) {
 				viewHolder.addressTxt.setVisibility(View.GONE);
 			} else {
 				viewHolder.addressTxt.setVisibility(View.VISIBLE);
-				viewHolder.addressTxt.setText(Html.fromHtml(timeStr));
+				viewHolder.addressTxt.setText(Html.fromHtml(boothStr));
 			}
 			if(exhibit.IsRecommend==1 ){
 				viewHolder.collFlagImg.setVisibility(View.VISIBLE);
@@ -278,7 +278,7 @@ public class SearchResultAdapter extends BaseAdapter {
 		}
 		Object obj = getItem(position);
 		if (obj != null && obj instanceof MessageBean) {
-			view.setBackgroundResource(position%2==0?whiteBg:blackBg);
+			view.setBackgroundResource(position%2==0?whiteBg:grayBg);
 			MessageBean messageBean=((MessageBean)obj);
 			viewHolder.nameTxt.setText(messageBean.Title);
 			String timeStr =DateFormatUtils.formatDateStr(messageBean.Created,"yyyy-MM-dd HH:mm:ss","yyyy年MM月dd日");
