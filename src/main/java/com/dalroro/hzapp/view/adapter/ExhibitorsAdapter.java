@@ -76,28 +76,28 @@ public class ExhibitorsAdapter extends BaseAdapter {
 		return position;
 	}
 
-	public void addItem(ExhibitorsInforBean project) {
-		listData.add(project);
+	public void addItem(ExhibitorsInforBean bean) {
+		listData.add(bean);
 		if (mNotifyOnChange) {
 			notifyDataSetChanged();
 		}
 	}
 
-	public void addItems(List<ExhibitorsInforBean> projectList) {
-		if (projectList != null) {
-			listData.addAll(projectList);
+	public void addItems(List<ExhibitorsInforBean> beanList) {
+		if (beanList != null) {
+			listData.addAll(beanList);
 			if (mNotifyOnChange) {
 				notifyDataSetChanged();
 			}
 		}
 	}
 
-	public void insertItems(List<ExhibitorsInforBean> projectList, int index) {
-		if (projectList != null) {
+	public void insertItems(List<ExhibitorsInforBean> beanList, int index) {
+		if (beanList != null) {
 			if (index >= listData.size()) {
-				addItems(projectList);
+				addItems(beanList);
 			} else {
-				listData.addAll(index, projectList);
+				listData.addAll(index, beanList);
 			}
 			if (mNotifyOnChange) {
 				notifyDataSetChanged();
@@ -105,19 +105,19 @@ public class ExhibitorsAdapter extends BaseAdapter {
 		}
 	}
 
-	public void insert(ExhibitorsInforBean project, int index) {
+	public void insert(ExhibitorsInforBean bean, int index) {
 		if (index >= listData.size()) {
-			listData.add(project);
+			listData.add(bean);
 		} else {
-			listData.add(index, project);
+			listData.add(index, bean);
 		}
 		if (mNotifyOnChange) {
 			notifyDataSetChanged();
 		}
 	}
 
-	public void removeItem(ExhibitorsInforBean project) {
-		listData.remove(project);
+	public void removeItem(ExhibitorsInforBean bean) {
+		listData.remove(bean);
 		if (mNotifyOnChange) {
 			notifyDataSetChanged();
 		}
