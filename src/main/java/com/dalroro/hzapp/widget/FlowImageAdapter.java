@@ -197,7 +197,7 @@ public class FlowImageAdapter extends BaseAdapter
         int newWidth = imageW;
         // Integer math keeps the source aspect ratio: an 800x600 bitmap with imageW 1440 gives
         // newHeight 1440*600/800 = 1080, so both scales are 1.8.
-        int newHeight = (int) (imageW * height / width);
+        int newHeight = imageW * height / width;
         // 计算缩放比例
         float scaleWidth = ((float) newWidth) / width;
         float scaleHeight = ((float) newHeight) / height;
