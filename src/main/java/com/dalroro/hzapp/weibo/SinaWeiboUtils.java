@@ -138,7 +138,7 @@ public class SinaWeiboUtils {
 			String url=Weibo.SERVER+"friendships/create.json";
 			String rlt=request(context,url,bundle,"POST");
 			JSONObject jObj=JSONOpUtils.getJSONObject(rlt);
-			User user=(User)JSONOpUtils.jsonToBean(jObj, User.class);
+			User user=JSONOpUtils.jsonToBean(jObj, User.class);
 			if(user!=null){
 				return 1;
 			}
@@ -230,7 +230,7 @@ public class SinaWeiboUtils {
 			String url=Weibo.SERVER+"statuses/update.json";
 			String rlt=request(context,url,bundle,"POST");
 			JSONObject jObj=JSONOpUtils.getJSONObject(rlt);
-			Status status=(Status)JSONOpUtils.jsonToBean(jObj, Status.class);
+			Status status=JSONOpUtils.jsonToBean(jObj, Status.class);
 			result.setCode(1);
 			result.setSuccess(true);
 			result.setRecord(status);
@@ -287,7 +287,7 @@ public class SinaWeiboUtils {
 			String url=Weibo.SERVER+"statuses/repost.json";
 			String rlt=request(context,url,bundle,"POST");
 			JSONObject jObj=JSONOpUtils.getJSONObject(rlt);
-			Status statusOut=(Status)JSONOpUtils.jsonToBean(jObj, Status.class);
+			Status statusOut=JSONOpUtils.jsonToBean(jObj, Status.class);
 			result.setCode(1);
 			result.setSuccess(true);
 			result.setRecord(statusOut);
@@ -409,7 +409,7 @@ public class SinaWeiboUtils {
 				return result;
 			}
 			JSONArray statuses=JSONOpUtils.getJSONArray(jObj, "statuses");
-			List<Status> statusList=(List<Status> )JSONOpUtils.jsonToList(statuses, Status.class);
+			List<Status> statusList=JSONOpUtils.jsonToList(statuses, Status.class);
 			if (statusList!=null&&statusList.size()>=1) {
 				// Only a non-empty page advances maxId to next_cursor, so the next call continues
 				// after this page.
@@ -458,7 +458,7 @@ public class SinaWeiboUtils {
 			String url=Weibo.SERVER+"users/show.json";
 			String rlt=request(context,url,bundle,"GET");
 			JSONObject jObj=JSONOpUtils.getJSONObject(rlt);
-			User user =(User)JSONOpUtils.jsonToBean(jObj, User.class);
+			User user =JSONOpUtils.jsonToBean(jObj, User.class);
 			result.setCode(1);
 			result.setSuccess(true);
 			result.setRecord(user);
