@@ -547,17 +547,17 @@ public class SinaWeiboUtils {
 		if (error != null) {
 			String[] ss = error.split(":");
 			try {
-				int e = Integer.parseInt(ss[0]);
+				int code = Integer.parseInt(ss[0]);
 				// 40072 is ACCESSORREVOKED. The stored token, secret and uid are cleared and the
 				// expiry is set to the current time. Because the uid passed on is "", the
 				// follow-up viewUserInfo calls in saveWeiboAccess return -2 without making a
 				// request.
-				if (e == 40072) {
+				if (code == ACCESSORREVOKED) {
 					//如果返回此码，说明已经过期
 					saveWeiboAccess(context, "", "", "", 0);
 
 				}
-				return e;
+				return code;
 			} catch (Exception ex) {
 				return -1;
 			}
