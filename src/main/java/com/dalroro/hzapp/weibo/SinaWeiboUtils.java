@@ -298,7 +298,7 @@ public class SinaWeiboUtils {
 			// A missing target post or user is reported as 20101, replacing the code from
 			// parseError.
 			if (msg.contains("target weibo does not exist") ||msg.contains("User does not exists")) {
-				code=20101;
+				code=WeiboUtils.WEIBO_NOT_EXIST;
 			}
 			result.setCode(code);
 		} catch (Exception e) {
@@ -345,7 +345,7 @@ public class SinaWeiboUtils {
 			int code = parseError(context, e);
 			String msg=e.getMessage();
 			if (msg.contains("target weibo does not exist") ||msg.contains("User does not exists")) {
-				code=20101;
+				code=WeiboUtils.WEIBO_NOT_EXIST;
 			}
 			return code;
 		} catch (Exception e) {
