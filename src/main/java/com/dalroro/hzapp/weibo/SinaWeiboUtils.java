@@ -149,15 +149,13 @@ public class SinaWeiboUtils {
 				return 1;
 			}
 			Log.e(tag, "addFriend", e);
-			int custom_error = parseError(context, e);
-			return custom_error;
+			return parseError(context, e);
 		}catch (Exception e) {
 			if (e.getMessage().contains(ALREADY_FOLLOWED)) {//已经关注
 				return 1;
 			}
 			Log.e(tag, "addFriend", e);
-			int custom_error = parseError(context, e);
-			return custom_error;
+			return parseError(context, e);
 		}
 		// Reached only when the response parses to no User.
 		return -1;
@@ -191,8 +189,7 @@ public class SinaWeiboUtils {
 		// Resets the shared Weibo instance's token on every call. The last caller's stored token
 		// is the one used.
 		weibo.setAccessToken(token);
-		String rlt=weibo.request(context, url, bundle, method, weibo.getAccessToken());
-		return rlt;
+		return weibo.request(context, url, bundle, method, weibo.getAccessToken());
 	}
 
 	/**发送微博
