@@ -404,17 +404,17 @@ public class WeiboBindView extends Activity {
 
 	}
 	
-	synchronized void loadingDone(boolean netStatus,String msg1){
+	synchronized void loadingDone(boolean netStatus,String errorMsg){
 		onCreateLoding();
 		progressbar.setVisibility(View.GONE);
-		// A false netStatus keeps the layout visible with msg1. If msg1 is null or empty, the
-		// default failure text is shown instead.
+		// A false netStatus keeps the layout visible with errorMsg. If errorMsg is null or empty,
+		// the default failure text is shown instead.
 		if (!netStatus) {
 			progressLayout.setVisibility(View.VISIBLE);
-			if(TextUtils.isEmpty(msg1)){
+			if(TextUtils.isEmpty(errorMsg)){
 				progressTip.setText(R.string.loadFailedTip);
 			}else{
-				progressTip.setText(msg1);
+				progressTip.setText(errorMsg);
 			}
 			imageTip.setVisibility(View.VISIBLE);
 		} else {
