@@ -138,7 +138,7 @@ public class SinaWeiboUtils {
 			String url=Weibo.SERVER+"friendships/create.json";
 			String rlt=request(context,url,bundle,"POST");
 			JSONObject jObj=JSONOpUtils.getJSONObject(rlt);
-			User user=(User)JSONOpUtils.jsonToBean(jObj, User.class);
+			User user=JSONOpUtils.jsonToBean(jObj, User.class);
 			if(user!=null){
 				return 1;
 			}
@@ -149,15 +149,13 @@ public class SinaWeiboUtils {
 				return 1;
 			}
 			Log.e(tag, "addFriend", e);
-			int custom_error = parseError(context, e);
-			return custom_error;
+			return parseError(context, e);
 		}catch (Exception e) {
 			if (e.getMessage().contains(ALREADY_FOLLOWED)) {//已经关注
 				return 1;
 			}
 			Log.e(tag, "addFriend", e);
-			int custom_error = parseError(context, e);
-			return custom_error;
+			return parseError(context, e);
 		}
 		// Reached only when the response parses to no User.
 		return -1;
@@ -191,8 +189,7 @@ public class SinaWeiboUtils {
 		// Resets the shared Weibo instance's token on every call. The last caller's stored token
 		// is the one used.
 		weibo.setAccessToken(token);
-		String rlt=weibo.request(context, url, bundle, method, weibo.getAccessToken());
-		return rlt;
+		return weibo.request(context, url, bundle, method, weibo.getAccessToken());
 	}
 
 	/**发送微博
@@ -230,7 +227,7 @@ public class SinaWeiboUtils {
 			String url=Weibo.SERVER+"statuses/update.json";
 			String rlt=request(context,url,bundle,"POST");
 			JSONObject jObj=JSONOpUtils.getJSONObject(rlt);
-			Status status=(Status)JSONOpUtils.jsonToBean(jObj, Status.class);
+			Status status=JSONOpUtils.jsonToBean(jObj, Status.class);
 			result.setCode(1);
 			result.setSuccess(true);
 			result.setRecord(status);
@@ -287,7 +284,7 @@ public class SinaWeiboUtils {
 			String url=Weibo.SERVER+"statuses/repost.json";
 			String rlt=request(context,url,bundle,"POST");
 			JSONObject jObj=JSONOpUtils.getJSONObject(rlt);
-			Status statusOut=(Status)JSONOpUtils.jsonToBean(jObj, Status.class);
+			Status statusOut=JSONOpUtils.jsonToBean(jObj, Status.class);
 			result.setCode(1);
 			result.setSuccess(true);
 			result.setRecord(statusOut);
@@ -298,7 +295,7 @@ public class SinaWeiboUtils {
 			// A missing target post or user is reported as 20101, replacing the code from
 			// parseError.
 			if (msg.contains("target weibo does not exist") ||msg.contains("User does not exists")) {
-				code=20101;
+				code=WeiboUtils.WEIBO_NOT_EXIST;
 			}
 			result.setCode(code);
 		} catch (Exception e) {
@@ -345,7 +342,7 @@ public class SinaWeiboUtils {
 			int code = parseError(context, e);
 			String msg=e.getMessage();
 			if (msg.contains("target weibo does not exist") ||msg.contains("User does not exists")) {
-				code=20101;
+				code=WeiboUtils.WEIBO_NOT_EXIST;
 			}
 			return code;
 		} catch (Exception e) {
@@ -409,7 +406,7 @@ public class SinaWeiboUtils {
 				return result;
 			}
 			JSONArray statuses=JSONOpUtils.getJSONArray(jObj, "statuses");
-			List<Status> statusList=(List<Status> )JSONOpUtils.jsonToList(statuses, Status.class);
+			List<Status> statusList=JSONOpUtils.jsonToList(statuses, Status.class);
 			if (statusList!=null&&statusList.size()>=1) {
 				// Only a non-empty page advances maxId to next_cursor, so the next call continues
 				// after this page.
@@ -458,7 +455,7 @@ public class SinaWeiboUtils {
 			String url=Weibo.SERVER+"users/show.json";
 			String rlt=request(context,url,bundle,"GET");
 			JSONObject jObj=JSONOpUtils.getJSONObject(rlt);
-			User user =(User)JSONOpUtils.jsonToBean(jObj, User.class);
+			User user =JSONOpUtils.jsonToBean(jObj, User.class);
 			result.setCode(1);
 			result.setSuccess(true);
 			result.setRecord(user);
@@ -547,17 +544,17 @@ public class SinaWeiboUtils {
 		if (error != null) {
 			String[] ss = error.split(":");
 			try {
-				int e = Integer.parseInt(ss[0]);
+				int code = Integer.parseInt(ss[0]);
 				// 40072 is ACCESSORREVOKED. The stored token, secret and uid are cleared and the
 				// expiry is set to the current time. Because the uid passed on is "", the
 				// follow-up viewUserInfo calls in saveWeiboAccess return -2 without making a
 				// request.
-				if (e == 40072) {
+				if (code == ACCESSORREVOKED) {
 					//如果返回此码，说明已经过期
 					saveWeiboAccess(context, "", "", "", 0);
 
 				}
-				return e;
+				return code;
 			} catch (Exception ex) {
 				return -1;
 			}
