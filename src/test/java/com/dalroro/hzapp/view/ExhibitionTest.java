@@ -153,7 +153,7 @@ public class ExhibitionTest {
 		TestServer.unreachable();
 		AsyncImageLoader.getInstance(app).clearCacheImage();
 		BoothPlanView again = Robolectric.buildActivity(BoothPlanView.class, it).setup().get();
-		assertTrue(loaded(again));
+		TestUi.await(() -> loaded(again));
 		assertNotNull(((ImageView) again.findViewById(R.id.imageView)).getDrawable());
 	}
 
