@@ -103,8 +103,9 @@ public class EPExhibitorView extends BaseActivity {
                 // hasCache is set before the task runs, so a failed or empty pull-refresh shows a
                 // toast instead of the full-page error.
                 hasCache = true; // 下拉刷新不显示出遮罩层
-                // 162 is pull-refresh, 161 is the first load or a retry, and 163 is load-more. The
-                // handler treats 161 and 162 the same way.
+                // EXE_REFRESH is pull-refresh, EXE_INITIALIZATION is the first load or a retry, and
+                // EXE_MORE is load-more. The handler treats EXE_INITIALIZATION and EXE_REFRESH the
+                // same way.
                 asyTask().execute(EXE_REFRESH);
             }
         });
@@ -220,8 +221,8 @@ public class EPExhibitorView extends BaseActivity {
                             loadingDone(true, null);
                             // 写入对象缓存
                             SerialData sdata = new SerialData();
-                            // Only the first page, from 161 or 162, is written to the cache. Pages
-                            // added by load-more are never saved.
+                            // Only the first page, from EXE_INITIALIZATION or EXE_REFRESH, is
+                            // written to the cache. Pages added by load-more are never saved.
                             sdata.dataList = (ArrayList) list;
                             FeaturesUtils.saveSerializable(cacheFileName, sdata);
                         } else {
@@ -301,8 +302,8 @@ public class EPExhibitorView extends BaseActivity {
             protected Object doInBackground(Object... params) {
                 Message msg = Message.obtain();
                 if (isEmpty(params)) {
-                    // Called without arguments, the task sends 164, which falls to the default
-                    // branch and shows the load error.
+                    // Called without arguments, the task sends EXE_ERROR, which falls to the
+                    // default branch and shows the load error.
                     msg.what = EXE_ERROR;
                     handler.sendMessage(msg);
                 } else {
@@ -310,9 +311,10 @@ public class EPExhibitorView extends BaseActivity {
                     msg.what = type;
                     if (type == EXE_INITIALIZATION || type == EXE_REFRESH
                             || type == EXE_MORE) {
-                        // Codes 161 and 162 reset paging to page 1, and 163 moves to the next
-                        // page. currPage is written here on the background thread and read by the
-                        // handler when the reply arrives; a failed 163 steps it back there.
+                        // Codes EXE_INITIALIZATION and EXE_REFRESH reset paging to page 1, and
+                        // EXE_MORE moves to the next page. currPage is written here on the
+                        // background thread and read by the handler when the reply arrives; a
+                        // failed EXE_MORE steps it back there.
                         if (type != EXE_MORE)
                             currPage = 1;
                         else

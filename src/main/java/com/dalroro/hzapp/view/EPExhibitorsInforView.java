@@ -374,8 +374,8 @@ public class EPExhibitorsInforView extends BaseActivity implements
 			protected Object doInBackground(Object... params) {
 				
 				Message msg = Message.obtain();
-				// With no parameters, code 164 is posted; the handler has no branch for it, so
-				// nothing changes on screen.
+				// With no parameters, code EXE_ERROR is posted; the handler has no branch for it,
+				// so nothing changes on screen.
 				if(isEmpty(params)){
 					msg.what = EXE_ERROR;//无任务
 					handler.sendMessage(msg);

@@ -76,8 +76,8 @@ public class EventInforAct extends BaseActivity implements OnClickListener {
 
             int action = msg.what;
 
-            // 161 carries the detail load result: 1 means a record arrived, 0 means no record, and
-            // anything else is a failure whose message invites a retry.
+            // EXE_INITIALIZATION carries the detail load result: 1 means a record arrived, 0 means
+            // no record, and anything else is a failure whose message invites a retry.
             if (action == EXE_INITIALIZATION) {
                 if (msg.arg1 == 1) {
                     loadingDone(true, null);
@@ -213,8 +213,8 @@ public class EventInforAct extends BaseActivity implements OnClickListener {
             gridView.setGravity(Gravity.CENTER);
             gridView.setHorizontalSpacing(10);
             gridView.setVerticalSpacing(5);
-            // The result comes back as message 161, and the content is filled in only when arg1 is
-            // 1.
+            // The result comes back as message EXE_INITIALIZATION, and the content is filled in
+            // only when arg1 is 1.
             asyTask().execute(EXE_INITIALIZATION);
 
             // 是否是通知启动
@@ -529,8 +529,8 @@ public class EventInforAct extends BaseActivity implements OnClickListener {
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             LogCat.i("EventInforAct", "返回保存活动浏览记录");
-            // Back queues the browsing-history save (165) in the background before the activity
-            // finishes.
+            // Back queues the browsing-history save (EXE_UPDATE) in the background before the
+            // activity finishes.
             asyTask().execute(EXE_UPDATE);
             this.finish();
             
@@ -567,8 +567,8 @@ public class EventInforAct extends BaseActivity implements OnClickListener {
                         Result<EventBean> ebeanResult = httpClient
                                 .viewEventInfo(eventID);
                         // ebean is assigned on the background thread. The handler was created with
-                        // the activity, so message 161 is handled on the UI thread, and ebean is
-                        // only read there after this send.
+                        // the activity, so message EXE_INITIALIZATION is handled on the UI thread,
+                        // and ebean is only read there after this send.
                         ebean = ebeanResult.getRecord();
 
                         msg.arg1 = ebeanResult.getCode();

@@ -113,7 +113,7 @@ public class EventListView extends BaseActivity {
 					}
 				}
 				// When cached items are already on screen, refresh through the pull-down header
-				// instead of a full-screen first load (161).
+				// instead of a full-screen first load (EXE_INITIALIZATION).
 				if (hasCache) {
 					listView.clickRefresh();
 				}else{
@@ -162,7 +162,7 @@ public class EventListView extends BaseActivity {
 			@Override
 			protected Object doInBackground(Object... params) {
 				Message msg = Message.obtain();
-				// A task started without an action still reports back, as a load error (164).
+				// A task started without an action still reports back, as a load error (EXE_ERROR).
 				if (isEmpty(params)) {
 					msg.what = EXE_ERROR;
 					handler.sendMessage(msg);
@@ -173,8 +173,9 @@ public class EventListView extends BaseActivity {
 					case EXE_INITIALIZATION:
 					case EXE_REFRESH:
 					case EXE_MORE: {
-						// Only 163 advances the page. First load (161) and refresh (162) restart
-						// at page 1, so a refresh drops any later pages already shown.
+						// Only EXE_MORE advances the page. First load (EXE_INITIALIZATION) and
+						// refresh (EXE_REFRESH) restart at page 1, so a refresh drops any later
+						// pages already shown.
 						if (action == EXE_MORE) {
 							++curPage;
 						} else {

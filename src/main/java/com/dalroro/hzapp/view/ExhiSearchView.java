@@ -591,8 +591,8 @@ public class ExhiSearchView extends BaseActivity implements OnClickListener,
 			@Override
 			protected Object doInBackground(Object... params) {
 				Message msg = Message.obtain();
-				// With no task type there is nothing to run, so 164 is sent to show the load-error
-				// state.
+				// With no task type there is nothing to run, so EXE_ERROR is sent to show the
+				// load-error state.
 				if (isEmpty(params)) {
 					msg.what = EXE_ERROR;
 					handler.sendMessage(msg);

@@ -64,9 +64,9 @@ public class ExhibitionInforView extends BaseActivity implements OnClickListener
 	final static String tag = "ExhibitionInforView";
 	
 	/**
-	 * The request codes go both to asyTask() and to handler as msg.what. 161 loads the details,
-	 * 164 reports a call without arguments, 165 saves browsing history, and these two cover follow
-	 * and apply.
+	 * The request codes go both to asyTask() and to handler as msg.what. EXE_INITIALIZATION loads
+	 * the details, EXE_ERROR reports a call without arguments, EXE_UPDATE saves browsing history,
+	 * and these two cover follow and apply.
 	 */
 	final static int COLLECT_OPEART = 1002;
 	final static int APPLY_OPEART = 1003;
@@ -125,8 +125,8 @@ public class ExhibitionInforView extends BaseActivity implements OnClickListener
 			}
 		}
 		if (exId != null && !exId.equals("")) {
-			// The result comes back through handler with what 161, which fills ebean and the
-			// header.
+			// The result comes back through handler with what EXE_INITIALIZATION, which fills ebean
+			// and the header.
 			asyTask().execute(EXE_INITIALIZATION);
 		} else {
 			loadingDone(false, "加载展会详情失败!");
@@ -566,7 +566,7 @@ public class ExhibitionInforView extends BaseActivity implements OnClickListener
 
 			int what = msg.what;
 
-			// 164 comes from asyTask() being run without arguments.
+			// EXE_ERROR comes from asyTask() being run without arguments.
 			if(what == EXE_ERROR){
 
 				loadingDone(false, "数据加载有错误!请点击");
@@ -670,7 +670,8 @@ public class ExhibitionInforView extends BaseActivity implements OnClickListener
 			protected Object doInBackground(Object... obj) {
 				Message msg = Message.obtain();
 				// Each branch runs the network or database call off the main thread and hands the
-				// result to handler, which updates the UI. The 165 branch sends no message back.
+				// result to handler, which updates the UI. The EXE_UPDATE branch sends no message
+				// back.
 				if(isEmpty(obj)){
 					msg.what = EXE_ERROR;
 					handler.sendMessage(msg);

@@ -34,8 +34,8 @@ import java.util.List;
 
 /**
  * Lists exhibitions page by page with pull-to-refresh and a tap or scroll-to-load footer. Actions:
- * 161 is the initial load, 162 is refresh, 163 is load-more and 164 is the no-argument error. The
- * first page is cached on disk.
+ * EXE_INITIALIZATION is the initial load, EXE_REFRESH is refresh, EXE_MORE is load-more and
+ * EXE_ERROR is the no-argument error. The first page is cached on disk.
  */
 public class ExhibitorListView extends BaseActivity{
 	
@@ -64,7 +64,7 @@ public class ExhibitorListView extends BaseActivity{
 	private Button loginBtn;
 	
 	/**
-	 * Shows the footer spinner, then fetches the next page as action 163. The page counter is
+	 * Shows the footer spinner, then fetches the next page as action EXE_MORE. The page counter is
 	 * advanced in the background task.
 	 */
 	private View.OnClickListener clickLoadMore=new View.OnClickListener() {
@@ -193,8 +193,8 @@ public class ExhibitorListView extends BaseActivity{
 			
 			httpClient=new HttpClient(context);	
 			SerialData cacheData=(SerialData)FeaturesUtils.readSerializable(cacheFileName,false);
-			// Cached rows are shown at once. The pull-refresh (162) then replaces them. Without a
-			// cache, the full load (161) runs behind the loading screen.
+			// Cached rows are shown at once. The pull-refresh (EXE_REFRESH) then replaces them.
+			// Without a cache, the full load (EXE_INITIALIZATION) runs behind the loading screen.
 			if(cacheData!=null && !isEmpty(cacheData.dataList)){
 				ArrayList<ExhibitionBean> msgList=(ArrayList<ExhibitionBean>)(ArrayList)cacheData.dataList;
 				hasCache=true;
@@ -270,7 +270,7 @@ public class ExhibitorListView extends BaseActivity{
 			@Override
 			protected Object doInBackground(Object... params) {
 				 Message msg=Message.obtain();
-				 // No action argument is reported as 164, which shows the load error state.
+				 // No action argument is reported as EXE_ERROR, which shows the load error state.
 				 if(isEmpty(params)){
 					 msg.what=EXE_ERROR;
 					 handler.sendMessage(msg);
@@ -281,7 +281,8 @@ public class ExhibitorListView extends BaseActivity{
 						 PageResult<ExhibitionBean> result=null;
 						 //设置参数
 						 if(action==EXE_MORE){
-							 // 161 and 162 restart at page 1. Only 163 moves forward.
+							 // EXE_INITIALIZATION and EXE_REFRESH restart at page 1. Only EXE_MORE
+							 // moves forward.
 							 currPage++;
 						 }else{
 							 currPage=1;
