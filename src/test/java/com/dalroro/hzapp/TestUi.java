@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -30,6 +31,11 @@ import com.dalroro.hzapp.view.UserLoginAct;
 public final class TestUi {
 
 	private TestUi() {
+	}
+
+	/** The list's item rows, without its header and footer views. */
+	public static int rows(ListView list) {
+		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	/** Idles the main looper until done is true, failing after ten seconds. */

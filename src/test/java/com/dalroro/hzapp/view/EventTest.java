@@ -66,16 +66,16 @@ public class EventTest {
 				new Intent().putExtra("id", "107").putExtra("position", 2)).setup().get();
 		ListView lv = list(tab, 2);
 		View more = lv.findViewById(R.id.moreLoadLayout);
-		assertEquals(20, rows(lv));
+		assertEquals(20, TestUi.rows(lv));
 		assertEquals(View.VISIBLE, more.getVisibility());
 		assertEquals("企业活动(21)", label(tab, R.string.event_tab_Corporate));
 
 		more.performClick();
-		TestUi.await(() -> rows(lv) == 21);
+		TestUi.await(() -> TestUi.rows(lv) == 21);
 		assertEquals(View.GONE, more.getVisibility());
 
 		TestUi.pull(lv);
-		TestUi.await(() -> rows(lv) == 20);
+		TestUi.await(() -> TestUi.rows(lv) == 20);
 		assertEquals(View.VISIBLE, more.getVisibility());
 	}
 
@@ -88,10 +88,10 @@ public class EventTest {
 		TestServer.unreachable();
 		more.performClick();
 		TestUi.settle();
-		assertEquals(20, rows(lv));
+		assertEquals(20, TestUi.rows(lv));
 		TestServer.start();
 		more.performClick();
-		TestUi.await(() -> rows(lv) == 21);
+		TestUi.await(() -> TestUi.rows(lv) == 21);
 	}
 
 	@Test
@@ -113,7 +113,7 @@ public class EventTest {
 		GuestListView guests = Robolectric.buildActivity(GuestListView.class,
 				tap(act, tiles, R.string.event_Guest_Introduction)).setup().get();
 		ListView lv = guests.findViewById(R.id.pullListView);
-		TestUi.await(() -> rows(lv) == 2);
+		TestUi.await(() -> TestUi.rows(lv) == 2);
 		View row = lv.getAdapter().getView(2, null, lv);
 		assertEquals("王芳", ((TextView) row.findViewById(R.id.gName)).getText().toString());
 		assertEquals("实木家具的新材料", ((TextView) row.findViewById(R.id.gKeynote)).getText().toString());
@@ -127,7 +127,7 @@ public class EventTest {
 		EventListView previous = Robolectric.buildActivity(EventListView.class,
 				tap(act, tiles, R.string.event_Previous_Activities)).setup().get();
 		ListView earlier = previous.findViewById(R.id.pullListView);
-		TestUi.await(() -> rows(earlier) == 1);
+		TestUi.await(() -> TestUi.rows(earlier) == 1);
 		assertEquals("203", ((com.dalroro.hzapp.bean.EventBean) earlier.getItemAtPosition(1)).ID);
 		Intent news = tap(act, tiles, R.string.event_Information);
 		assertEquals(MessageView.class.getName(), news.getComponent().getClassName());
@@ -189,7 +189,7 @@ public class EventTest {
 		Intent it = new Intent().putExtra("id", "101").putExtra("dataType", 1);
 		EventListView events = Robolectric.buildActivity(EventListView.class, it).setup().get();
 		ListView lv = events.findViewById(R.id.pullListView);
-		TestUi.await(() -> rows(lv) == 1);
+		TestUi.await(() -> TestUi.rows(lv) == 1);
 		lv.performItemClick(null, 1, 1);
 		EventInforAct act = Robolectric.buildActivity(EventInforAct.class, shadowOf(events).getNextStartedActivity())
 				.setup().get();
@@ -218,13 +218,9 @@ public class EventTest {
 		return shadowOf(act).getNextStartedActivity();
 	}
 
-	private static int rows(ListView lv) {
-		return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-	}
-
 	private static String ids(ListView lv) {
 		StringBuilder s = new StringBuilder();
-		for (int i = 0; i < rows(lv); i++) {
+		for (int i = 0; i < TestUi.rows(lv); i++) {
 			s.append(i == 0 ? "" : ", ").append(((EventBean) lv.getItemAtPosition(i + 1)).ID);
 		}
 		return "[" + s + "]";

@@ -68,17 +68,17 @@ public class NewsTest {
 		MessageView news = TestUi.tab(main, "tab2", MessageView.class);
 		ListView list = news.findViewById(R.id.pullListView);
 		View more = news.findViewById(R.id.moreLoadLayout);
-		TestUi.await(() -> rows(list) == 20 && more.getVisibility() == View.VISIBLE);
+		TestUi.await(() -> TestUi.rows(list) == 20 && more.getVisibility() == View.VISIBLE);
 		assertEquals("资讯", text(news, R.id.titleTxt));
 		assertEquals("家居用品博览会现场图集", title(list, 1));
 
 		more.performClick();
-		TestUi.await(() -> rows(list) == 21);
+		TestUi.await(() -> TestUi.rows(list) == 21);
 		assertEquals("行业动态 15", title(list, 21));
 		assertEquals(View.GONE, more.getVisibility());
 
 		TestUi.pull(list);
-		TestUi.await(() -> rows(list) == 20 && more.getVisibility() == View.VISIBLE);
+		TestUi.await(() -> TestUi.rows(list) == 20 && more.getVisibility() == View.VISIBLE);
 	}
 
 	@Test
@@ -86,13 +86,13 @@ public class NewsTest {
 		MessageView news = TestUi.tab(Robolectric.buildActivity(MainView.class).setup().get(), "tab2", MessageView.class);
 		ListView list = news.findViewById(R.id.pullListView);
 		View more = news.findViewById(R.id.moreLoadLayout);
-		TestUi.await(() -> rows(list) == 20 && more.getVisibility() == View.VISIBLE);
+		TestUi.await(() -> TestUi.rows(list) == 20 && more.getVisibility() == View.VISIBLE);
 		TestServer.unreachable();
 		more.performClick();
 		TestUi.settle();
 		TestServer.start();
 		more.performClick();
-		TestUi.await(() -> rows(list) == 21);
+		TestUi.await(() -> TestUi.rows(list) == 21);
 		assertEquals("行业动态 15", title(list, 21));
 	}
 
@@ -102,7 +102,7 @@ public class NewsTest {
 		TestUi.login();
 		MessageView news = open(MessageView.class, tile(exhibition("101"), R.string.exexhibition_infor_ExhiInfor));
 		ListView list = news.findViewById(R.id.pullListView);
-		TestUi.await(() -> rows(list) == 2);
+		TestUi.await(() -> TestUi.rows(list) == 2);
 		assertEquals("展会资讯", text(news, R.id.titleTxt));
 		assertEquals("家居用品博览会今日开幕", title(list, 2));
 		shadowOf(list).performItemClick(2);
@@ -134,7 +134,7 @@ public class NewsTest {
 		TestUi.login();
 		MessageView news = open(MessageView.class, tile(exhibition("101"), R.string.exexhibition_infor_ExhiInfor));
 		ListView list = news.findViewById(R.id.pullListView);
-		TestUi.await(() -> rows(list) == 2);
+		TestUi.await(() -> TestUi.rows(list) == 2);
 		shadowOf(list).performItemClick(1);
 		GalleryPhoto photos = open(GalleryPhoto.class, next(news, GalleryPhoto.class));
 		GridView grid = photos.findViewById(R.id.grid);
@@ -156,13 +156,13 @@ public class NewsTest {
 		Activity exhibitor = open(EPExhibitorsInforView.class, new Intent().putExtra("id", "101").putExtra("id2", "301"));
 		MessageView news = open(MessageView.class, tile(exhibitor, R.string.firm_Message));
 		ListView list = news.findViewById(R.id.pullListView);
-		TestUi.await(() -> rows(list) == 1);
+		TestUi.await(() -> TestUi.rows(list) == 1);
 		assertEquals("木艺家具发布新品餐桌", title(list, 1));
 
 		Activity event = open(EventInforAct.class, new Intent().putExtra("id", "101").putExtra("id2", "201"));
 		news = open(MessageView.class, tile(event, R.string.event_Information));
 		ListView list2 = news.findViewById(R.id.pullListView);
-		TestUi.await(() -> rows(list2) == 1);
+		TestUi.await(() -> TestUi.rows(list2) == 1);
 		assertEquals("家居设计高峰论坛嘉宾公布", title(list2, 1));
 	}
 
@@ -289,10 +289,6 @@ public class NewsTest {
 		Intent it = shadowOf(from).getNextStartedActivity();
 		assertEquals(cls.getName(), it.getComponent().getClassName());
 		return it;
-	}
-
-	private static int rows(ListView list) {
-		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	private static String title(ListView list, int position) {
